@@ -60,11 +60,11 @@ public class BitmapFont {
             g.setColor(16777215);
             switch(this.mode) {
             case 0:
-                g.setFont(BoxingCanvas.smallFont);
+                g.setFont(BoxingCanvas.systemFont);
                 g.drawString(text, adjustedX, y, anchor);
                 break;
             case 1:
-                g.setFont(BoxingCanvas.smallFont);
+                g.setFont(BoxingCanvas.systemFont);
                 g.drawString(text, adjustedX, y, anchor);
             }
 

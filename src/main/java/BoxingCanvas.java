@@ -65,8 +65,8 @@ public class BoxingCanvas extends Canvas implements Runnable
     private int savedRightSoftKey;
     private int transitionTimer;
     public static int language = 1;
-    public Animation upArrow;
-    public Animation downArrow;
+    public AnimatedSprite upArrow;
+    public AnimatedSprite downArrow;
     public static final int[] LOCALE_NAME_IDS = {23, 24, 25, 26, 27};
     private static final int[] LOCALE_RESOURCE_IDS = {1101, 1098, 1102, 1099, 1100};
     public static final int LOCALE_COUNT = LOCALE_RESOURCE_IDS.length;
@@ -89,13 +89,13 @@ public class BoxingCanvas extends Canvas implements Runnable
     private int frameTicks;
     private int lastFrameTicks;
     private int playMode;
-    public GameData resources;
-    public SpriteSet sprites;
+    public ImageLoader resources;
+    public SpriteSheet sprites;
     public int screenOffsetX;
     public int screenOffsetY;
     public boolean[] unlockFlags;
-    private Screen currentScreen;
-    private Screen previousScreen;
+    private GameScreen currentScreen;
+    private GameScreen previousScreen;
     private int[] textOffsets;
     private char[] textChars;
     private byte[] textBytes;
@@ -120,6 +120,12 @@ public class BoxingCanvas extends Canvas implements Runnable
     public int careerRank;
     public int arena;
     public int opponentBoxer;
+    public int playerBoxer;
+    public int roundNumber;
+    public int roundPoints;
+    public int careerPosition;
+    int loadStep;
+    String separator = "";
     public int boxerSkinId;
     public int careerNameLength;
     public char careerChar0;
@@ -227,7 +233,7 @@ public class BoxingCanvas extends Canvas implements Runnable
         wonByTko = 0;
         wonByDecision = 0;
         careerMoney = 0;
-        careerAttrs = new int[GameData.boxerStats[0].length];
+        careerAttrs = new int[ImageLoader.boxerStats[0].length];
         for (int i = 0; i < careerAttrs.length; i++)
         {
             careerAttrs[i] = 0;
@@ -386,7 +392,7 @@ public class BoxingCanvas extends Canvas implements Runnable
 
     private void resetCareer()
     {
-        careerRank = GameData.getBoxerCount() + 1;
+        careerRank = ImageLoader.getBoxerCount() + 1;
         for (int column = 0; column < careerStats[0].length; column++)
         {
             for (int row = 0; row < careerStats.length; row++)
@@ -429,38 +435,38 @@ public class BoxingCanvas extends Canvas implements Runnable
     private void init()
     {
         textBuffer = new char[111][58];
-        resources = new GameData("/");
-        sprites = new SpriteSet();
-        sprites.loadImageData(resources.open(1096));
-        sprites.loadImageIndex(resources.open(1097));
+        resources = new ImageLoader("/");
+        sprites = new SpriteSheet();
+        sprites.readFrameRects(resources.openImageStream(1096));
+        sprites.readGroups(resources.openImageStream(1097));
         reloadSprites();
         System.out.println("22222");
-        spriteInfo1072 = sprites.getFirstValue(1072);
-        spriteInfo1073 = sprites.getFirstValue(1073);
-        spriteInfo1061 = sprites.getFirstValue(1061);
-        spriteInfo1041 = sprites.getFirstValue(1041);
-        spriteInfo1043 = sprites.getFirstValue(1043);
-        spriteInfo1045 = sprites.getFirstValue(1045);
-        spriteInfo1047 = sprites.getFirstValue(1047);
-        spriteInfo1049 = sprites.getFirstValue(1049);
-        spriteInfo1051 = sprites.getFirstValue(1051);
-        spriteInfo1053 = sprites.getFirstValue(1053);
-        spriteInfo1055 = sprites.getFirstValue(1055);
-        spriteInfo1058 = sprites.getFirstValue(1058);
-        spriteInfo1059 = sprites.getFirstValue(1059);
-        spriteExtra1072 = sprites.getSecondValue(1072);
-        titleFont = BitmapFont.create(resources, 1104, 1);
-        mainFont = BitmapFont.create(resources, 1105, 0, true);
+        spriteInfo1072 = sprites.findFirstIndex(1072);
+        spriteInfo1073 = sprites.findFirstIndex(1073);
+        spriteInfo1061 = sprites.findFirstIndex(1061);
+        spriteInfo1041 = sprites.findFirstIndex(1041);
+        spriteInfo1043 = sprites.findFirstIndex(1043);
+        spriteInfo1045 = sprites.findFirstIndex(1045);
+        spriteInfo1047 = sprites.findFirstIndex(1047);
+        spriteInfo1049 = sprites.findFirstIndex(1049);
+        spriteInfo1051 = sprites.findFirstIndex(1051);
+        spriteInfo1053 = sprites.findFirstIndex(1053);
+        spriteInfo1055 = sprites.findFirstIndex(1055);
+        spriteInfo1058 = sprites.findFirstIndex(1058);
+        spriteInfo1059 = sprites.findFirstIndex(1059);
+        spriteExtra1072 = sprites.countOfType(1072);
+        titleFont = BitmapFont.load(resources, 1104, 1);
+        mainFont = BitmapFont.load(resources, 1105, 0, true);
         menuFont = mainFont;
-        BitmapFont outlineFont = BitmapFont.create(resources, 1106, 1);
-        menuFont.setOutline(outlineFont);
-        textFont = BitmapFont.create(resources, 1103, 1);
-        textFont.setOutline(outlineFont);
-        BitmapFont titleOutline = BitmapFont.create(resources, 1108, 1);
-        BitmapFont mainOutline = BitmapFont.create(resources, 1107, 1);
-        mainFont.setOutline(mainOutline);
-        titleFont.setOutline(titleOutline);
-        careerRank = GameData.getBoxerCount() + 1;
+        BitmapFont outlineFont = BitmapFont.load(resources, 1106, 1);
+        menuFont.setFallback(outlineFont);
+        textFont = BitmapFont.load(resources, 1103, 1);
+        textFont.setFallback(outlineFont);
+        BitmapFont titleOutline = BitmapFont.load(resources, 1108, 1);
+        BitmapFont mainOutline = BitmapFont.load(resources, 1107, 1);
+        mainFont.setFallback(mainOutline);
+        titleFont.setFallback(titleOutline);
+        careerRank = ImageLoader.getBoxerCount() + 1;
         loadSettings();
         loadCareer();
         setOptionItems(false);
@@ -480,18 +486,18 @@ public class BoxingCanvas extends Canvas implements Runnable
             setOptionItems(false);
         }
         defaultBoxerName = getText(39);
-        sprites.loadSprite(resources, 113);
-        sprites.loadSprite(resources, 112);
-        sprites.loadSprite(resources, 111);
-        sprites.loadSprite(resources, 110);
-        upArrow = sprites.createAnimation();
+        sprites.loadFrameImages(resources, 113);
+        sprites.loadFrameImages(resources, 112);
+        sprites.loadFrameImages(resources, 111);
+        sprites.loadFrameImages(resources, 110);
+        upArrow = sprites.createCursor();
         upArrow.setAnimation(113, true, true);
-        downArrow = sprites.createAnimation();
+        downArrow = sprites.createCursor();
         downArrow.setAnimation(111, true, true);
         players = new Player[SOUND_FILES.length];
         initPlayers();
-        currentScreen = new MenuScreen(this, sprites);
-        sprites.loadSprite(resources, 134);
+        currentScreen = new GameScreen2(this, sprites);
+        sprites.loadFrameImages(resources, 134);
         currentScreen.init();
         currentScreen.setState(48);
         progressStep = 1;
@@ -515,11 +521,11 @@ public class BoxingCanvas extends Canvas implements Runnable
                 int index = localeIndex(locale);
                 if (index >= 0)
                 {
-                    loadTexts(resources.open(LOCALE_RESOURCE_IDS[index]));
+                    loadTexts(resources.openImageStream(LOCALE_RESOURCE_IDS[index]));
                     language = index;
                     return true;
                 }
-                loadTexts(resources.open(LOCALE_RESOURCE_IDS[1]));
+                loadTexts(resources.openImageStream(LOCALE_RESOURCE_IDS[1]));
                 language = 1;
                 return false;
             }
@@ -529,12 +535,12 @@ public class BoxingCanvas extends Canvas implements Runnable
             int index = localeIndex(locale);
             if (index >= 0)
             {
-                loadTexts(resources.open(LOCALE_RESOURCE_IDS[index]));
+                loadTexts(resources.openImageStream(LOCALE_RESOURCE_IDS[index]));
                 language = index;
                 return true;
             }
         }
-        loadTexts(resources.open(LOCALE_RESOURCE_IDS[1]));
+        loadTexts(resources.openImageStream(LOCALE_RESOURCE_IDS[1]));
         language = -1;
         return false;
     }
@@ -590,7 +596,7 @@ public class BoxingCanvas extends Canvas implements Runnable
         defaultBoxerName = getText(39);
         int leftKey = leftSoftKey;
         int rightKey = rightSoftKey;
-        midlet.refreshCommands();
+        midlet.rebuildCommands();
         setSoftKeys(1024, 8);
         setSoftKeys(leftSoftKey, rightSoftKey);
     }
@@ -674,7 +680,7 @@ public class BoxingCanvas extends Canvas implements Runnable
                 graphics.setColor(0);
                 graphics.fillRect(-32, -50, getWidth(), getHeight());
                 graphics.setColor(255);
-                getFont().drawString(graphics, "\u6309\u5de6\u952e\u7ee7\u7eed", getWidth() / 2 - 60,
+                getFont().drawText(graphics, "\u6309\u5de6\u952e\u7ee7\u7eed", getWidth() / 2 - 60,
                         getHeight() / 2 - 50, 17);
                 return;
             }
@@ -702,7 +708,7 @@ public class BoxingCanvas extends Canvas implements Runnable
                     drawOverlay(graphics);
                 }
                 graphics.setClip(-32, -50, 240, 320);
-                if ((!(currentScreen instanceof MenuScreen) || currentScreen.state != 46 && currentScreen.state != 48
+                if ((!(currentScreen instanceof GameScreen2) || currentScreen.state != 46 && currentScreen.state != 48
                         && currentScreen.state != 49) && canDraw)
                 {
                     try
@@ -754,28 +760,28 @@ public class BoxingCanvas extends Canvas implements Runnable
         }
         int labelY = barY + 1;
         currentScreen.getSubState();
-        if (!(currentScreen instanceof MenuScreen) && pendingAction != 11 && pendingAction != 13 && !demoEndShown)
+        if (!(currentScreen instanceof GameScreen2) && pendingAction != 11 && pendingAction != 13 && !demoEndShown)
         {
-            if (currentScreen instanceof FightScreen)
+            if (currentScreen instanceof RaceScreen)
             {
-                labelY -= sprites.getFrameHeight(134, 0) >> 1;
+                labelY -= sprites.getPartHeight(134, 0) >> 1;
                 sprites.drawFrame(graphics, 134, 0, -32, barY, false, false);
             }
         }
         else
         {
-            int barHeight = sprites.getFrameHeight(134, 0);
+            int barHeight = sprites.getPartHeight(134, 0);
             graphics.setClip(-32, barY - barHeight, 240, barHeight);
             sprites.drawFrame(graphics, 134, 0, -32, barY - barHeight, false, false);
             labelY -= barHeight >> 1;
         }
         if (leftLabel != null)
         {
-            getFont().drawString(graphics, leftLabel, -27, labelY - 10, 6);
+            getFont().drawText(graphics, leftLabel, -27, labelY - 10, 6);
         }
         if (rightLabel != null)
         {
-            getFont().drawString(graphics, rightLabel, 175, labelY - 10, 10);
+            getFont().drawText(graphics, rightLabel, 175, labelY - 10, 10);
         }
         graphics.setClip(-32, -50, 240, 320);
     }
@@ -815,9 +821,9 @@ public class BoxingCanvas extends Canvas implements Runnable
         int rowHeight = 17;
         int headerHeight = 12;
         int border = 3;
-        sprites.getFrameWidth(121, 0);
-        sprites.getFrameWidth(120, 0);
-        sprites.getFrameWidth(122, 0);
+        sprites.getPartWidth(121, 0);
+        sprites.getPartWidth(120, 0);
+        sprites.getPartWidth(122, 0);
         int messageGap = messageId == -1 ? 0 : 10;
         int gap = 10;
         int centreX = 88;
@@ -825,9 +831,9 @@ public class BoxingCanvas extends Canvas implements Runnable
         int messageHeight = 0;
         if (messageId != -1)
         {
-            messageHeight = 10 * (lineCount + 3) + getFont().getHeight();
+            messageHeight = 10 * (lineCount + 3) + getFont().getCellWidth();
         }
-        int height = 38 + messageGap + messageHeight + getFont().getHeight();
+        int height = 38 + messageGap + messageHeight + getFont().getCellWidth();
         if (items == null)
         {
             height -= 34;
@@ -842,7 +848,7 @@ public class BoxingCanvas extends Canvas implements Runnable
         drawFrameBox(graphics, style, left, top, width, height, frameParam);
         if (messageId != -1)
         {
-            drawLines(graphics, getFont(), 17, 88, top + 3 + 12 + 10 + getFont().getHeight(), 33);
+            drawLines(graphics, getFont(), 17, 88, top + 3 + 12 + 10 + getFont().getCellWidth(), 33);
         }
         int longest = 0;
         if (items != null)
@@ -855,17 +861,17 @@ public class BoxingCanvas extends Canvas implements Runnable
                     longest = length;
                 }
             }
-            int itemsWidth = longest * (getFont().charWidth('X') + getFont().getCharSpacing());
+            int itemsWidth = longest * (getFont().charWidth('X') + getFont().getSpacing());
             if (itemsWidth > width - 6 - 20)
             {
                 itemsWidth = width - 6;
             }
-            int itemsY = top + 3 + 12 + 10 + messageHeight + messageGap + getFont().getHeight();
+            int itemsY = top + 3 + 12 + 10 + messageHeight + messageGap + getFont().getCellWidth();
             graphics.setColor(16716800);
-            graphics.drawRect(88 - (itemsWidth >> 1) - 6, itemsY - getFont().getHeight() - 1 + selected * 17 + 2, itemsWidth + 35, 18);
+            graphics.drawRect(88 - (itemsWidth >> 1) - 6, itemsY - getFont().getCellWidth() - 1 + selected * 17 + 2, itemsWidth + 35, 18);
             for (int n = 0; n < items.length; n++)
             {
-                getFont().drawString(graphics, items[n], 68, itemsY + n * 17 - 10, 33);
+                getFont().drawText(graphics, items[n], 68, itemsY + n * 17 - 10, 33);
             }
         }
     }
@@ -883,9 +889,9 @@ public class BoxingCanvas extends Canvas implements Runnable
         int stripeColour3 = 14750981;
         int titleHeight = 15;
         int borderWidth = 3;
-        int leftCapWidth = sprites.getFrameWidth(121, 0);
-        int altLeftCapWidth = sprites.getFrameWidth(120, 0);
-        int rightCapWidth = sprites.getFrameWidth(122, 0);
+        int leftCapWidth = sprites.getPartWidth(121, 0);
+        int altLeftCapWidth = sprites.getPartWidth(120, 0);
+        int rightCapWidth = sprites.getPartWidth(122, 0);
         int fillColour = 16716800;
         graphics.setColor(0);
         graphics.fillRect(x + 3, y + 3 + 15, width - 6, height - 15 - 6);
@@ -930,8 +936,8 @@ public class BoxingCanvas extends Canvas implements Runnable
 
     public void drawBar(Graphics graphics, int x, int y, int length, int type)
     {
-        int frameWidth = sprites.getFrameWidth(100, 0);
-        int frameHeight = type == 0 ? sprites.getFrameHeight(100, 0) : sprites.getFrameHeight(101, 0);
+        int frameWidth = sprites.getPartWidth(100, 0);
+        int frameHeight = type == 0 ? sprites.getPartHeight(100, 0) : sprites.getPartHeight(101, 0);
         int barWidth = length - frameWidth;
         if (barWidth < 0)
         {
@@ -1175,11 +1181,11 @@ public class BoxingCanvas extends Canvas implements Runnable
 
     public void setSoftKeys(int leftSoftKey, int rightSoftKey)
     {
-        if (leftSoftKey != this.leftSoftKey)
+        if (leftSoftKey != this.leftSoftKey && leftCommand != null)
         {
             removeCommand(leftCommand);
         }
-        if (rightSoftKey != this.rightSoftKey)
+        if (rightSoftKey != this.rightSoftKey && rightCommand != null)
         {
             removeCommand(rightCommand);
         }
@@ -1316,7 +1322,7 @@ public class BoxingCanvas extends Canvas implements Runnable
                     reloadSprites();
                     System.gc();
                 }
-                currentScreen = new MenuScreen(this, sprites);
+                currentScreen = new GameScreen2(this, sprites);
                 currentScreen.start(param);
                 if (param == 13)
                 {
@@ -1345,7 +1351,7 @@ public class BoxingCanvas extends Canvas implements Runnable
                     System.gc();
                 }
                 currentScreen = null;
-                currentScreen = new FightScreen(this, sprites);
+                currentScreen = new RaceScreen(this, sprites);
                 currentScreen.start(param);
                 break;
             default:
@@ -1409,7 +1415,7 @@ public class BoxingCanvas extends Canvas implements Runnable
     public void drawText(Graphics graphics, int id, BitmapFont font, int x, int y, int anchor)
     {
         graphics.setFont(systemFont);
-        font.drawStringRaw(graphics, getText(id), x, y, 0);
+        font.drawPlain(graphics, getText(id), x, y, 0);
     }
 
     public void drawLines(Graphics graphics, BitmapFont font, int x, int y, int top, int anchor)
@@ -1418,7 +1424,7 @@ public class BoxingCanvas extends Canvas implements Runnable
         for (int n = 0; n < lines.size(); n++)
         {
             graphics.setColor(255, 255, 255);
-            font.drawStringRaw(graphics, (String) lines.elementAt(n), 28, top + n * 17, 0);
+            font.drawPlain(graphics, (String) lines.elementAt(n), 28, top + n * 17, 0);
         }
     }
 
@@ -1597,9 +1603,9 @@ public class BoxingCanvas extends Canvas implements Runnable
                     out.writeInt(careerStats[row][column]);
                 }
             }
-            out.writeInt(MenuScreen.careerProgress);
-            out.writeInt(FightScreen.roundLength);
-            out.writeInt(FightScreen.difficulty);
+            out.writeInt(GameScreen2.pendingScore);
+            out.writeInt(RaceScreen.startLevel);
+            out.writeInt(RaceScreen.drawPanel);
             out.writeInt(careerWins);
             out.writeInt(careerLosses);
             out.writeInt(wonByKnockout);
@@ -1659,7 +1665,7 @@ public class BoxingCanvas extends Canvas implements Runnable
 
     public boolean loadCareer()
     {
-        int boxerCount = GameData.getBoxerCount();
+        int boxerCount = ImageLoader.getBoxerCount();
         careerRank = boxerCount + 1;
         try
         {
@@ -1679,9 +1685,9 @@ public class BoxingCanvas extends Canvas implements Runnable
                     careerStats[row][column] = in.readInt();
                 }
             }
-            MenuScreen.careerProgress = in.readInt();
-            FightScreen.roundLength = in.readInt();
-            FightScreen.difficulty = in.readInt();
+            GameScreen2.pendingScore = in.readInt();
+            RaceScreen.startLevel = in.readInt();
+            RaceScreen.drawPanel = in.readInt();
             careerWins = in.readInt();
             if (careerWins < 0)
             {
@@ -2036,6 +2042,19 @@ public class BoxingCanvas extends Canvas implements Runnable
         careerTutorial = true;
     }
 
+    public void prepareTransition()
+    {
+    }
+
+    public void setMode(int mode)
+    {
+    }
+
+    public void handleOutOfMemory()
+    {
+        switchScreen(0, isCareerMode() ? 13 : 7);
+    }
+
     public void drawPanel(Graphics graphics, int x, int y, int width, int height, int topInset, int bottomInset)
     {
         graphics.setColor(12682593);
@@ -2056,13 +2075,13 @@ public class BoxingCanvas extends Canvas implements Runnable
         {
             int subState = currentScreen.getSubState();
             int[] blocked = null;
-            if (currentScreen instanceof MenuScreen)
+            if (currentScreen instanceof GameScreen2)
             {
-                blocked = MenuScreen.noPauseStates;
+                blocked = GameScreen2.screenIds;
             }
-            else if (currentScreen instanceof FightScreen)
+            else if (currentScreen instanceof RaceScreen)
             {
-                blocked = FightScreen.noPauseStates;
+                blocked = RaceScreen.enterWaitOverlay;
             }
             if (blocked != null)
             {
@@ -2081,8 +2100,8 @@ public class BoxingCanvas extends Canvas implements Runnable
 
     public void openPauseMenu()
     {
-        sprites.loadSprite(resources, 120);
-        sprites.loadSprite(resources, 122);
+        sprites.loadFrameImages(resources, 120);
+        sprites.loadFrameImages(resources, 122);
         if (!isCareerItemVisible() && menuSelection == 2)
         {
             menuSelection--;
@@ -2276,7 +2295,7 @@ public class BoxingCanvas extends Canvas implements Runnable
         {
             try
             {
-                sprites.getFrameHeight(134, 0);
+                sprites.getPartHeight(134, 0);
                 midlet.getAppProperty("MIDlet-Version");
             }
             catch (Exception e) {}
@@ -2536,7 +2555,7 @@ public class BoxingCanvas extends Canvas implements Runnable
         {
             if (textId == 1)
             {
-                sprites.unloadSprite(18);
+                sprites.releaseFrameImages(18);
                 System.gc();
             }
             switchScreen(textId, nextScreenParam);
@@ -2738,9 +2757,9 @@ public class BoxingCanvas extends Canvas implements Runnable
             }
             else
             {
-                if (pendingAction == 12 && currentScreen instanceof FightScreen)
+                if (pendingAction == 12 && currentScreen instanceof RaceScreen)
                 {
-                    FightScreen.exitMode = 3;
+                    RaceScreen.swapCounter = 3;
                 }
                 showOverlay(1);
             }
@@ -2840,13 +2859,13 @@ public class BoxingCanvas extends Canvas implements Runnable
         {
             clearKeys(4128);
             clearSoftKeys();
-            loadTexts(resources.open(LOCALE_RESOURCE_IDS[levelIndex]));
+            loadTexts(resources.openImageStream(LOCALE_RESOURCE_IDS[levelIndex]));
             language = levelIndex;
             reloadTexts();
             saveSettings();
             if (localeReturnOverlay < 0)
             {
-                if (currentScreen instanceof MenuScreen)
+                if (currentScreen instanceof GameScreen2)
                 {
                     currentScreen.setState(1);
                 }
@@ -2922,7 +2941,7 @@ public class BoxingCanvas extends Canvas implements Runnable
         saveSettings();
         saveCareer();
         textId = 0;
-        if (currentScreen instanceof MenuScreen)
+        if (currentScreen instanceof GameScreen2)
         {
             currentScreen.setState(nextScreenParam);
             overlayActive = false;
@@ -3184,19 +3203,19 @@ public class BoxingCanvas extends Canvas implements Runnable
         playMode = 0;
         saveSettings();
         Random rng = new Random();
-        int player = ((rng.nextInt() >> 1) + 1073741823) % GameData.getBoxerCount();
+        int player = ((rng.nextInt() >> 1) + 1073741823) % ImageLoader.getBoxerCount();
         int opponent;
         do
         {
-            opponent = ((rng.nextInt() >> 1) + 1073741823) % GameData.getBoxerCount();
+            opponent = ((rng.nextInt() >> 1) + 1073741823) % ImageLoader.getBoxerCount();
         }
         while (opponent == player || rng.nextInt() > 536870911);
         int arenaIndex = ((rng.nextInt() >> 1) + 1073741823) % 5;
-        if (!(currentScreen instanceof MenuScreen))
+        if (!(currentScreen instanceof GameScreen2))
         {
             switchScreen(0, -1);
         }
-        ((MenuScreen) currentScreen).setupFight(player, opponent, arenaIndex);
+        ((GameScreen2) currentScreen).setSelection(player, opponent, arenaIndex);
         overlayActive = false;
         demoEndShown = false;
         currentScreen.setState(10);
@@ -3244,7 +3263,7 @@ public class BoxingCanvas extends Canvas implements Runnable
         playMode = 2;
         saveSettings();
         overlayActive = true;
-        sprites.loadSprite(resources, 134);
+        sprites.loadFrameImages(resources, 134);
         prepareText(116, getFont(), 126);
         setSoftKeys(2, 64);
     }
@@ -3258,7 +3277,7 @@ public class BoxingCanvas extends Canvas implements Runnable
 
     private void startTransition()
     {
-        sprites.loadSprite(resources, 134);
+        sprites.loadFrameImages(resources, 134);
         setSoftKeys(-1, -1);
         transitionTimer = 0;
         overlayFlag = true;
@@ -3292,7 +3311,7 @@ public class BoxingCanvas extends Canvas implements Runnable
     private void showLanguageMenu()
     {
         overlayActive = true;
-        sprites.loadSprite(resources, 134);
+        sprites.loadFrameImages(resources, 134);
         setSoftKeys(4, -1);
     }
 
@@ -3363,11 +3382,11 @@ public class BoxingCanvas extends Canvas implements Runnable
 
     public void reloadSprites()
     {
-        sprites.unloadAll();
-        sprites.loadSprite(resources, 134);
-        sprites.loadSprite(resources, 113);
-        sprites.loadSprite(resources, 112);
-        sprites.loadSprite(resources, 111);
-        sprites.loadSprite(resources, 110);
+        sprites.releaseAll();
+        sprites.loadFrameImages(resources, 134);
+        sprites.loadFrameImages(resources, 113);
+        sprites.loadFrameImages(resources, 112);
+        sprites.loadFrameImages(resources, 111);
+        sprites.loadFrameImages(resources, 110);
     }
 }

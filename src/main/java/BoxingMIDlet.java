@@ -11,6 +11,9 @@ public class BoxingMIDlet extends MIDlet implements GameHost {
     public static boolean freeEdition = false;
     public static boolean purchased = false;
     public static boolean licensed;
+    public static boolean promoEnabled = false;
+    public static boolean portalBuild = false;
+    public static boolean carrierBuild = false;
 
     private boolean started = false;
     private BoxingCanvas gameCanvas;
@@ -18,19 +21,19 @@ public class BoxingMIDlet extends MIDlet implements GameHost {
     private Display display;
     public Thread gameThread;
     public static BoxingMIDlet instance;
-    public static Command exitCommand;
-    public static Command buyCommand;
-    public static Command confirmCommand;
+    public static Command noCommand;
+    public static Command okCommand;
+    public static Command selectCommand;
     public static Command backCommand;
-    public static Command payCommand;
+    public static Command yesCommand;
     public static Command cancelCommand;
     public static Command menuCommand;
-    public static Command helpCommand;
-    public static Command orderCommand;
-    public static Command infoCommand;
+    public static Command nextCommand;
+    public static Command skipCommand;
+    public static Command pauseCommand;
     public static Command startCommand;
-    public static Command continueCommand;
-    public static Command purchaseCommand;
+    public static Command clearCommand;
+    public static Command doneCommand;
     //1:正式版免费；2:正式版8折；3:正式版全价
     int licenseCode;
 
@@ -41,19 +44,19 @@ public class BoxingMIDlet extends MIDlet implements GameHost {
         display = Display.getDisplay(this);
         gameCanvas = new BoxingCanvas(this);
         gameThread = new Thread(gameCanvas);
-        exitCommand    = new Command(gameCanvas.getText(80), Command.EXIT,   20);
-        buyCommand     = new Command(gameCanvas.getText(81), Command.OK,     20);
-        confirmCommand = new Command(gameCanvas.getText(82), Command.OK,     20);
+        noCommand      = new Command(gameCanvas.getText(80), Command.EXIT,   20);
+        okCommand      = new Command(gameCanvas.getText(81), Command.OK,     20);
+        selectCommand  = new Command(gameCanvas.getText(82), Command.OK,     20);
         backCommand    = new Command(gameCanvas.getText(83), Command.BACK,   20);
-        payCommand     = new Command(gameCanvas.getText(84), Command.OK,     20);
+        yesCommand     = new Command(gameCanvas.getText(84), Command.OK,     20);
         cancelCommand  = new Command(gameCanvas.getText(85), Command.BACK,   20);
         menuCommand    = new Command(gameCanvas.getText(86), Command.SCREEN, 20);
-        helpCommand    = new Command(gameCanvas.getText(87), Command.SCREEN, 20);
-        orderCommand   = new Command(gameCanvas.getText(88), Command.OK,     20);
-        infoCommand    = new Command(gameCanvas.getText(89), Command.SCREEN, 20);
+        nextCommand    = new Command(gameCanvas.getText(87), Command.SCREEN, 20);
+        skipCommand    = new Command(gameCanvas.getText(88), Command.OK,     20);
+        pauseCommand   = new Command(gameCanvas.getText(89), Command.SCREEN, 20);
         startCommand   = new Command(gameCanvas.getText(90), Command.OK,     20);
-        continueCommand= new Command(gameCanvas.getText(91), Command.OK,     20);
-        purchaseCommand= new Command("\u8d2d\u4e70",         Command.OK,     20);
+        clearCommand   = new Command(gameCanvas.getText(91), Command.OK,     20);
+        doneCommand    = new Command("\u8d2d\u4e70",         Command.OK,     20);
         loadLicense("/ns");
         licensed = (licenseCode != 4);
     }
@@ -67,7 +70,7 @@ public class BoxingMIDlet extends MIDlet implements GameHost {
                 started = true;
             }
             if (gameCanvas.isPaused()) {
-                gameCanvas.forceUnpause();
+                gameCanvas.resume();
             }
             if (!gameThread.isAlive()) {
                 gameThread = new Thread(gameCanvas);
@@ -79,7 +82,7 @@ public class BoxingMIDlet extends MIDlet implements GameHost {
 
     public void pauseApp() {
         if (gameCanvas != null) {
-            gameCanvas.wakeCurrentScreen();
+            gameCanvas.pause();
         }
     }
 
@@ -92,19 +95,19 @@ public class BoxingMIDlet extends MIDlet implements GameHost {
     }
 
     public void rebuildCommands() {
-        exitCommand    = new Command(gameCanvas.getText(80), Command.EXIT,   20);
-        buyCommand     = new Command(gameCanvas.getText(81), Command.OK,     20);
-        confirmCommand = new Command(gameCanvas.getText(82), Command.OK,     20);
+        noCommand      = new Command(gameCanvas.getText(80), Command.EXIT,   20);
+        okCommand      = new Command(gameCanvas.getText(81), Command.OK,     20);
+        selectCommand  = new Command(gameCanvas.getText(82), Command.OK,     20);
         backCommand    = new Command(gameCanvas.getText(83), Command.BACK,   20);
-        payCommand     = new Command(gameCanvas.getText(84), Command.OK,     20);
+        yesCommand     = new Command(gameCanvas.getText(84), Command.OK,     20);
         cancelCommand  = new Command(gameCanvas.getText(85), Command.BACK,   20);
         menuCommand    = new Command(gameCanvas.getText(86), Command.SCREEN, 20);
-        helpCommand    = new Command(gameCanvas.getText(87), Command.SCREEN, 20);
-        orderCommand   = new Command(gameCanvas.getText(88), Command.OK,     20);
-        infoCommand    = new Command(gameCanvas.getText(89), Command.SCREEN, 20);
+        nextCommand    = new Command(gameCanvas.getText(87), Command.SCREEN, 20);
+        skipCommand    = new Command(gameCanvas.getText(88), Command.OK,     20);
+        pauseCommand   = new Command(gameCanvas.getText(89), Command.SCREEN, 20);
         startCommand   = new Command(gameCanvas.getText(90), Command.OK,     20);
-        continueCommand= new Command(gameCanvas.getText(91), Command.OK,     20);
-        purchaseCommand= new Command(gameCanvas.getText(91), Command.OK,     20);
+        clearCommand   = new Command(gameCanvas.getText(91), Command.OK,     20);
+        doneCommand    = new Command(gameCanvas.getText(91), Command.OK,     20);
     }
 
     public void loadLicense(String resource) {
@@ -180,5 +183,8 @@ public class BoxingMIDlet extends MIDlet implements GameHost {
     }
 
     public void hook() {
+    }
+
+    public void showPromo() {
     }
 }

@@ -153,7 +153,7 @@ public final class GameScreen2 extends GameScreen implements Runnable
     private int paletteA[];
     private int paletteB[];
 
-    public GameScreen2(GameHost canvas, SpriteSheet sprites)
+    public GameScreen2(BoxingCanvas canvas, SpriteSheet sprites)
     {
         super(canvas);
         System.gc();
@@ -177,8 +177,8 @@ public final class GameScreen2 extends GameScreen implements Runnable
         selectTimer = 0;
         nameBuffer = new char[11];
         nameLength = 0;
-        points = new int[BoxerData.boxerStats[0].length];
-        startPoints = new int[BoxerData.boxerStats[0].length];
+        points = new int[ImageLoader.boxerStats[0].length];
+        startPoints = new int[ImageLoader.boxerStats[0].length];
         alphabet = new char[27];
         for(int i = 0; i < 26; i++)
         {
@@ -196,12 +196,12 @@ public final class GameScreen2 extends GameScreen implements Runnable
         {
             System.gc();
             loadProgress = 1;
-            sprites.loadFrames(canvas.sprites, 90);
-            sprites.loadFrames(canvas.sprites, 89);
-            sprites.loadFrames(canvas.sprites, 92);
-            sprites.loadFrames(canvas.sprites, 91);
-            sprites.loadFrames(canvas.sprites, 100);
-            sprites.loadFrames(canvas.sprites, 88);
+            sprites.loadFrameImages(canvas.resources, 90);
+            sprites.loadFrameImages(canvas.resources, 89);
+            sprites.loadFrameImages(canvas.resources, 92);
+            sprites.loadFrameImages(canvas.resources, 91);
+            sprites.loadFrameImages(canvas.resources, 100);
+            sprites.loadFrameImages(canvas.resources, 88);
             loadProgress = 20;
             if(canvas.isPaused())
                 return;
@@ -251,7 +251,7 @@ public final class GameScreen2 extends GameScreen implements Runnable
             canvas.loadStep = 0;
             portraitLoaded = false;
             frameStartMs = System.currentTimeMillis();
-            screenId = -1;
+            state = -1;
             loadProgress = 100;
             loaded = true;
             System.gc();
@@ -263,43 +263,43 @@ public final class GameScreen2 extends GameScreen implements Runnable
 
     public void updateCareerEntry()
     {
-        if(canvas.careerMode)
+        if(canvas.careerFresh)
         {
             int entryId = 122;
-            if(canvas.careerActive)
+            if(canvas.careerFinished)
                 entryId = 118;
-            if(!canvas.careerDone)
+            if(!canvas.careerCreated)
                 entryId = 123;
             if(entryId == 118)
             {
                 updateRoundBounds();
                 loadRoundList();
                 for(int i = 0; i < roundList.length; i++)
-                    if(roundList[i] == canvas.careerIndex)
+                    if(roundList[i] == canvas.opponentBoxer)
                         roundIndex = i;
                 applySelection();
             }
-            if(canvas.careerMode)
+            if(canvas.careerFresh)
                 careerCount = canvas.careerPosition;
             menuSlots[0] = entryId;
         }
     }
 
-    public void exitIfIdle()
+    public void pause()
     {
         if(loaded)
         {
             boolean isIdle = true;
             for(int i = 0; isIdle && i < screenIds.length; i++)
-                if(screenId == screenIds[i])
+                if(state == screenIds[i])
                     isIdle = false;
 
             if(isIdle)
-                canvas.openMenu();
+                canvas.openPauseMenu();
         }
     }
 
-    public void resetFrameTimer()
+    public void resume()
     {
         needsRedraw = true;
         frameStartMs = System.currentTimeMillis();
@@ -324,14 +324,14 @@ public final class GameScreen2 extends GameScreen implements Runnable
         sprites.releaseFrameImages(92);
         sprites.releaseFrameImages(89);
         sprites.releaseFrameImages(90);
-        canvas.releaseScreenImages();
+        canvas.reloadSprites();
         canvas.setMode(1);
         System.gc();
     }
 
-    public void paintScreen(Graphics g)
+    public void paint(Graphics g)
     {
-        switch(screenId)
+        switch(state)
         {
         default:
             break;
@@ -439,7 +439,7 @@ public final class GameScreen2 extends GameScreen implements Runnable
             int centerX = 176 >> 1;
             int bottomY = 220 - sprites.getPartHeight(134, 0) - 4;
             drawBackdrop(g);
-            canvas.drawSprite(g, 153, canvas.getSmallMenu(), centerX, 0, 17);
+            canvas.drawText(g, 153, canvas.getSmallFont(), centerX, 0, 17);
             g.setColor(15765006);
             g.drawRect(8, 15, 167, 17);
             g.drawRect(0, 155, 167, 17);
@@ -447,9 +447,9 @@ public final class GameScreen2 extends GameScreen implements Runnable
             g.fillRect(8, 16, 168, 16);
             g.setColor(12127744);
             g.fillRect(0, 156, 168, 16);
-            String leftName = canvas.isModeOne() ? canvas.selectedName : BoxerData.boxerNames[leftSelect][1];
-            String rightName = canvas.isModeOne() ? BoxerData.boxerNames[roundList[roundIndex]][1] : BoxerData.boxerNames[rightSelect][1];
-            if(!canvas.isModeOne())
+            String leftName = canvas.isCareerMode() ? canvas.careerName : ImageLoader.boxerNames[leftSelect][1];
+            String rightName = canvas.isCareerMode() ? ImageLoader.boxerNames[roundList[roundIndex]][1] : ImageLoader.boxerNames[rightSelect][1];
+            if(!canvas.isCareerMode())
             {
                 sprites.drawFrame(g, trackIds[leftSelect], 0, 9, 33, false, false);
                 sprites.drawFrame(g, trackIds[rightSelect], 0, 167 - sprites.getPartWidth(trackIds[rightSelect], 0), 155 - sprites.getPartHeight(trackIds[rightSelect], 0), false, true);
@@ -482,7 +482,7 @@ public final class GameScreen2 extends GameScreen implements Runnable
             int clip[] = {
                 g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight()
             };
-            BitmapFont font = canvas.getSmallMenu();
+            BitmapFont font = canvas.getSmallFont();
             drawBackdrop(g);
             // portrait frames and the dark area under the stats
             g.setColor(0);
@@ -492,7 +492,7 @@ public final class GameScreen2 extends GameScreen implements Runnable
             g.fillRect(93, 138, 75, 100);
             if(!leftDirty)
             {
-                sprites.loadFrames(canvas.sprites, trackIds[leftSelect]);
+                sprites.loadFrameImages(canvas.resources, trackIds[leftSelect]);
                 leftDirty = true;
             }
             try
@@ -507,7 +507,7 @@ public final class GameScreen2 extends GameScreen implements Runnable
             }
             if(!rightDirty)
             {
-                sprites.loadFrames(canvas.sprites, trackIds[rightSelect]);
+                sprites.loadFrameImages(canvas.resources, trackIds[rightSelect]);
                 rightDirty = true;
             }
             try
@@ -527,21 +527,21 @@ public final class GameScreen2 extends GameScreen implements Runnable
             g.setColor(10420226);
             g.fillRect(6, 119, 73, 26);
             g.fillRect(94, 119, 73, 26);
-            String leftNames[] = BoxerData.boxerNames[leftSelect];
+            String leftNames[] = ImageLoader.boxerNames[leftSelect];
             font.drawText(g, leftNames[0], 11, 120, 20);
             font.drawText(g, leftNames[1], 11, 120, 20);
-            String rightNames[] = BoxerData.boxerNames[rightSelect];
+            String rightNames[] = ImageLoader.boxerNames[rightSelect];
             font.drawText(g, rightNames[0], 99, 120, 20);
             font.drawText(g, rightNames[1], 99, 120, 20);
             textBuf.setLength(0);
             for(int i = 0; i < 2; i++)
             {
-                int stats[] = BoxerData.boxerStats[i == 0 ? leftSelect : rightSelect];
+                int stats[] = ImageLoader.boxerStats[i == 0 ? leftSelect : rightSelect];
                 int labelX = i == 0 ? 11 : 99;
                 int valueX = i == 0 ? 78 : 166;
-                for(int j = 0; j < GameHost.statLabelIds.length; j++)
+                for(int j = 0; j < BoxingCanvas.LOCALE_NAME_IDS.length; j++)
                 {
-                    canvas.drawSprite(g, GameHost.statLabelIds[j], font, labelX - 5, 140 + j * 17 + 7, 20);
+                    canvas.drawText(g, BoxingCanvas.LOCALE_NAME_IDS[j], font, labelX - 5, 140 + j * 17 + 7, 20);
                     switch(j)
                     {
                     case 0: // '\0'
@@ -573,13 +573,13 @@ public final class GameScreen2 extends GameScreen implements Runnable
             int hintId = 131;
             int activeX = 7;
             int otherX = 95;
-            if(screenId == 8)
+            if(state == 8)
             {
                 activeX = 95;
                 otherX = 7;
                 hintId = 132;
             }
-            canvas.drawSprite(g, hintId, canvas.menuThree, 12, -2, 20);
+            canvas.drawText(g, hintId, canvas.titleFont, 12, -2, 20);
             drawFrame(g, activeX - 4, 24, 79, 94);
             drawFrame(g, activeX - 4, 116, 79, 124);
             g.setColor(5851144);
@@ -591,7 +591,7 @@ public final class GameScreen2 extends GameScreen implements Runnable
         int leftArrowX = -3;
         int rightArrowX = 82;
         int arrowY = 154;
-        if(screenId == 8)
+        if(state == 8)
         {
             leftArrowX = 85;
             rightArrowX = 170;
@@ -610,16 +610,16 @@ public final class GameScreen2 extends GameScreen implements Runnable
             int panelW = 150;
             int panelH = 134;
             drawBackdrop(g);
-            canvas.drawSprite(g, 133, canvas.menuThree, 176 >> 1, 17, 17);
+            canvas.drawText(g, 133, canvas.titleFont, 176 >> 1, 17, 17);
             if(!nameDirty)
             {
-                sprites.loadFrames(canvas.sprites, arenaImageIds[centerSelect]);
+                sprites.loadFrameImages(canvas.resources, arenaImageIds[centerSelect]);
                 nameDirty = true;
             }
             sprites.drawFrame(g, arenaImageIds[centerSelect], 0, 28, 43, false, false);
             g.setColor(0);
             g.drawRect(28, 43, 119, 99);
-            canvas.drawSprite(g, arenaNameIds[centerSelect], canvas.menuThree, (176 >> 1) - 40, 149, 17);
+            canvas.drawText(g, arenaNameIds[centerSelect], canvas.titleFont, (176 >> 1) - 40, 149, 17);
             drawFrame(g, panelX, panelY, panelW, panelH);
         }
         int leftArrowX = 19;
@@ -637,7 +637,7 @@ public final class GameScreen2 extends GameScreen implements Runnable
         int rowStep = sprites.getPartHeight(100, 0);
         needsRedraw = false;
         drawBackdrop(g);
-        canvas.drawSprite(g, 129, canvas.menuThree, 16, 17, 20);
+        canvas.drawText(g, 129, canvas.titleFont, 16, 17, 20);
         int clip[] = {
             g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight()
         };
@@ -663,27 +663,27 @@ public final class GameScreen2 extends GameScreen implements Runnable
         String txt = canvas.getText(64);
         textBuf.append(txt).append(canvas.separator).append("");
         textBuf.setLength(0);
-        canvas.drawSprite(g, leagueLabelId, canvas.getSmallMenu(), textX, 122, 20);
-        canvas.getSmallMenu().drawText(g, (new StringBuffer()).append(canvas.getText(43)).append(" ").append(canvas.careerRank - roundBase).toString(), textX, 119, 20);
-        canvas.drawBar(g, 16, 165, 153, 23, 4, 4);
-        canvas.menuThree.drawText(g, canvas.selectedName, 72, 171, 17);
+        canvas.drawText(g, leagueLabelId, canvas.getSmallFont(), textX, 122, 20);
+        canvas.getSmallFont().drawText(g, (new StringBuffer()).append(canvas.getText(43)).append(" ").append(canvas.careerRank - roundBase).toString(), textX, 119, 20);
+        canvas.drawPanel(g, 16, 165, 153, 23, 4, 4);
+        canvas.titleFont.drawText(g, canvas.careerName, 72, 171, 17);
         int cursorY = topY + selectedIndex * rowStep + 3 - 15;
-        canvas.drawGlyph(g, 94, cursorY, 176 - 92 + 50, 0);
+        canvas.drawBar(g, 94, cursorY, 176 - 92 + 50, 0);
         for(int i = 0; i < menuSlots.length; i++)
             if(menuSlots[i] >= 0)
-                canvas.drawSprite(g, menuSlots[i], canvas.getSmallMenu(), textX, topY + rowStep * i + rowHalf - 20, 6);
+                canvas.drawText(g, menuSlots[i], canvas.getSmallFont(), textX, topY + rowStep * i + rowHalf - 20, 6);
 
-        if(screenId == 20)
-            canvas.drawHint(g, '\001', 160, 120, (int[])null, 0, hintY);
+        if(state == 20)
+            canvas.drawMenu(g, '\001', 160, 120, (int[])null, 0, hintY);
     }
 
     private void paintTrainingMenu(Graphics g)
     {
-        int pointsY = 49 + (9 + canvas.getSmallMenu().getCellWidth() >> 1);
+        int pointsY = 49 + (9 + canvas.getSmallFont().getCellWidth() >> 1);
         needsRedraw = false;
         drawBackdrop(g);
         int titleId = -1;
-        switch(screenId)
+        switch(state)
         {
         case 16: // '\020'
         case 17: // '\021'
@@ -695,7 +695,7 @@ public final class GameScreen2 extends GameScreen implements Runnable
             titleId = 130;
             break;
         }
-        canvas.drawSprite(g, titleId, canvas.menuThree, 16, 0, 20);
+        canvas.drawText(g, titleId, canvas.titleFont, 16, 0, 20);
         int clip[] = {
             g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight()
         };
@@ -707,7 +707,7 @@ public final class GameScreen2 extends GameScreen implements Runnable
         g.drawRect(-2, 46, 64, 94);
         g.setClip(-32, -50, 240, 320);
         int rowTop;
-        if(screenId != 16 && screenId != 17 && screenId != 44)
+        if(state != 16 && state != 17 && state != 44)
         {
             rowTop = 59;
         } else
@@ -716,20 +716,20 @@ public final class GameScreen2 extends GameScreen implements Runnable
             g.setColor(0);
             g.drawLine(68, 68, 157, 68);
             g.setColor(14053381);
-            canvas.drawSprite(g, 40, canvas.getSmallMenu(), 70, 28, 20);
-            canvas.drawSprite(g, 41, canvas.getSmallMenu(), 110, 28, 20);
+            canvas.drawText(g, 40, canvas.getSmallFont(), 70, 28, 20);
+            canvas.drawText(g, 41, canvas.getSmallFont(), 110, 28, 20);
             textBuf.setLength(0);
             textBuf.append(pendingScore);
-            canvas.getSmallMenu().drawText(g, textBuf.toString(), 150, pointsY - 10, 10);
+            canvas.getSmallFont().drawText(g, textBuf.toString(), 150, pointsY - 10, 10);
             textBuf.setLength(0);
-            canvas.drawGlyph(g, 67, 72 + statIndex * 17 + 10, 110, 0);
+            canvas.drawBar(g, 67, 72 + statIndex * 17 + 10, 110, 0);
             rowTop = 72;
         }
         int shownPoints[] = {
             points[0] * 410 >> 12, points[1] * 410 >> 12, points[2], points[3], points[4]
         };
         int currentStats[] = {
-            canvas.boxerStats[0] * 410 >> 12, canvas.boxerStats[1] * 410 >> 12, canvas.boxerStats[2], canvas.boxerStats[3], canvas.boxerStats[4]
+            canvas.careerAttrs[0] * 410 >> 12, canvas.careerAttrs[1] * 410 >> 12, canvas.careerAttrs[2], canvas.careerAttrs[3], canvas.careerAttrs[4]
         };
         int leftArrowX = 135;
         int animOffset = -(sprites.getPartHeight(90, 0) >> 1);
@@ -737,23 +737,23 @@ public final class GameScreen2 extends GameScreen implements Runnable
         {
             int rowY = rowTop + i * 17 + 8;
             g.setColor(0xffffff);
-            canvas.drawSprite(g, lapNames[i], canvas.getSmallMenu(), 70, rowY, 6);
+            canvas.drawText(g, lapNames[i], canvas.getSmallFont(), 70, rowY, 6);
             textBuf.setLength(0);
-            if(screenId != 16 && screenId != 17 && screenId != 44)
+            if(state != 16 && state != 17 && state != 44)
                 textBuf.append(currentStats[i]).append(canvas.getText(62));
             else
                 textBuf.append(shownPoints[i]).append(canvas.getText(62));
-            canvas.getSmallMenu().drawText(g, textBuf.toString(), 146, rowY, 10);
+            canvas.getSmallFont().drawText(g, textBuf.toString(), 146, rowY, 10);
             textBuf.setLength(0);
-            if(screenId == 16 || screenId == 17 || screenId == 44)
+            if(state == 16 || state == 17 || state == 44)
             {
                 animList[2 * i].draw(g, leftArrowX, rowY + animOffset + 5);
                 animList[2 * i + 1].draw(g, 176, rowY + animOffset + 5);
             }
         }
 
-        if(screenId == 17)
-            canvas.drawHint(g, '\001', 160, 22, (int[])null, 0, 42);
+        if(state == 17)
+            canvas.drawMenu(g, '\001', 160, 22, (int[])null, 0, 42);
     }
 
     public void drawFrame(Graphics g, int x, int y, int w, int h)
@@ -771,9 +771,9 @@ public final class GameScreen2 extends GameScreen implements Runnable
             needsRedraw = false;
             drawBackdrop(g);
             g.setColor(0xffffff);
-            canvas.drawSprite(g, 59, canvas.getSmallMenu(), 100, 15, 17);
-            canvas.drawSprite(g, 60, canvas.getSmallMenu(), 125, 15, 17);
-            canvas.drawSprite(g, 61, canvas.getSmallMenu(), 159, 15, 24);
+            canvas.drawText(g, 59, canvas.getSmallFont(), 100, 15, 17);
+            canvas.drawText(g, 60, canvas.getSmallFont(), 125, 15, 17);
+            canvas.drawText(g, 61, canvas.getSmallFont(), 159, 15, 24);
             textBuf.setLength(0);
             int pad = 14;
             int startY = 32;
@@ -782,39 +782,39 @@ public final class GameScreen2 extends GameScreen implements Runnable
             {
                 g.setColor(0xffffff);
                 int y = startY + i * step;
-                canvas.drawSprite(g, menuIds[i], canvas.getOpponentMenu(), pad, y, 20);
+                canvas.drawText(g, menuIds[i], canvas.getFont(), pad, y, 20);
                 textBuf.setLength(0);
                 textBuf.append(statValue(i, 0));
-                canvas.getOpponentMenu().drawText(g, textBuf.toString(), 100, y, 17);
+                canvas.getFont().drawText(g, textBuf.toString(), 100, y, 17);
                 textBuf.setLength(0);
                 textBuf.append(statValue(i, 1));
-                canvas.getOpponentMenu().drawText(g, textBuf.toString(), 125, y, 17);
+                canvas.getFont().drawText(g, textBuf.toString(), 125, y, 17);
                 textBuf.setLength(0);
                 textBuf.append(statValue(i, 4)).append(canvas.getText(62));
-                canvas.getOpponentMenu().drawText(g, textBuf.toString(), 159, y, 24);
+                canvas.getFont().drawText(g, textBuf.toString(), 159, y, 24);
             }
 
             g.setColor(12682593);
             g.fillRect(9, 134, 162, 2);
             g.setColor(0xffffff);
             int listY = 144;
-            canvas.drawSprite(g, 92, canvas.getOpponentMenu(), pad, listY + 4, 20);
+            canvas.drawText(g, 92, canvas.getFont(), pad, listY + 4, 20);
             textBuf.setLength(0);
-            textBuf.append(canvas.matchesPlayed);
-            canvas.getOpponentMenu().drawText(g, textBuf.toString(), 157, listY + 4, 24);
+            textBuf.append(canvas.wonByKnockout);
+            canvas.getFont().drawText(g, textBuf.toString(), 157, listY + 4, 24);
             listY += step;
-            canvas.drawSprite(g, 93, canvas.getOpponentMenu(), pad, listY, 20);
+            canvas.drawText(g, 93, canvas.getFont(), pad, listY, 20);
             textBuf.setLength(0);
-            textBuf.append(canvas.matchesWon);
-            canvas.getOpponentMenu().drawText(g, textBuf.toString(), 157, listY, 24);
+            textBuf.append(canvas.wonByDecision);
+            canvas.getFont().drawText(g, textBuf.toString(), 157, listY, 24);
             listY += step;
             int summaryY = 209;
             textBuf.setLength(0);
-            textBuf.append(canvas.getText(69)).append(canvas.highScore);
-            canvas.menuThree.drawText(g, textBuf.toString(), pad, summaryY, 20);
+            textBuf.append(canvas.getText(69)).append(canvas.careerWins);
+            canvas.titleFont.drawText(g, textBuf.toString(), pad, summaryY, 20);
             textBuf.setLength(0);
-            textBuf.append(canvas.getText(70)).append(canvas.totalScore);
-            canvas.menuThree.drawText(g, textBuf.toString(), 127, summaryY, 24);
+            textBuf.append(canvas.getText(70)).append(canvas.careerLosses);
+            canvas.titleFont.drawText(g, textBuf.toString(), 127, summaryY, 24);
             textBuf.setLength(0);
         }
     }
@@ -824,10 +824,10 @@ public final class GameScreen2 extends GameScreen implements Runnable
         if(needsRedraw)
         {
             needsRedraw = false;
-            BitmapFont font = canvas.getSmallMenu();
+            BitmapFont font = canvas.getSmallFont();
             drawBackdrop(g);
-            canvas.drawSprite(g, 122, canvas.menuThree, 16, 17, 20);
-            canvas.drawGlyph(g, 13, 108, 102, 0);
+            canvas.drawText(g, 122, canvas.titleFont, 16, 17, 20);
+            canvas.drawBar(g, 13, 108, 102, 0);
             int idX = 39;
             int idY = 112;
             textBuf.setLength(0);
@@ -841,20 +841,20 @@ public final class GameScreen2 extends GameScreen implements Runnable
                 if(roundList[roundIndex] > 9)
                     loadOpponentPortrait(false);
                 else
-                    sprites.loadFrames(canvas.sprites, trackIds[roundList[roundIndex]]);
+                    sprites.loadFrameImages(canvas.resources, trackIds[roundList[roundIndex]]);
                 leftDirty = true;
             }
             try
             {
                 if(canvas.careerRank - roundBase == 2 && roundList[roundIndex] == roundBase)
                 {
-                    canvas.menuTwo.drawText(g, canvas.getText(44), 46, 94, 17);
+                    canvas.mainFont.drawText(g, canvas.getText(44), 46, 94, 17);
                 } else
                 {
                     String sep = " ";
-                    if(GameHost.localeIndex == 2)
+                    if(BoxingCanvas.language == 2)
                         sep = "";
-                    canvas.menuTwo.drawText(g, (new StringBuffer()).append(canvas.getText(43)).append(sep).append(roundList[roundIndex] - roundBase + 1).toString(), 46, 94, 17);
+                    canvas.mainFont.drawText(g, (new StringBuffer()).append(canvas.getText(43)).append(sep).append(roundList[roundIndex] - roundBase + 1).toString(), 46, 94, 17);
                 }
                 g.setClip(17, 38, 59, 54);
                 sprites.drawFrame(g, trackIds[roundList[roundIndex]], 0, 11, 37, false, false);
@@ -866,11 +866,11 @@ public final class GameScreen2 extends GameScreen implements Runnable
             }
             g.setClip(-32, -50, 240, 320);
             int opponentId = roundList[roundIndex];
-            int stats[] = new int[BoxerData.boxerStats[0].length];
-            System.arraycopy(BoxerData.boxerStats[opponentId], 0, stats, 0, stats.length);
+            int stats[] = new int[ImageLoader.boxerStats[0].length];
+            System.arraycopy(ImageLoader.boxerStats[opponentId], 0, stats, 0, stats.length);
             stats[1] = stats[1] * 410 >> 12;
             stats[0] = stats[0] * 410 >> 12;
-            if(canvas.careerType == 2 || canvas.careerType == 3)
+            if(canvas.careerDivision == 2 || canvas.careerDivision == 3)
             {
                 for(int i = stats.length - 1; i >= 0; i--)
                 {
@@ -879,8 +879,8 @@ public final class GameScreen2 extends GameScreen implements Runnable
                         stats[i] = 100;
                 }
             }
-            canvas.menuThree.drawText(g, BoxerData.boxerNames[opponentId][0], 92, 36, 20);
-            canvas.menuThree.drawText(g, BoxerData.boxerNames[opponentId][1], 92, 53, 20);
+            canvas.titleFont.drawText(g, ImageLoader.boxerNames[opponentId][0], 92, 36, 20);
+            canvas.titleFont.drawText(g, ImageLoader.boxerNames[opponentId][1], 92, 53, 20);
             int listY = 68;
             String lines[] = new String[5];
             textBuf.setLength(0);
@@ -896,7 +896,7 @@ public final class GameScreen2 extends GameScreen implements Runnable
             for(int i = 0; i < lines.length; i++)
             {
                 int y = listY + i * 17;
-                canvas.drawSprite(g, lapNames[i], font, 108, y, 20);
+                canvas.drawText(g, lapNames[i], font, 108, y, 20);
                 font.drawText(g, lines[i], 160, y, 24);
             }
 
@@ -908,13 +908,13 @@ public final class GameScreen2 extends GameScreen implements Runnable
             font.drawText(g, textBuf.toString(), 10, infoY + 40, 20);
             infoY += 17;
             textBuf.setLength(0);
-            textBuf.append(canvas.getText(55)).append(canvas.getOpponentIndex());
+            textBuf.append(canvas.getText(55)).append(canvas.getRoundLimit());
             font.drawText(g, textBuf.toString(), 10, infoY + 40, 20);
             infoY += 17;
             textBuf.setLength(0);
             String txt = canvas.getText(56);
             String suffix = "";
-            if(GameHost.localeIndex == 2)
+            if(BoxingCanvas.language == 2)
             {
                 suffix = txt.substring(txt.length() - 1);
                 txt = txt.substring(0, txt.length() - 1);
@@ -934,11 +934,11 @@ public final class GameScreen2 extends GameScreen implements Runnable
         if(needsRedraw)
         {
             needsRedraw = false;
-            BitmapFont smallFont = canvas.getSmallMenu();
-            BitmapFont font = canvas.getOpponentMenu();
+            BitmapFont smallFont = canvas.getSmallFont();
+            BitmapFont font = canvas.getFont();
             drawBackdrop(g);
-            canvas.drawSprite(g, 45, canvas.menuThree, 6, 7, 20);
-            canvas.drawSprite(g, leagueTitleId, smallFont, 6, 21, 20);
+            canvas.drawText(g, 45, canvas.titleFont, 6, 7, 20);
+            canvas.drawText(g, leagueTitleId, smallFont, 6, 21, 20);
             int maxRows = 24;
             int rank = canvas.careerRank;
             int tableH = 180;
@@ -964,12 +964,12 @@ public final class GameScreen2 extends GameScreen implements Runnable
             String names[] = new String[roundCount + 1];
             for(int i = 0; i < names.length; i++)
                 if(i + 1 < rank - roundBase)
-                    names[i] = BoxerData.boxerNames[i + roundBase][1];
+                    names[i] = ImageLoader.boxerNames[i + roundBase][1];
                 else
                 if(i + 1 == rank - roundBase)
-                    names[i] = canvas.selectedName;
+                    names[i] = canvas.careerName;
                 else
-                    names[i] = BoxerData.boxerNames[(i - 1) + roundBase][1];
+                    names[i] = ImageLoader.boxerNames[(i - 1) + roundBase][1];
 
             int xPos = numberColX;
             int rowY = firstRowY;
@@ -989,7 +989,7 @@ public final class GameScreen2 extends GameScreen implements Runnable
         }
     }
 
-    public void setScreen(int screen)
+    public void setState(int screen)
     {
         System.gc();
         needsRedraw = true;
@@ -1021,12 +1021,12 @@ public final class GameScreen2 extends GameScreen implements Runnable
             return;
 
         case 13: // '\r'
-            if(!canvas.careerMode)
+            if(!canvas.careerFresh)
             {
-                if(screenId == 16)
-                    canvas.openMenu();
+                if(state == 16)
+                    canvas.openPauseMenu();
                 else
-                    setScreen(16);
+                    setState(16);
                 return;
             }
             loadMenuImages();
@@ -1101,45 +1101,45 @@ public final class GameScreen2 extends GameScreen implements Runnable
             }
             break;
         }
-        screenId = screen;
-        stateTimer = 0L;
+        state = screen;
+        stateTime = 0L;
         needsRedraw = true;
-        canvas.refreshSoftKeys();
-        canvas.clearKeyState();
+        canvas.clearAllKeys();
+        canvas.clearSoftKeys();
         System.gc();
     }
 
     private void loadMenuImages()
     {
-        sprites.loadFrames(canvas.sprites, 18);
-        sprites.loadFrames(canvas.sprites, 51);
+        sprites.loadFrameImages(canvas.resources, 18);
+        sprites.loadFrameImages(canvas.resources, 51);
         loadPlayerPortrait();
     }
 
     private void loadSplashImages()
     {
-        sprites.loadFrames(canvas.sprites, 75);
+        sprites.loadFrameImages(canvas.resources, 75);
     }
 
     private void loadTitleImages()
     {
-        sprites.loadFrames(canvas.sprites, 18);
-        sprites.loadFrames(canvas.sprites, 79);
-        sprites.loadFrames(canvas.sprites, 136);
+        sprites.loadFrameImages(canvas.resources, 18);
+        sprites.loadFrameImages(canvas.resources, 79);
+        sprites.loadFrameImages(canvas.resources, 136);
     }
 
     private void loadSelectImages()
     {
-        sprites.loadFrames(canvas.sprites, 152);
-        sprites.loadFrames(canvas.sprites, 18);
+        sprites.loadFrameImages(canvas.resources, 152);
+        sprites.loadFrameImages(canvas.resources, 18);
     }
 
     private void loadIntroImages()
     {
-        sprites.loadFrames(canvas.sprites, 18);
-        sprites.loadFrames(canvas.sprites, 152);
+        sprites.loadFrameImages(canvas.resources, 18);
+        sprites.loadFrameImages(canvas.resources, 152);
         int activeIndex = 0;
-        if(canvas.isModeOne())
+        if(canvas.isCareerMode())
         {
             loadPlayerPortrait();
             activeIndex = roundList[roundIndex];
@@ -1147,7 +1147,7 @@ public final class GameScreen2 extends GameScreen implements Runnable
         } else
         {
             unloadPlayerPortrait();
-            sprites.loadFrames(canvas.sprites, trackIds[leftSelect]);
+            sprites.loadFrameImages(canvas.resources, trackIds[leftSelect]);
             activeIndex = rightSelect;
             setSelection(leftSelect, rightSelect, centerSelect);
         }
@@ -1157,31 +1157,32 @@ public final class GameScreen2 extends GameScreen implements Runnable
         } else
         {
             sprites.setUseAlt(true);
-            sprites.loadFrames(canvas.sprites, trackIds[activeIndex]);
+            sprites.loadFrameImages(canvas.resources, trackIds[activeIndex]);
         }
+        sprites.setUseAlt(false);
     }
 
     private void loadTrainingImages()
     {
         loadPlayerPortrait();
-        sprites.loadFrames(canvas.sprites, 18);
+        sprites.loadFrameImages(canvas.resources, 18);
     }
 
     private void loadRecordImages()
     {
-        sprites.loadFrames(canvas.sprites, 77);
+        sprites.loadFrameImages(canvas.resources, 77);
     }
 
     private void leaveScreen()
     {
-        canvas.pendingScreen = 174;
+        canvas.loadingBarY = 174;
         if(pendingCommand != -1)
         {
-            canvas.goToScreenArg(pendingArg, pendingCommand);
+            canvas.switchScreen(pendingArg, pendingCommand);
             pendingCommand = -1;
         } else
         {
-            canvas.goToScreen(pendingArg);
+            canvas.switchScreen(pendingArg);
         }
     }
 
@@ -1191,7 +1192,7 @@ public final class GameScreen2 extends GameScreen implements Runnable
         pendingScore = 10;
         for(int i = 0; i < points.length; i++)
         {
-            startPoints[i] = canvas.boxerStats[i];
+            startPoints[i] = canvas.careerAttrs[i];
             points[i] = startPoints[i];
         }
 
@@ -1210,7 +1211,7 @@ public final class GameScreen2 extends GameScreen implements Runnable
     private void prepareBoxerSelect(int target)
     {
         canvas.prepareTransition();
-        if(target != 8 || screenId != 7)
+        if(target != 8 || state != 7)
         {
             leftDirty = false;
             rightDirty = false;
@@ -1231,7 +1232,7 @@ public final class GameScreen2 extends GameScreen implements Runnable
     private void prepareIntro(int nextScreen)
     {
         canvas.setSoftKeys(-1, -1);
-        screenId = nextScreen;
+        state = nextScreen;
         canvas.repaint();
         pendingCommand = -1;
         pendingArg = 1;
@@ -1239,7 +1240,7 @@ public final class GameScreen2 extends GameScreen implements Runnable
 
     private void updateRoundBounds()
     {
-        if(canvas.careerType == 0)
+        if(canvas.careerDivision == 0)
         {
             roundCount = 19 - 14 + 1;
             roundBase = 14;
@@ -1248,7 +1249,7 @@ public final class GameScreen2 extends GameScreen implements Runnable
             if(canvas.careerRank > 19 + 2)
                 canvas.careerRank = 19 + 2;
         } else
-        if(canvas.careerType == 1)
+        if(canvas.careerDivision == 1)
         {
             roundCount = 13 - 0 + 1;
             roundBase = 0;
@@ -1257,7 +1258,7 @@ public final class GameScreen2 extends GameScreen implements Runnable
             if(canvas.careerRank > 13 + 2)
                 canvas.careerRank = 13 + 2;
         } else
-        if(canvas.careerType == 2)
+        if(canvas.careerDivision == 2)
         {
             roundCount = 9 - 0 + 1;
             roundBase = 0;
@@ -1266,7 +1267,7 @@ public final class GameScreen2 extends GameScreen implements Runnable
             if(canvas.careerRank > 9 + 2)
                 canvas.careerRank = 9 + 2;
         } else
-        if(canvas.careerType == 3)
+        if(canvas.careerDivision == 3)
         {
             roundCount = 19 - 0 + 1;
             roundBase = 0;
@@ -1280,7 +1281,7 @@ public final class GameScreen2 extends GameScreen implements Runnable
     private void prepareMenu()
     {
         updateRoundBounds();
-        switch(screenId)
+        switch(state)
         {
         case 18: // '\022'
             selectedIndex = 1;
@@ -1302,18 +1303,18 @@ public final class GameScreen2 extends GameScreen implements Runnable
             selectedIndex = 0;
             break;
         }
-        canvas.clearOverlay();
+        canvas.showOverlay(0);
         canvas.setSoftKeys(4, 64);
     }
 
     private void prepareCreation()
     {
-        if(screenId == 17)
+        if(state == 17)
         {
             canvas.setSoftKeys(2, 64);
         } else
         {
-            canvas.saveProgress();
+            canvas.saveCareer();
             statIndex = 0;
             pendingScore = 135;
             for(int i = 0; i < points.length; i++)
@@ -1328,7 +1329,7 @@ public final class GameScreen2 extends GameScreen implements Runnable
 
     private void prepareSetupConfirm()
     {
-        canvas.showDialog(42, canvas.getSmallMenu(), 152);
+        canvas.prepareText(42, canvas.getSmallFont(), 152);
         canvas.setSoftKeys(16, 32);
     }
 
@@ -1339,7 +1340,7 @@ public final class GameScreen2 extends GameScreen implements Runnable
 
     private void prepareResetConfirm()
     {
-        canvas.showDialog(124, canvas.getSmallMenu(), 152);
+        canvas.prepareText(124, canvas.getSmallFont(), 152);
         canvas.setSoftKeys(16, 32);
     }
 
@@ -1382,7 +1383,7 @@ public final class GameScreen2 extends GameScreen implements Runnable
 
     public void handleKeys(int keys, int action)
     {
-        switch(screenId)
+        switch(state)
         {
         case 1: // '\001'
             handleTitleKeys(keys, action);
@@ -1436,7 +1437,7 @@ public final class GameScreen2 extends GameScreen implements Runnable
     {
         if(canvas.getPlayMode() == 1)
         {
-            if(canvas.careerMode)
+            if(canvas.careerFresh)
                 return 13;
             else
                 return 16;
@@ -1452,20 +1453,20 @@ public final class GameScreen2 extends GameScreen implements Runnable
         {
             if(!Activation.isActivated() && BoxingMIDlet.licensed)
             {
-                canvas.midlet.showActivation();
+                canvas.midlet.showOrderDialog();
             } else
             {
                 releaseTitleImages();
-                if(canvas.isModeTwo())
+                if(canvas.isDemoMode())
                 {
-                    canvas.openMenu();
-                    canvas.setNextState(20);
+                    canvas.openPauseMenu();
+                    canvas.showOverlay(20);
                 } else
                 {
-                    setScreen(nextScreenId());
+                    setState(nextScreenId());
                 }
-                canvas.consumeKeys(4128);
-                canvas.clearKeyState();
+                canvas.clearKeys(4128);
+                canvas.clearSoftKeys();
             }
         }
     }
@@ -1477,7 +1478,7 @@ public final class GameScreen2 extends GameScreen implements Runnable
         int previousSelect = 0;
         if((keys & 0x8010) > 0)
         {
-            if(screenId == 7)
+            if(state == 7)
             {
                 previousSelect = leftSelect;
                 leftSelect--;
@@ -1485,7 +1486,7 @@ public final class GameScreen2 extends GameScreen implements Runnable
                     leftSelect = 9;
                 leftChanged = true;
             } else
-            if(screenId == 8)
+            if(state == 8)
             {
                 previousSelect = rightSelect;
                 rightSelect--;
@@ -1494,11 +1495,11 @@ public final class GameScreen2 extends GameScreen implements Runnable
                 rightChanged = true;
             }
             gloveAnims[0].play(89, true, false);
-            canvas.consumeKeys(32784);
+            canvas.clearKeys(32784);
         } else
         if((keys & 0x10040) > 0)
         {
-            if(screenId == 7)
+            if(state == 7)
             {
                 previousSelect = leftSelect;
                 leftSelect++;
@@ -1506,7 +1507,7 @@ public final class GameScreen2 extends GameScreen implements Runnable
                     leftSelect = 0;
                 leftChanged = true;
             } else
-            if(screenId == 8)
+            if(state == 8)
             {
                 previousSelect = rightSelect;
                 rightSelect++;
@@ -1515,40 +1516,40 @@ public final class GameScreen2 extends GameScreen implements Runnable
                 rightChanged = true;
             }
             gloveAnims[1].play(91, true, false);
-            canvas.consumeKeys(65600);
+            canvas.clearKeys(65600);
         } else
         if((keys & 0x1000) > 0 || (keys & 0x20) > 0 || action == 4)
         {
-            if(screenId == 7)
+            if(state == 7)
             {
-                canvas.playerSlot = leftSelect;
-                setScreen(8);
+                canvas.playerBoxer = leftSelect;
+                setState(8);
                 canvas.setSoftKeys(4, 64);
             } else
             {
-                canvas.opponentSlot = rightSelect;
-                setScreen(9);
+                canvas.opponentBoxer = rightSelect;
+                setState(9);
                 leftChanged = true;
                 rightChanged = true;
             }
-            canvas.consumeKeys(4128);
-            canvas.clearKeyState();
+            canvas.clearKeys(4128);
+            canvas.clearSoftKeys();
         } else
         if(action == 8)
         {
-            if(screenId == 7)
-                canvas.openMenu();
+            if(state == 7)
+                canvas.openPauseMenu();
             else
-            if(screenId == 8)
-                setScreen(7);
-            canvas.clearKeyState();
+            if(state == 8)
+                setState(7);
+            canvas.clearSoftKeys();
         } else
         if(action == 64)
         {
-            canvas.clearKeyState();
-            canvas.openMenu();
+            canvas.clearSoftKeys();
+            canvas.openPauseMenu();
         }
-        if(screenId == 8 && leftChanged && rightChanged)
+        if(state == 8 && leftChanged && rightChanged)
         {
             sprites.releaseFrameImages(trackIds[leftSelect]);
             sprites.releaseFrameImages(trackIds[rightSelect]);
@@ -1563,7 +1564,7 @@ public final class GameScreen2 extends GameScreen implements Runnable
                 sprites.releaseFrameImages(trackIds[previousSelect]);
                 leftDirty = false;
             }
-            sprites.loadFrames(canvas.sprites, trackIds[leftSelect]);
+            sprites.loadFrameImages(canvas.resources, trackIds[leftSelect]);
             needsRedraw = true;
             System.gc();
         } else
@@ -1575,7 +1576,7 @@ public final class GameScreen2 extends GameScreen implements Runnable
                 rightDirty = false;
                 System.gc();
             }
-            sprites.loadFrames(canvas.sprites, trackIds[rightSelect]);
+            sprites.loadFrameImages(canvas.resources, trackIds[rightSelect]);
             needsRedraw = true;
             System.gc();
         }
@@ -1593,7 +1594,7 @@ public final class GameScreen2 extends GameScreen implements Runnable
             nameDirty = false;
             needsRedraw = true;
             System.gc();
-            canvas.consumeKeys(32784);
+            canvas.clearKeys(32784);
         } else
         if((keys & 0x10040) > 0)
         {
@@ -1605,25 +1606,25 @@ public final class GameScreen2 extends GameScreen implements Runnable
             nameDirty = false;
             needsRedraw = true;
             System.gc();
-            canvas.consumeKeys(65600);
+            canvas.clearKeys(65600);
         } else
         if((keys & 0x1000) > 0 || (keys & 0x20) > 0 || action == 4)
         {
-            setScreen(10);
-            canvas.consumeKeys(4128);
-            canvas.clearKeyState();
+            setState(10);
+            canvas.clearKeys(4128);
+            canvas.clearSoftKeys();
         } else
         if(action == 8)
         {
             sprites.releaseFrameImages(arenaImageIds[centerSelect]);
-            setScreen(8);
-            canvas.clearKeyState();
+            setState(8);
+            canvas.clearSoftKeys();
             System.gc();
         } else
         if(action == 64)
         {
-            canvas.clearKeyState();
-            canvas.openMenu();
+            canvas.clearSoftKeys();
+            canvas.openPauseMenu();
         }
     }
 
@@ -1633,8 +1634,8 @@ public final class GameScreen2 extends GameScreen implements Runnable
         {
             if(action == 64 || action == 8)
             {
-                canvas.clearKeyState();
-                canvas.openMenu();
+                canvas.clearSoftKeys();
+                canvas.openPauseMenu();
             } else
             {
                 moveCursor(keys);
@@ -1642,8 +1643,8 @@ public final class GameScreen2 extends GameScreen implements Runnable
         } else
         {
             activateItem();
-            canvas.consumeKeys(4128);
-            canvas.clearKeyState();
+            canvas.clearKeys(4128);
+            canvas.clearSoftKeys();
         }
     }
 
@@ -1652,14 +1653,14 @@ public final class GameScreen2 extends GameScreen implements Runnable
         if((keys & 0x1000) > 0 || (keys & 0x20) > 0 || action == 8 || action == 1024)
         {
             releaseRecordImages();
-            setScreen(13);
-            canvas.consumeKeys(4128);
-            canvas.clearKeyState();
+            setState(13);
+            canvas.clearKeys(4128);
+            canvas.clearSoftKeys();
         } else
         if(action == 64)
         {
-            canvas.clearKeyState();
-            canvas.openMenu();
+            canvas.clearSoftKeys();
+            canvas.openPauseMenu();
         }
     }
 
@@ -1675,9 +1676,9 @@ public final class GameScreen2 extends GameScreen implements Runnable
             needsRedraw = true;
             sprites.releaseFrameImages(trackIds[previousRound]);
             leftDirty = false;
-            canvas.consumeKeys(4128);
-            canvas.clearKeyState();
-            setScreen(13);
+            canvas.clearKeys(4128);
+            canvas.clearSoftKeys();
+            setState(13);
             System.gc();
             return;
         }
@@ -1688,7 +1689,7 @@ public final class GameScreen2 extends GameScreen implements Runnable
                 roundIndex = roundList.length - 1;
             gloveAnims[0].play(89, true, false);
             changed = true;
-            canvas.consumeKeys(32784);
+            canvas.clearKeys(32784);
         } else
         if((keys & 0x10000) > 0 || (keys & 0x40) > 0)
         {
@@ -1697,22 +1698,22 @@ public final class GameScreen2 extends GameScreen implements Runnable
                 roundIndex = 0;
             gloveAnims[1].play(91, true, false);
             changed = true;
-            canvas.consumeKeys(65600);
+            canvas.clearKeys(65600);
         } else
         if(action == 8)
         {
             needsRedraw = true;
             sprites.releaseFrameImages(trackIds[previousRound]);
             leftDirty = false;
-            setScreen(13);
-            canvas.clearKeyState();
+            setState(13);
+            canvas.clearSoftKeys();
             System.gc();
             return;
         } else
         if(action == 64)
         {
-            canvas.clearKeyState();
-            canvas.openMenu();
+            canvas.clearSoftKeys();
+            canvas.openPauseMenu();
         }
         if(changed)
         {
@@ -1727,14 +1728,14 @@ public final class GameScreen2 extends GameScreen implements Runnable
     {
         if((keys & 0x1000) > 0 || (keys & 0x20) > 0 || action == 8 || action == 1024)
         {
-            setScreen(13);
-            canvas.consumeKeys(4128);
-            canvas.clearKeyState();
+            setState(13);
+            canvas.clearKeys(4128);
+            canvas.clearSoftKeys();
         } else
         if(action == 64)
         {
-            canvas.clearKeyState();
-            canvas.openMenu();
+            canvas.clearSoftKeys();
+            canvas.openPauseMenu();
         }
     }
 
@@ -1742,14 +1743,14 @@ public final class GameScreen2 extends GameScreen implements Runnable
     {
         if((keys & 0x1000) > 0 || (keys & 0x20) > 0 || action == 8 || action == 1024)
         {
-            setScreen(13);
-            canvas.consumeKeys(4128);
-            canvas.clearKeyState();
+            setState(13);
+            canvas.clearKeys(4128);
+            canvas.clearSoftKeys();
         } else
         if(action == 64)
         {
-            canvas.clearKeyState();
-            canvas.openMenu();
+            canvas.clearSoftKeys();
+            canvas.openPauseMenu();
         }
     }
 
@@ -1760,14 +1761,14 @@ public final class GameScreen2 extends GameScreen implements Runnable
             selectedIndex--;
             if(selectedIndex < 0)
                 selectedIndex = menuLastIndex;
-            canvas.consumeKeys(8196);
+            canvas.clearKeys(8196);
         } else
         if((keys & 0x4100) > 0)
         {
             selectedIndex++;
             if(selectedIndex > menuLastIndex)
                 selectedIndex = 0;
-            canvas.consumeKeys(16640);
+            canvas.clearKeys(16640);
         }
     }
 
@@ -1779,15 +1780,15 @@ public final class GameScreen2 extends GameScreen implements Runnable
             switch(menuSlots[0])
             {
             case 118: // 'v'
-                setScreen(10);
+                setState(10);
                 return;
 
             case 122: // 'z'
-                setScreen(23);
+                setState(23);
                 return;
 
             case 123: // '{'
-                setScreen(44);
+                setState(44);
                 return;
 
             default:
@@ -1795,34 +1796,34 @@ public final class GameScreen2 extends GameScreen implements Runnable
             }
 
         case 1: // '\001'
-            setScreen(18);
+            setState(18);
             break;
 
         case 2: // '\002'
-            setScreen(19);
+            setState(19);
             break;
 
         case 3: // '\003'
-            setScreen(20);
+            setState(20);
             break;
 
         case 4: // '\004'
-            setScreen(45);
+            setState(45);
             break;
         }
     }
 
-    public void updateTimers(long delta)
+    public void update(long delta)
     {
         try
         {
-            stateTimer += delta;
+            stateTime += delta;
             if(holdTimer >= 0)
                 holdTimer -= delta;
             cooldownTimer -= delta;
             if(cooldownTimer < 0)
                 cooldownTimer = 0;
-            switch(screenId)
+            switch(state)
             {
             case 7: // '\007'
             case 8: // '\b'
@@ -1851,17 +1852,17 @@ public final class GameScreen2 extends GameScreen implements Runnable
                 break;
 
             case 48: // '0'
-                if(stateTimer > 3000L)
+                if(stateTime > 3000L)
                 {
-                    setScreen(49);
+                    setState(49);
                     logoImage = null;
                 }
                 break;
 
             case 49: // '1'
-                if(stateTimer > 3000L)
+                if(stateTime > 3000L)
                 {
-                    setScreen(46);
+                    setState(46);
                     logoAltImage = null;
                 }
                 break;
@@ -1904,9 +1905,9 @@ public final class GameScreen2 extends GameScreen implements Runnable
 
     private void updateSplash(long delta)
     {
-        if(stateTimer >= 3000L)
+        if(stateTime >= 3000L)
         {
-            setScreen(1);
+            setState(1);
             releaseSplashImages();
         }
     }
@@ -1923,11 +1924,11 @@ public final class GameScreen2 extends GameScreen implements Runnable
 
     private void updateIntro(long delta)
     {
-        if(stateTimer >= 120L)
+        if(stateTime >= 120L)
         {
             pendingCommand = -1;
             pendingArg = 1;
-            setScreen(11);
+            setState(11);
         }
     }
 
@@ -1938,12 +1939,12 @@ public final class GameScreen2 extends GameScreen implements Runnable
 
     private void updateArrows(long delta)
     {
-        if(!gloveAnims[0].isFinished())
+        if(!gloveAnims[0].isPlaying())
         {
             gloveAnims[0].play(90, true, true);
             needsRedraw = true;
         }
-        if(!gloveAnims[1].isFinished())
+        if(!gloveAnims[1].isPlaying())
         {
             gloveAnims[1].play(92, true, true);
             needsRedraw = true;
@@ -1956,7 +1957,7 @@ public final class GameScreen2 extends GameScreen implements Runnable
     {
         for(int i = 0; i < animList.length; i++)
         {
-            if(!animList[i].isFinished())
+            if(!animList[i].isPlaying())
             {
                 if(i % 2 == 0)
                     animList[i].play(90, true, true);
@@ -1977,14 +1978,14 @@ public final class GameScreen2 extends GameScreen implements Runnable
 
     private void loadRoundList()
     {
-        if(canvas.careerType == 3)
+        if(canvas.careerDivision == 3)
         {
             roundList = new int[roundCount];
             for(int i = 0; i < roundList.length; i++)
                 roundList[roundList.length - i - 1] = i;
 
         } else
-        if(canvas.careerType != 2)
+        if(canvas.careerDivision != 2)
         {
             Vector targets = new Vector(3);
             for(int i = (canvas.careerRank - roundBase) - 2; i >= 0; i--)
@@ -2009,13 +2010,13 @@ public final class GameScreen2 extends GameScreen implements Runnable
     private void applySelection()
     {
         int arena = roundList[roundIndex] % 5;
-        canvas.arenaSlot = arena;
-        canvas.careerIndex = roundList[roundIndex];
-        canvas.opponentSlot = canvas.careerIndex;
+        canvas.arena = arena;
+        canvas.opponentBoxer = roundList[roundIndex];
+        canvas.opponentBoxer = canvas.opponentBoxer;
         canvas.roundNumber = roundList[roundIndex] + 1;
         canvas.roundPoints = scoreValue(roundList[roundIndex]);
-        canvas.careerActive = true;
-        canvas.saveProgress();
+        canvas.careerFinished = true;
+        canvas.saveCareer();
     }
 
     private int scoreValue(int roundId)
@@ -2071,16 +2072,16 @@ public final class GameScreen2 extends GameScreen implements Runnable
             }
             if(consumed)
             {
-                if(screenId == 16)
+                if(state == 16)
                 {
                     pendingScore += accelerated;
                     if(135 < pendingScore)
                         pendingScore = 135;
                 } else
-                if(screenId == 44)
+                if(state == 44)
                     pendingScore += accelerated;
             }
-            if(screenId == 16 && pendingScore > 130)
+            if(state == 16 && pendingScore > 130)
                 canvas.setSoftKeys(2048, 64);
             else
             if(pendingScore > 0)
@@ -2101,9 +2102,9 @@ public final class GameScreen2 extends GameScreen implements Runnable
             }
             if(cooldownTimer <= 0)
             {
-                int cap = screenId == 16 ? 30 : 10;
+                int cap = state == 16 ? 30 : 10;
                 cooldownTimer = 100;
-                if(screenId == 16)
+                if(state == 16)
                 {
                     if(originalFirst + accelerated > cap)
                     {
@@ -2124,7 +2125,7 @@ public final class GameScreen2 extends GameScreen implements Runnable
                             accelerated = allowed;
                     }
                 } else
-                if(screenId == 44)
+                if(state == 44)
                 {
                     if(originalFirst + accelerated > 100)
                     {
@@ -2141,7 +2142,7 @@ public final class GameScreen2 extends GameScreen implements Runnable
                 }
                 if(accelerated > 0 && 0 < pendingScore)
                 {
-                    int allowed = screenId == 16 ? 30 * stepCosts[statIndex] - originalFirst : 10 * stepCosts[statIndex];
+                    int allowed = state == 16 ? 30 * stepCosts[statIndex] - originalFirst : 10 * stepCosts[statIndex];
                     if(allowed > 0)
                     {
                         points[statIndex] += accelerated * stepCosts[statIndex];
@@ -2158,7 +2159,7 @@ public final class GameScreen2 extends GameScreen implements Runnable
                         pendingScore = 0;
                 }
             }
-            if(screenId == 16 && pendingScore > 130)
+            if(state == 16 && pendingScore > 130)
                 canvas.setSoftKeys(2048, 64);
             else
             if(pendingScore > 0)
@@ -2172,36 +2173,36 @@ public final class GameScreen2 extends GameScreen implements Runnable
             statIndex--;
             if(0 > statIndex)
                 statIndex = 4;
-            canvas.consumeKeys(8196);
+            canvas.clearKeys(8196);
         } else
         if((keys & 0x4100) > 0)
         {
             statIndex++;
             if(4 < statIndex)
                 statIndex = 0;
-            canvas.consumeKeys(16640);
+            canvas.clearKeys(16640);
         } else
-        if(action == 2 || (canvas.modeA == 2 || canvas.modeB == 2) && (keys & 0x1020) > 0)
+        if(action == 2 || (canvas.leftSoftKey == 2 || canvas.rightSoftKey == 2) && (keys & 0x1020) > 0)
         {
-            if(screenId == 16)
+            if(state == 16)
             {
-                setScreen(17);
+                setState(17);
             } else
-            if(screenId == 44)
+            if(state == 44)
             {
                 for(int i = 0; i < points.length; i++)
                 {
-                    canvas.boxerStats[i] = points[i];
+                    canvas.careerAttrs[i] = points[i];
                 }
                 if(menuSlots[0] == 123)
                     menuSlots[0] = 122;
-                canvas.careerDone = true;
-                canvas.saveProgress();
-                setScreen(13);
+                canvas.careerCreated = true;
+                canvas.saveCareer();
+                setState(13);
             }
-            canvas.clearKeyState();
+            canvas.clearSoftKeys();
         } else
-        if(screenId == 16 && action == 2048)
+        if(state == 16 && action == 2048)
         {
             int each = 135 / points.length;
             for(int i = 0; i < points.length; i++)
@@ -2212,17 +2213,17 @@ public final class GameScreen2 extends GameScreen implements Runnable
                 canvas.setSoftKeys(-1, 64);
             else
                 canvas.setSoftKeys(2, 64);
-            canvas.clearKeyState();
+            canvas.clearSoftKeys();
         } else
         if(action == 8)
         {
-            canvas.clearKeyState();
-            setScreen(13);
+            canvas.clearSoftKeys();
+            setState(13);
         } else
         if(action == 64)
         {
-            canvas.clearKeyState();
-            canvas.openMenu();
+            canvas.clearSoftKeys();
+            canvas.openPauseMenu();
         }
     }
 
@@ -2230,34 +2231,34 @@ public final class GameScreen2 extends GameScreen implements Runnable
     {
         if((keys & 0x1020) > 0 || action == 16)
         {
-            if(screenId == 17)
+            if(state == 17)
             {
-                canvas.createPlayer(points[2], points[1], points[0], points[4], points[3], careerCount, BoxerData.getBoxerCount() + 1);
-                canvas.careerCharCount = GameHost.playerName.length();
-                canvas.selectedName = GameHost.playerName;
-                canvas.saveProgress();
+                canvas.newCareer(points[2], points[1], points[0], points[4], points[3], careerCount, ImageLoader.getBoxerCount() + 1);
+                canvas.careerNameLength = BoxingCanvas.defaultBoxerName.length();
+                canvas.careerName = BoxingCanvas.defaultBoxerName;
+                canvas.saveCareer();
                 menuSlots[0] = 122;
-                setScreen(13);
+                setState(13);
             } else
-            if(screenId == 20)
-                setScreen(16);
-            canvas.clearKeyState();
-            canvas.consumeKeys(4128);
+            if(state == 20)
+                setState(16);
+            canvas.clearSoftKeys();
+            canvas.clearKeys(4128);
         } else
         if(action == 32 || action == 8)
         {
-            switch(screenId)
+            switch(state)
             {
             case 17: // '\021'
-                setScreen(16);
+                setState(16);
                 break;
 
             case 20: // '\024'
-                setScreen(13);
+                setState(13);
                 break;
             }
-            canvas.clearKeyState();
-            canvas.refreshSoftKeys();
+            canvas.clearSoftKeys();
+            canvas.clearAllKeys();
         }
     }
 
@@ -2270,7 +2271,7 @@ public final class GameScreen2 extends GameScreen implements Runnable
             1038, 4, 2, 1, 0, 1039, 4, 6, 0, 0, 1040, 0, 0, 0, 0
         };
         sprites.setPalette(colors);
-        sprites.loadFrames(canvas.sprites, 22);
+        sprites.loadFrameImages(canvas.resources, 22);
         sprites.resetColorOffsets();
         sprites.clearPalette();
         System.gc();
@@ -2282,7 +2283,7 @@ public final class GameScreen2 extends GameScreen implements Runnable
         sprites.setUseAlt(useAlt);
         int colors[] = opponentPalette();
         sprites.setPalette(colors);
-        sprites.loadFrames(canvas.sprites, trackIds[roundList[roundIndex]]);
+        sprites.loadFrameImages(canvas.resources, trackIds[roundList[roundIndex]]);
         sprites.resetColorOffsets();
         sprites.clearPalette();
     }
@@ -2320,12 +2321,12 @@ public final class GameScreen2 extends GameScreen implements Runnable
         this.leftSelect = leftSelect;
         this.rightSelect = rightSelect;
         this.centerSelect = centerSelect;
-        canvas.playerSlot = this.leftSelect;
-        canvas.opponentSlot = this.rightSelect;
-        canvas.arenaSlot = this.centerSelect;
+        canvas.playerBoxer = this.leftSelect;
+        canvas.opponentBoxer = this.rightSelect;
+        canvas.arena = this.centerSelect;
     }
 
-    public void invalidate()
+    public void refreshSoftKeys()
     {
         needsRedraw = true;
     }

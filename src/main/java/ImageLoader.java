@@ -400,7 +400,9 @@ public final class ImageLoader {
         try {
             transformIs = openImageStream(index);
             buffer = new byte[totalImageLen];
-            transformIs.read(buffer);
+            int bytesRead = 0;
+            int n;
+            while (bytesRead < totalImageLen && (n = transformIs.read(buffer, bytesRead, totalImageLen - bytesRead)) > 0) bytesRead += n;
             transformIs = null;
         } catch (IOException ioe) {
             System.err.println("Error loading and transforming image: " + basePath + getResourceName(index) + ": " + ioe.toString());

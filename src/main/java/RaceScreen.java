@@ -211,7 +211,7 @@ public final class RaceScreen extends GameScreen implements Runnable {
         return (int) (((long) num << 16) / den);
     }
 
-    public RaceScreen(GameCanvas gameCanvas, SpriteSheet spriteSheet) {
+    public RaceScreen(BoxingCanvas gameCanvas, SpriteSheet spriteSheet) {
         super(gameCanvas);
         this.cameraSide = 0;
         System.gc();
@@ -229,12 +229,12 @@ public final class RaceScreen extends GameScreen implements Runnable {
         this.stateChanging = false;
         this.playerCrashed = false;
         this.opponentCrashed = false;
-        if (gameCanvas.menuThree == null) {
+        if (gameCanvas.titleFont == null) {
             this.panelWidth = 176 >> 1;
             this.panelHeightHalf = 20;
         } else {
-            this.panelWidth = gameCanvas.menuThree.stringWidth(gameCanvas.getText(33)) + 6;
-            this.panelHeightHalf = gameCanvas.menuThree.getCellWidth() + 6;
+            this.panelWidth = gameCanvas.titleFont.stringWidth(gameCanvas.getText(33)) + 6;
+            this.panelHeightHalf = gameCanvas.titleFont.getCellWidth() + 6;
         }
 
         System.gc();
@@ -243,7 +243,7 @@ public final class RaceScreen extends GameScreen implements Runnable {
     private void loadAnimSeq(boolean alt, int[] palette, int index) {
         this.resources.setUseAlt(alt);
         this.resources.setPalette(palette);
-        this.resources.loadFrameImages(super.canvas.textData, index);
+        this.resources.loadFrameImages(super.canvas.resources, index);
         this.resources.setUseAlt(false);
         this.resources.resetColorOffsets();
         this.resources.clearPalette();
@@ -251,7 +251,7 @@ public final class RaceScreen extends GameScreen implements Runnable {
         System.gc();
     }
 
-    public synchronized void loadGame() {
+    public synchronized void init() {
         try {
             this.initGame();
         } catch (OutOfMemoryError firstError) {
@@ -281,7 +281,7 @@ public final class RaceScreen extends GameScreen implements Runnable {
         System.gc();
 
         try {
-            lapCount = super.canvas.getOpponentIndex();
+            lapCount = super.canvas.getRoundLimit();
             super.loadProgress = 1;
             if (super.canvas.isPaused()) {
                 return;
@@ -293,7 +293,7 @@ public final class RaceScreen extends GameScreen implements Runnable {
             if (super.canvas.isPaused()) {
                 return;
             }
-            this.resources.copyFrames(super.canvas.frameSource, this.playerSeq, super.canvas.frameMode);
+            this.resources.copyFrames(super.canvas.spriteInfo1072, this.playerSeq, super.canvas.spriteExtra1072);
             super.loadProgress = 10;
             if (super.canvas.isPaused()) {
                 return;
@@ -309,7 +309,7 @@ public final class RaceScreen extends GameScreen implements Runnable {
             this.shakeMin = screenHeight - 33 << 16;
             this.shakeMax = screenHeight - 20 << 16;
             this.timerStamp = 0L;
-            this.resources.loadFrameImages(super.canvas.textData, this.trackSpriteIds[super.canvas.trackIndex]);
+            this.resources.loadFrameImages(super.canvas.resources, this.trackSpriteIds[super.canvas.arena]);
             super.loadProgress = 15;
             int[] playerFrames = this.getCarFrames(true);
             int[] opponentFrames = this.getCarFrames(false);
@@ -430,7 +430,7 @@ public final class RaceScreen extends GameScreen implements Runnable {
                 return;
             }
             this.resources.setUseAlt(true);
-            this.resources.copyFrames(super.canvas.frameSource, this.opponentSeq, super.canvas.frameMode);
+            this.resources.copyFrames(super.canvas.spriteInfo1072, this.opponentSeq, super.canvas.spriteExtra1072);
             this.loadAnimSeq(true, opponentFrames, 0);
             if (super.canvas.isPaused()) {
                 return;
@@ -441,43 +441,43 @@ public final class RaceScreen extends GameScreen implements Runnable {
             if (super.canvas.isPaused()) {
                 return;
             }
-            this.resources.loadFrameImages(super.canvas.textData, 140);
-            this.resources.loadFrameImages(super.canvas.textData, 141);
-            this.resources.loadFrameImages(super.canvas.textData, 142);
-            this.resources.loadFrameImages(super.canvas.textData, 143);
+            this.resources.loadFrameImages(super.canvas.resources, 140);
+            this.resources.loadFrameImages(super.canvas.resources, 141);
+            this.resources.loadFrameImages(super.canvas.resources, 142);
+            this.resources.loadFrameImages(super.canvas.resources, 143);
             if (super.canvas.isPaused()) {
                 return;
             }
-            this.resources.loadFrameImages(super.canvas.textData, 97);
+            this.resources.loadFrameImages(super.canvas.resources, 97);
             super.loadProgress = 74;
-            this.resources.loadFrameImages(super.canvas.textData, 126);
+            this.resources.loadFrameImages(super.canvas.resources, 126);
             super.loadProgress = 76;
-            this.resources.loadFrameImages(super.canvas.textData, 127);
+            this.resources.loadFrameImages(super.canvas.resources, 127);
             super.loadProgress = 78;
             if (super.canvas.isPaused()) {
                 return;
             }
-            this.resources.loadFrameImages(super.canvas.textData, 108);
+            this.resources.loadFrameImages(super.canvas.resources, 108);
             super.loadProgress = 80;
             super.loadProgress = 82;
-            this.resources.loadFrameImages(super.canvas.textData, 134);
+            this.resources.loadFrameImages(super.canvas.resources, 134);
             super.loadProgress = 84;
             super.loadProgress = 86;
             if (super.canvas.isPaused()) {
                 return;
             }
-            this.resources.loadFrameImages(super.canvas.textData, 120);
+            this.resources.loadFrameImages(super.canvas.resources, 120);
             super.loadProgress = 88;
-            this.resources.loadFrameImages(super.canvas.textData, 122);
+            this.resources.loadFrameImages(super.canvas.resources, 122);
             super.loadProgress = 90;
-            this.resources.loadFrameImages(super.canvas.textData, 93);
-            this.resources.loadFrameImages(super.canvas.textData, 94);
-            this.resources.loadFrameImages(super.canvas.textData, 95);
+            this.resources.loadFrameImages(super.canvas.resources, 93);
+            this.resources.loadFrameImages(super.canvas.resources, 94);
+            this.resources.loadFrameImages(super.canvas.resources, 95);
             super.loadProgress = 92;
-            this.resources.loadFrameImages(super.canvas.textData, 96);
-            this.resources.loadFrameImages(super.canvas.textData, 128);
-            this.resources.loadFrameImages(super.canvas.textData, 123);
-            this.resources.loadFrameImages(super.canvas.textData, 77);
+            this.resources.loadFrameImages(super.canvas.resources, 96);
+            this.resources.loadFrameImages(super.canvas.resources, 128);
+            this.resources.loadFrameImages(super.canvas.resources, 123);
+            this.resources.loadFrameImages(super.canvas.resources, 77);
             if (super.canvas.isPaused()) {
                 return;
             }
@@ -506,7 +506,7 @@ public final class RaceScreen extends GameScreen implements Runnable {
             this.opponentCar.setAccelRate(-1);
             this.opponentCar.setPlayerControlled(false);
             this.roadY = this.resources.getPartHeight(97, 0);
-            this.groundY = this.roadY + this.resources.getPartHeight(this.trackSpriteIds[super.canvas.trackIndex], 0);
+            this.groundY = this.roadY + this.resources.getPartHeight(this.trackSpriteIds[super.canvas.arena], 0);
             this.groundY += 26;
             this.roadTop = 243 - this.resources.getPartHeight(134, 0);
             this.trackLength = this.resources.getPartWidth(127, 0);
@@ -546,7 +546,7 @@ public final class RaceScreen extends GameScreen implements Runnable {
             this.dashboard = this.resources.createCursor();
             super.loadProgress = 100;
             this.resetAll();
-            if (super.canvas.isModeTwo()) {
+            if (super.canvas.isDemoMode()) {
                 isAnimating = false;
                 this.setState(22);
             } else {
@@ -590,7 +590,7 @@ public final class RaceScreen extends GameScreen implements Runnable {
         this.setState(1);
     }
 
-    public synchronized void checkPause() {
+    public synchronized void pause() {
         if (super.state != 10 && super.state != 11 && super.state != 12 && super.state != 19 && super.state != 20 && super.state != 14 && super.state != 17 && super.state != 18 && this.stateChanging) {
             super.state = this.currentState;
             super.stateTime = 0L;
@@ -606,12 +606,12 @@ public final class RaceScreen extends GameScreen implements Runnable {
             }
 
             if (block) {
-                super.canvas.pauseGame();
+                super.canvas.openPauseMenu();
             }
         }
     }
 
-    public synchronized void requestRedraw() {
+    public synchronized void resume() {
         this.needsRedrawA = true;
         this.needsRedrawB = true;
     }
@@ -665,7 +665,7 @@ public final class RaceScreen extends GameScreen implements Runnable {
 
                     this.drawCars(graphics);
                     this.drawRoad(graphics);
-                    if (super.canvas.isModeTwo()) {
+                    if (super.canvas.isDemoMode()) {
                         this.drawGrid(graphics);
                         this.drawTopPanel(graphics);
                     } else {
@@ -674,7 +674,7 @@ public final class RaceScreen extends GameScreen implements Runnable {
                     }
 
                     this.drawDashboard(graphics);
-                    if (super.canvas.fadeIsFadingIn() || super.canvas.fadeIsFadingOut() || super.canvas.fadeIsFull()) {
+                    if (super.canvas.isFadingIn() || super.canvas.isFadingOut() || super.canvas.isFadeFull()) {
                         super.canvas.drawFade(graphics);
                         this.needsRedrawB = true;
                         this.needsRedrawA = true;
@@ -753,7 +753,7 @@ public final class RaceScreen extends GameScreen implements Runnable {
     }
 
     private void drawOpponent(Graphics graphics) {
-        this.resources.copyFrames(super.canvas.frameSource, this.opponentSeq, super.canvas.frameMode);
+        this.resources.copyFrames(super.canvas.spriteInfo1072, this.opponentSeq, super.canvas.spriteExtra1072);
         int x = this.screenX(this.opponentCar);
         this.opponentCar.paint(graphics, x, this.carBaseY - 20);
         if (this.opponentCar.isBoosting()) {
@@ -762,7 +762,7 @@ public final class RaceScreen extends GameScreen implements Runnable {
     }
 
     private void drawPlayer(Graphics graphics) {
-        this.resources.copyFrames(super.canvas.frameSource, this.playerSeq, super.canvas.frameMode);
+        this.resources.copyFrames(super.canvas.spriteInfo1072, this.playerSeq, super.canvas.spriteExtra1072);
         int x = this.screenX(this.playerCar);
         this.playerCar.paint(graphics, x, this.carBaseY - 20);
         if (this.playerCar.isBoosting()) {
@@ -803,18 +803,18 @@ public final class RaceScreen extends GameScreen implements Runnable {
         graphics.drawRect(1 - 32, 1 - 50 + 15, width - 3, height - 3);
         graphics.setColor(15765006);
         graphics.drawRect(2 - 32, 2 - 50 + 15, width - 5, height - 5);
-        BitmapFont font = super.canvas.getOpponentMenu();
-        if (!super.canvas.isLabelOverridden()) {
+        BitmapFont font = super.canvas.getFont();
+        if (!super.canvas.isOverlayActive()) {
             if (this.needsRedrawB) {
                 graphics.setColor(0);
                 graphics.fillRect(3 - 32, 3 - 50 + 15, width - 6, height - 6);
-                super.canvas.drawLabelAt(graphics, currentLabel, super.canvas.getOpponentMenu(), 240 - 8, 10, 4 - 32, 4 - 50 + 15, 20);
+                super.canvas.drawTextBlock(graphics, currentLabel, super.canvas.getFont(), 240 - 8, 10, 4 - 32, 4 - 50 + 15, 20);
                 this.needsRedrawB = false;
             }
         } else {
             graphics.setColor(0);
             graphics.fillRect(3 - 32, 3 - 50 + 15, width - 6, height - 6);
-            super.canvas.drawLabel(graphics, 128, font, 176 >> 1, 12 - 50 + 15, 17);
+            super.canvas.drawText(graphics, 128, font, 176 >> 1, 12 - 50 + 15, 17);
         }
 
         graphics.setClip(-32, -50 + 15, 240, 320);
@@ -857,7 +857,7 @@ public final class RaceScreen extends GameScreen implements Runnable {
             }
         }
 
-        if (super.canvas.menuTwo != null) {
+        if (super.canvas.mainFont != null) {
             this.drawTimer(graphics);
         }
 
@@ -865,7 +865,7 @@ public final class RaceScreen extends GameScreen implements Runnable {
     }
 
     private void drawCountdownSprite(Graphics graphics) {
-        super.canvas.drawSpriteAt(graphics, '\u0001', 140, -1, (int[]) null, 0, 37);
+        super.canvas.drawMenu(graphics, '\u0001', 140, -1, (int[]) null, 0, 37);
     }
 
     private void drawBoxOutline(Graphics graphics, int width, int height) {
@@ -890,28 +890,28 @@ public final class RaceScreen extends GameScreen implements Runnable {
     }
 
     private void drawMessage(Graphics graphics, int textId) {
-        BitmapFont font = super.canvas.getSmallMenu();
+        BitmapFont font = super.canvas.getSmallFont();
         this.drawBoxOutline(graphics, super.canvas.getText(textId).length() * (font.charWidth('x') + font.getSpacing()) - 1 + 30, font.getCellWidth());
         graphics.setColor(16777215);
-        super.canvas.drawLabel(graphics, textId, font, (176 >> 1) - 30, (220 >> 1) - 5, 3);
+        super.canvas.drawText(graphics, textId, font, (176 >> 1) - 30, (220 >> 1) - 5, 3);
     }
 
     private void drawStatsScreen(Graphics graphics) {
-        BitmapFont font = super.canvas.getOpponentMenu();
-        BitmapFont smallFont = super.canvas.getSmallMenu();
+        BitmapFont font = super.canvas.getFont();
+        BitmapFont smallFont = super.canvas.getSmallFont();
         graphics.setColor(5570560);
         graphics.fillRect(-32, -50, 240, 320);
         int titleX = 131;
         int titleY = 27;
-        super.canvas.drawLabel(graphics, 125, super.canvas.menuThree, 131, 27, 17);
+        super.canvas.drawText(graphics, 125, super.canvas.titleFont, 131, 27, 17);
         int column1 = 80;
         int column2 = 120;
         int column3 = 160;
         int headerY = 15;
         graphics.setColor(16777215);
-        super.canvas.drawLabel(graphics, 59, smallFont, 81, 15, 17);
-        super.canvas.drawLabel(graphics, 60, smallFont, 125, 15, 17);
-        super.canvas.drawLabel(graphics, 61, smallFont, 162, 15, 24);
+        super.canvas.drawText(graphics, 59, smallFont, 81, 15, 17);
+        super.canvas.drawText(graphics, 60, smallFont, 125, 15, 17);
+        super.canvas.drawText(graphics, 61, smallFont, 162, 15, 24);
         int labelX = 14;
         int firstRowY = 32;
         int rowHeight = 17;
@@ -920,7 +920,7 @@ public final class RaceScreen extends GameScreen implements Runnable {
         for (int row = 0; row < 6; row++) {
             graphics.setColor(16777215);
             int rowY = 32 + row * 17;
-            super.canvas.drawLabel(graphics, this.menuSpriteIds[row], font, 14, rowY, 20);
+            super.canvas.drawText(graphics, this.menuSpriteIds[row], font, 14, rowY, 20);
             buffer.setLength(0);
             buffer.append(this.playerCar.getStat(row, 0));
             font.drawText(graphics, buffer.toString(), 81, rowY, 17);
@@ -942,28 +942,28 @@ public final class RaceScreen extends GameScreen implements Runnable {
         graphics.setColor(12682593);
         graphics.fillRect(9, 134, 162, 2);
         int lineY = 140;
-        super.canvas.drawLabel(graphics, 66, font, 14, lineY + 4, 20);
+        super.canvas.drawText(graphics, 66, font, 14, lineY + 4, 20);
         buffer.setLength(0);
         buffer.append(this.opponentCar.getCrashes());
         font.drawText(graphics, buffer.toString(), 160, lineY + 4, 24);
         lineY += 17;
-        super.canvas.drawLabel(graphics, 67, font, 14, lineY + 4, 20);
+        super.canvas.drawText(graphics, 67, font, 14, lineY + 4, 20);
         buffer.setLength(0);
         buffer.append(this.finishedRaces);
         font.drawText(graphics, buffer.toString(), 160, lineY + 4, 24);
         lineY += 17;
-        super.canvas.drawLabel(graphics, 68, font, 14, lineY + 4, 20);
+        super.canvas.drawText(graphics, 68, font, 14, lineY + 4, 20);
         buffer.setLength(0);
         buffer.append(this.currentLap + 1 - this.finishedRaces);
         font.drawText(graphics, buffer.toString(), 160, lineY + 4, 24);
-        if (super.canvas.isModeOne()) {
+        if (super.canvas.isCareerMode()) {
             int recordY = 209;
             buffer.setLength(0);
-            buffer.append(super.canvas.getText(69)).append(super.canvas.wonCount);
-            super.canvas.menuThree.drawText(graphics, buffer.toString(), 14, 209, 20);
+            buffer.append(super.canvas.getText(69)).append(super.canvas.careerWins);
+            super.canvas.titleFont.drawText(graphics, buffer.toString(), 14, 209, 20);
             buffer.setLength(0);
-            buffer.append(super.canvas.getText(70)).append(super.canvas.lostCount);
-            super.canvas.menuThree.drawText(graphics, buffer.toString(), 160, 209, 24);
+            buffer.append(super.canvas.getText(70)).append(super.canvas.careerLosses);
+            super.canvas.titleFont.drawText(graphics, buffer.toString(), 160, 209, 24);
         }
 
         buffer.setLength(0);
@@ -1021,8 +1021,8 @@ public final class RaceScreen extends GameScreen implements Runnable {
         int smoothB = fixedMul(speedScoreB, -smooth);
         this.camX += dt16B;
         this.camY += smoothB;
-        this.camX += GameCanvas.randomBetween(0, 2) - 1 << 16;
-        this.camY += GameCanvas.randomBetween(0, 2) - 1 << 16;
+        this.camX += BoxingCanvas.randomBetween(0, 2) - 1 << 16;
+        this.camY += BoxingCanvas.randomBetween(0, 2) - 1 << 16;
         if (this.camX < this.leftBound) {
             this.camX = this.leftBound;
         } else if (this.camX > this.rightBound) {
@@ -1049,8 +1049,8 @@ public final class RaceScreen extends GameScreen implements Runnable {
         graphics.fillRect(-32, -50, 240, 320);
         switch (super.state) {
             case 12:
-                super.canvas.drawLabel(graphics, 141, super.canvas.menuThree, halfW, 17, 17);
-                super.canvas.menuThree.drawText(graphics, super.canvas.titleText, halfW, 31, 17);
+                super.canvas.drawText(graphics, 141, super.canvas.titleFont, halfW, 17, 17);
+                super.canvas.titleFont.drawText(graphics, super.canvas.careerName, halfW, 31, 17);
                 this.resources.drawFrame(graphics, 22, 0, 52, 47, false, false);
                 this.drawFrameBox(graphics, 51, 47, 73, 103);
                 break;
@@ -1058,27 +1058,27 @@ public final class RaceScreen extends GameScreen implements Runnable {
                 this.resources.getPartHeight(134, 0);
                 this.resources.drawFrame(graphics, 147, 0, halfW, 220 - 18 >> 1, false, false);
                 this.drawFrameBox(graphics, 18, 49, 140, 100);
-                super.canvas.drawLabel(graphics, 142, super.canvas.menuThree, halfW - 50, 151, 17);
+                super.canvas.drawText(graphics, 142, super.canvas.titleFont, halfW - 50, 151, 17);
                 break;
             }
             case 20:
                 if (super.stateTime > 750L) {
-                    super.canvas.drawLabel(graphics, 143, super.canvas.menuThree, halfW, 8, 17);
+                    super.canvas.drawText(graphics, 143, super.canvas.titleFont, halfW, 8, 17);
                 }
                 if (super.stateTime > 1500L) {
                     int lvl = 144;
-                    if (super.canvas.difficulty == 1) {
+                    if (super.canvas.careerDivision == 1) {
                         lvl = 145;
-                    } else if (super.canvas.difficulty == 2) {
+                    } else if (super.canvas.careerDivision == 2) {
                         lvl = 146;
                     }
-                    super.canvas.drawLabel(graphics, lvl, super.canvas.menuThree, halfW, 22, 17);
+                    super.canvas.drawText(graphics, lvl, super.canvas.titleFont, halfW, 22, 17);
                 }
                 this.resources.drawFrame(graphics, 22, 0, 52, 47, false, false);
                 this.bonusSprite.draw(graphics, 51, 47);
                 this.drawFrameBox(graphics, 51, 47, 73, 103);
-                if (super.stateTime > 3000L && super.canvas.difficulty == 2) {
-                    super.canvas.drawLabel(graphics, 147, super.canvas.menuThree, halfW, 162, 17);
+                if (super.stateTime > 3000L && super.canvas.careerDivision == 2) {
+                    super.canvas.drawText(graphics, 147, super.canvas.titleFont, halfW, 162, 17);
                 }
                 break;
             default:
@@ -1127,9 +1127,9 @@ public final class RaceScreen extends GameScreen implements Runnable {
         }
         this.effectSprite.update((int) dt);
         super.stateTime += dt;
-        if (this.playerCar != null && this.playerCar.finished()) {
+        if (this.playerCar != null && this.playerCar.isShifting()) {
             this.leadingCar = this.playerCar;
-        } else if (this.opponentCar != null && this.opponentCar.finished()) {
+        } else if (this.opponentCar != null && this.opponentCar.isShifting()) {
             this.leadingCar = this.opponentCar;
         }
         switch (super.state) {
@@ -1153,15 +1153,15 @@ public final class RaceScreen extends GameScreen implements Runnable {
     }
 
     private void updateRound(long dt) {
-        if (super.stateTime > 2000L && super.canvas.isFadeEmpty()) {
+        if (super.stateTime > 2000L && super.canvas.isFadeClear()) {
             this.setState(2);
         }
     }
 
     private void tickSelect(long dt) {
         currentLabel = this.tutorialLabels[this.currentIndex];
-        super.canvas.showLabel(this.tutorialLabels[this.currentIndex], super.canvas.getSmallMenu(), 176 - 8);
-        if (super.stateTime > 2000L && super.canvas.isFadeEmpty()) {
+        super.canvas.prepareText(this.tutorialLabels[this.currentIndex], super.canvas.getSmallFont(), 176 - 8);
+        if (super.stateTime > 2000L && super.canvas.isFadeClear()) {
             this.setState(21);
         }
     }
@@ -1187,29 +1187,29 @@ public final class RaceScreen extends GameScreen implements Runnable {
     }
 
     private void tickCarSelect(long dt) {
-        if (this.opponentCar.stepCompleted) {
-            this.opponentCar.stepCompleted = false;
+        if (this.opponentCar.ready) {
+            this.opponentCar.ready = false;
             this.needsRedrawB = false;
             this.currentIndex++;
             swapCounter = 3;
         }
-        if (this.opponentCar.hintTimer > 2000) {
+        if (this.opponentCar.timer > 2000) {
             if (swapCounter == 1 || this.needsRedrawB) {
                 currentLabel = 114;
-                super.canvas.showLabel(114, super.canvas.getSmallMenu(), 176 - 8);
+                super.canvas.prepareText(114, super.canvas.getSmallFont(), 176 - 8);
                 this.needsRedrawB = true;
                 swapCounter = 2;
             }
-        } else if (this.opponentCar.hintTimer > 0) {
+        } else if (this.opponentCar.timer > 0) {
             if (swapCounter == 2 || this.needsRedrawB) {
                 currentLabel = 115;
-                super.canvas.showLabel(115, super.canvas.getSmallMenu(), 176 - 8);
+                super.canvas.prepareText(115, super.canvas.getSmallFont(), 176 - 8);
                 this.needsRedrawB = true;
                 swapCounter = 0;
             }
         } else if (swapCounter == 3 || this.needsRedrawB) {
             currentLabel = this.tutorialLabels[this.currentIndex];
-            super.canvas.showLabel(this.tutorialLabels[this.currentIndex], super.canvas.getSmallMenu(), 176 - 8);
+            super.canvas.prepareText(this.tutorialLabels[this.currentIndex], super.canvas.getSmallFont(), 176 - 8);
             this.needsRedrawB = true;
             swapCounter = 1;
         }
@@ -1217,30 +1217,30 @@ public final class RaceScreen extends GameScreen implements Runnable {
 
     private void tickWait(long dt) {
         if (this.checkTimeUp(dt)) return;
-        if (this.leadingCar.hasStopped()) {
+        if (this.leadingCar.isNitroAction()) {
             this.setState(4);
         }
     }
 
     private void tickRace(long dt) {
         if (this.checkTimeUp(dt)) return;
-        if (this.leadingCar == this.opponentCar && !this.leadingCar.finished()) {
+        if (this.leadingCar == this.opponentCar && !this.leadingCar.isShifting()) {
             this.leadingCar = null;
             this.setState(2);
         } else if (super.stateTime > 11000L) {
-            if (this.leadingCar.finished()) {
+            if (this.leadingCar.isShifting()) {
                 this.winningCar = this.leadingCar.getOpponent();
                 if (this.winningCar == this.playerCar) {
                     switch (super.canvas.getPlayMode()) {
                         case 0: this.playerCrashed = true; break;
-                        case 1: super.canvas.bonusCount++; break;
+                        case 1: super.canvas.wonByKnockout++; break;
                         default: break;
                     }
                     this.finishedRaces++;
                 }
                 this.setState(10);
             }
-        } else if (this.playerCar != null && this.playerCar.finished()) {
+        } else if (this.playerCar != null && this.playerCar.isShifting()) {
             this.updateCamera(dt);
         }
     }
@@ -1256,9 +1256,9 @@ public final class RaceScreen extends GameScreen implements Runnable {
     }
 
     private void tickLapAnim(long dt) {
-        if (super.stateTime > 750L && !super.canvas.fadeIsFull()) {
-            super.canvas.disableTimer();
-        } else if (super.stateTime > 3250L && super.canvas.fadeIsFull()) {
+        if (super.stateTime > 750L && !super.canvas.isFadeFull()) {
+            super.canvas.startFadeIn();
+        } else if (super.stateTime > 3250L && super.canvas.isFadeFull()) {
             if (this.currentLap == lapCount - 1) {
                 this.setState(10);
             } else if (super.state == 6) {
@@ -1272,7 +1272,7 @@ public final class RaceScreen extends GameScreen implements Runnable {
 
     private void tickBonus(long dt) {
         this.bonusSprite.update((int) dt);
-        if (super.canvas.keyA == -1 && super.canvas.keyB == -1 && super.stateTime > 3500L) {
+        if (super.canvas.leftSoftKey == -1 && super.canvas.rightSoftKey == -1 && super.stateTime > 3500L) {
             super.canvas.setSoftKeys(2, -1);
         }
     }
@@ -1284,10 +1284,10 @@ public final class RaceScreen extends GameScreen implements Runnable {
         }
     }
 
-    public void handleKey(int keyCode, int state) {
+    public void handleKeys(int keyCode, int state) {
         if (state == 64) {
             super.canvas.menuSelection = 0;
-            super.canvas.selectTrack(1);
+            super.canvas.stopSound(1);
             super.canvas.clearSoftKeys();
 
             int clearedBits = 0;
@@ -1302,9 +1302,9 @@ public final class RaceScreen extends GameScreen implements Runnable {
                 }
             }
             super.canvas.clearKeys(clearedBits);
-            super.canvas.clearHeldKeys();
+            super.canvas.clearAllKeys();
             super.canvas.keyCount = 0;
-            super.canvas.pauseGame();
+            super.canvas.openPauseMenu();
         } else {
             switch (super.state) {
                 case 2:  handleKeyRaceStart(keyCode, state); break;
@@ -1326,14 +1326,14 @@ public final class RaceScreen extends GameScreen implements Runnable {
     private void handleKeyLoad(int keyCode, int state) {
         if (state == 64) {
             super.canvas.clearSoftKeys();
-            super.canvas.pauseGame();
+            super.canvas.openPauseMenu();
         }
     }
 
     private void handleKeyRaceStart(int keyCode, int state) {
         if (state == 64) {
             super.canvas.clearSoftKeys();
-            super.canvas.pauseGame();
+            super.canvas.openPauseMenu();
         } else {
             this.playerCar.handleKeys(keyCode, state);
         }
@@ -1369,14 +1369,14 @@ public final class RaceScreen extends GameScreen implements Runnable {
     }
 
     private boolean isNearFinish() {
-        return super.canvas.difficulty == 0 && super.canvas.wins <= 15
-                || super.canvas.difficulty == 1 && super.canvas.wins <= 1
-                || super.canvas.difficulty == 2 && super.canvas.wins <= 1;
+        return super.canvas.careerDivision == 0 && super.canvas.careerRank <= 15
+                || super.canvas.careerDivision == 1 && super.canvas.careerRank <= 1
+                || super.canvas.careerDivision == 2 && super.canvas.careerRank <= 1;
     }
 
     private void handleKeyResult(int keyCode, int state) {
         if ((keyCode & 0x1020) != 0 || state == 2) {
-            if (super.state == 10 && super.canvas.isModeOne() && this.winningCar == this.playerCar && this.isNearFinish()) {
+            if (super.state == 10 && super.canvas.isCareerMode() && this.winningCar == this.playerCar && this.isNearFinish()) {
                 super.canvas.clearKeys(4128);
                 super.canvas.clearSoftKeys();
                 this.setState(12);
@@ -1392,9 +1392,9 @@ public final class RaceScreen extends GameScreen implements Runnable {
                 super.canvas.clearKeys(4128);
                 super.canvas.clearSoftKeys();
                 if (super.stateTime > 3500L) {
-                    super.canvas.showFlash();
+                    super.canvas.promoteDivision();
                     this.nextState = 44;
-                    this.resources.releaseFrame(147);
+                    this.resources.releaseFrameImages(147);
                     super.canvas.setSoftKeys(-1, -1);
                     this.selectedOption = 0;
                     this.setState(18);
@@ -1413,7 +1413,7 @@ public final class RaceScreen extends GameScreen implements Runnable {
             super.canvas.clearKeys(4128);
             super.canvas.clearSoftKeys();
             this.selectedOption = 0;
-            if (super.canvas.isModeOne()) {
+            if (super.canvas.isCareerMode()) {
                 if (this.winningCar == this.playerCar) {
                     this.nextState = 44;
                 } else {
@@ -1480,46 +1480,46 @@ public final class RaceScreen extends GameScreen implements Runnable {
     }
 
     private void enterSettle() {
-        super.canvas.menuOffset = 248;
+        super.canvas.loadingBarY = 248;
         if (this.nextState != -1) {
-            super.canvas.showRoundWithSeconds(this.selectedOption, this.nextState);
+            super.canvas.switchScreen(this.selectedOption, this.nextState);
             this.nextState = -1;
         } else {
-            super.canvas.showRound(this.selectedOption);
+            super.canvas.switchScreen(this.selectedOption);
         }
     }
 
     private synchronized void enterSelect() {
         if (super.canvas.isPaused()) {
-            this.checkPause();
+            this.pause();
             return;
         }
         this.currentIndex = 0;
         this.resetCarPositions();
         this.snapCamera();
-        super.canvas.resetRaceState();
-        super.canvas.resetInputState();
+        super.canvas.resetFade();
+        super.canvas.startFadeOut();
         this.playerCar.startRace();
         this.opponentCar.startRace();
     }
 
     private void enterRetryPrompt() {
-        super.canvas.showLabel(37, super.canvas.getSmallMenu(), 80);
+        super.canvas.prepareText(37, super.canvas.getSmallFont(), 80);
         super.canvas.setSoftKeys(16, 32);
         this.needsRedrawB = true;
     }
 
     private synchronized void enterCountdown(int newState) {
         if (super.canvas.isPaused()) {
-            this.checkPause();
+            this.pause();
             return;
         }
-        if (!super.canvas.isModeTwo()) {
+        if (!super.canvas.isDemoMode()) {
             this.setShakeSpeed(-4325);
         }
         this.resetCarPositions();
         this.snapCamera();
-        super.canvas.resetInputState();
+        super.canvas.startFadeOut();
         this.playerCar.startRace();
         this.opponentCar.startRace();
     }
@@ -1539,12 +1539,12 @@ public final class RaceScreen extends GameScreen implements Runnable {
     }
 
     private void setNextLevel() {
-        this.playerCar.prepareRace();
-        this.opponentCar.prepareRace();
-        super.canvas.resetRaceState();
-        super.canvas.resetInputState();
+        this.playerCar.resetAll();
+        this.opponentCar.resetAll();
+        super.canvas.resetFade();
+        super.canvas.startFadeOut();
         this.shakeX = this.shakeMax;
-        if (!super.canvas.isModeTwo()) {
+        if (!super.canvas.isDemoMode()) {
             this.setShakeSpeed(-4325);
         }
     }
@@ -1568,12 +1568,12 @@ public final class RaceScreen extends GameScreen implements Runnable {
     private void applyPitStop2() {
         super.canvas.setSoftKeys(-1, 64);
         if (this.leadingCar != null && this.leadingCar == this.playerCar) {
-            if (GameCanvas.randomBetween(0, 1) == 1) {
+            if (BoxingCanvas.randomBetween(0, 1) == 1) {
                 this.camX = this.leftBound;
             } else {
                 this.camX = this.rightBound;
             }
-            if (GameCanvas.randomBetween(0, 1) == 1) {
+            if (BoxingCanvas.randomBetween(0, 1) == 1) {
                 this.camY = this.topBound;
             } else {
                 this.camY = this.bottomBound;
@@ -1603,46 +1603,46 @@ public final class RaceScreen extends GameScreen implements Runnable {
     }
 
     private synchronized void recordResult() {
-        super.canvas.resetInputState();
+        super.canvas.startFadeOut();
         this.needsRedrawB = true;
         super.canvas.setSoftKeys(2, -1);
         if (this.winningCar == null) {
             if (this.finishedRaces >= lapCount >> 1) {
                 this.winningCar = this.playerCar;
-                super.canvas.titles++;
+                super.canvas.wonByDecision++;
             } else {
                 this.winningCar = this.opponentCar;
             }
             this.leadingCar = null;
         }
-        if (super.canvas.isModeOne()) {
+        if (super.canvas.isCareerMode()) {
             if (this.winningCar == this.playerCar) {
-                super.canvas.wonCount++;
-                super.canvas.hasWon = true;
-                if (super.canvas.wins > super.canvas.maxGears) {
-                    super.canvas.wins = super.canvas.maxGears;
+                super.canvas.careerWins++;
+                super.canvas.careerTutorial = true;
+                if (super.canvas.careerRank > super.canvas.roundNumber) {
+                    super.canvas.careerRank = super.canvas.roundNumber;
                 }
-                super.canvas.totalEarnings += super.canvas.earnRate;
-                super.canvas.addEarnings(super.canvas.earnRate);
-                super.canvas.bonusFlag = false;
-                super.canvas.flagB = false;
-                super.canvas.unlockAchievement(super.canvas.maxGears - 1);
+                super.canvas.careerEarnings += super.canvas.roundPoints;
+                super.canvas.addMoney(super.canvas.roundPoints);
+                super.canvas.careerFinished = false;
+                super.canvas.careerCreated = false;
+                super.canvas.unlock(super.canvas.roundNumber - 1);
             } else {
-                super.canvas.bonusFlag = false;
-                super.canvas.hasWon = false;
-                if (super.canvas.difficulty == 0) {
-                    super.canvas.wins++;
-                } else if (super.canvas.difficulty == 1) {
-                    super.canvas.wins++;
+                super.canvas.careerFinished = false;
+                super.canvas.careerTutorial = false;
+                if (super.canvas.careerDivision == 0) {
+                    super.canvas.careerRank++;
+                } else if (super.canvas.careerDivision == 1) {
+                    super.canvas.careerRank++;
                 }
-                if (super.canvas.difficulty == 2) {
-                    super.canvas.wins = 9 + 2;
+                if (super.canvas.careerDivision == 2) {
+                    super.canvas.careerRank = 9 + 2;
                 }
-                super.canvas.lostCount++;
+                super.canvas.careerLosses++;
             }
         }
-        this.winningCar.setPose(23);
-        this.winningCar.getOpponent().setPose(24);
+        this.winningCar.performAction(23);
+        this.winningCar.getOpponent().performAction(24);
     }
 
     private void enterStatsScreen() {
@@ -1655,23 +1655,23 @@ public final class RaceScreen extends GameScreen implements Runnable {
     }
 
     private void enterDialog() {
-        super.canvas.releaseImages();
+        super.canvas.reloadSprites();
         System.gc();
         this.resources.setUseAlt(false);
         int[] palette = {1038, 4, 2, 1, 0, 1039, 4, 6, 0, 0, 1040, 0, 0, 0, 0};
         this.resources.setPalette(palette);
-        this.resources.loadFrameImages(super.canvas.textData, 22);
+        this.resources.loadFrameImages(super.canvas.resources, 22);
         this.resources.resetColorOffsets();
         this.resources.clearPalette();
     }
 
     private void enterResultCard() {
-        this.resources.loadFrameImages(super.canvas.textData, 147);
+        this.resources.loadFrameImages(super.canvas.resources, 147);
     }
 
     private void enterBonusScreen() {
-        this.resources.releaseFrame(147);
-        this.resources.loadFrameImages(super.canvas.textData, 135);
+        this.resources.releaseFrameImages(147);
+        this.resources.loadFrameImages(super.canvas.resources, 135);
         this.bonusSprite = this.resources.createCursor();
         this.bonusSprite.setAnimation(135, true, true);
         super.canvas.setSoftKeys(-1, -1);
@@ -1685,16 +1685,16 @@ public final class RaceScreen extends GameScreen implements Runnable {
     private void enterPrepareMenu() {
         super.canvas.setSoftKeys(-1, -1);
         this.selectedOption = 0;
-        if (super.canvas.isModeOne() && super.canvas.statsEnabled) {
+        if (super.canvas.isCareerMode() && super.canvas.careerFresh) {
             int[][] stats = new int[6][2];
-            this.playerCar.copyStats(stats);
-            super.canvas.submitStats(stats);
-        } else if (super.canvas.isModeOne()) {
+            this.playerCar.copyStatsTo(stats);
+            super.canvas.addCareerStats(stats);
+        } else if (super.canvas.isCareerMode()) {
             this.nextState = 16;
         } else {
             this.nextState = 7;
         }
-        super.canvas.storeResults();
+        super.canvas.saveCareer();
         this.setState(17);
     }
 
@@ -1722,7 +1722,7 @@ public final class RaceScreen extends GameScreen implements Runnable {
     }
 
     private void drawTrack(Graphics graphics) {
-        this.resources.drawFrame(graphics, this.trackSpriteIds[super.canvas.trackIndex], 0, 0 + this.dialogOffset - 32, this.roadY - 50 + 10, false, false);
+        this.resources.drawFrame(graphics, this.trackSpriteIds[super.canvas.arena], 0, 0 + this.dialogOffset - 32, this.roadY - 50 + 10, false, false);
         this.drawHorizon(graphics);
     }
 
@@ -1754,10 +1754,10 @@ public final class RaceScreen extends GameScreen implements Runnable {
             if (distance <= 176 - 31) {
                 this.cameraTarget = this.playerCar.getPosition() + this.opponentCar.getPosition() >> 1;
             } else if (this.cameraSide == 1) {
-                int x = this.opponentCar.getPixelX();
+                int x = this.opponentCar.getPositionInt();
                 this.cameraTarget = x - (176 >> 1) + 15 << 16;
             } else {
-                int x = this.playerCar.getPixelX();
+                int x = this.playerCar.getPositionInt();
                 this.cameraTarget = x + (176 >> 1) - 15 << 16;
             }
             if (this.cameraTarget < this.cameraMin) {
@@ -1801,7 +1801,7 @@ public final class RaceScreen extends GameScreen implements Runnable {
     }
 
     private int screenX(RacingCar car) {
-        return car.getPixelX() - this.cameraOffsetX;
+        return car.getPositionInt() - this.cameraOffsetX;
     }
 
     private void snapCamera() {
@@ -1812,10 +1812,10 @@ public final class RaceScreen extends GameScreen implements Runnable {
     private void drawCarNames(Graphics graphics) {
         int right = 176 - 2;
         if (this.playerCar != null) {
-            super.canvas.getSmallMenu().drawText(graphics, this.playerCar.getSubtitle(), -11, -23, 20);
+            super.canvas.getSmallFont().drawText(graphics, this.playerCar.getSubtitle(), -11, -23, 20);
         }
         if (this.opponentCar != null) {
-            super.canvas.getSmallMenu().drawText(graphics, this.opponentCar.getSubtitle(), right + 7 - 30, -23, 24);
+            super.canvas.getSmallFont().drawText(graphics, this.opponentCar.getSubtitle(), right + 7 - 30, -23, 24);
         }
     }
 
@@ -1843,8 +1843,8 @@ public final class RaceScreen extends GameScreen implements Runnable {
     }
 
     private void drawPlayerGauge(Graphics graphics) {
-        int health = this.playerCar.getHealth();
-        int shownHealth = this.playerCar.getDisplayedHealth();
+        int health = this.playerCar.getEnergyValue();
+        int shownHealth = this.playerCar.getEnergyCap();
         this.playerCar.getBaseEnergy();
         if (health < 0) {
             health = 0;
@@ -1867,8 +1867,8 @@ public final class RaceScreen extends GameScreen implements Runnable {
     }
 
     private void drawPlayerRpm(Graphics graphics) {
-        int power = this.playerCar.getPower();
-        int shownPower = this.playerCar.getDisplayedPower();
+        int power = this.playerCar.getPowerValue();
+        int shownPower = this.playerCar.getMaxPowerValue();
         this.playerCar.getCeiling();
         if (power < 0) {
             power = 0;
@@ -1876,7 +1876,7 @@ public final class RaceScreen extends GameScreen implements Runnable {
         int fill = ((power << 11) * this.speedScaleC >> 11) + 1024 >> 11;
         graphics.setColor(0);
         graphics.fillRect(-32, -2, 94, 4);
-        if (this.playerCar.isPowerFull() && (System.currentTimeMillis() & 0xffL) > 128L) {
+        if (this.playerCar.isCoolingDown() && (System.currentTimeMillis() & 0xffL) > 128L) {
             graphics.setColor(16777130);
         } else {
             graphics.setColor(16305701);
@@ -1895,8 +1895,8 @@ public final class RaceScreen extends GameScreen implements Runnable {
     }
 
     private void drawOpponentGauge(Graphics graphics) {
-        int health = this.opponentCar.getHealth();
-        int shownHealth = this.opponentCar.getDisplayedHealth();
+        int health = this.opponentCar.getEnergyValue();
+        int shownHealth = this.opponentCar.getEnergyCap();
         this.opponentCar.getBaseEnergy();
         if (health < 0) {
             health = 0;
@@ -1919,8 +1919,8 @@ public final class RaceScreen extends GameScreen implements Runnable {
     }
 
     private void drawOpponentRpm(Graphics graphics) {
-        int power = this.opponentCar.getPower();
-        int shownPower = this.opponentCar.getDisplayedPower();
+        int power = this.opponentCar.getPowerValue();
+        int shownPower = this.opponentCar.getMaxPowerValue();
         this.opponentCar.getCeiling();
         if (power < 0) {
             power = 0;
@@ -1928,7 +1928,7 @@ public final class RaceScreen extends GameScreen implements Runnable {
         int fill = ((power << 11) * this.speedScaleD >> 11) + 1024 >> 11;
         graphics.setColor(0);
         graphics.fillRect(114, -2, 94, 4);
-        if (this.opponentCar.isPowerFull() && (System.currentTimeMillis() & 0xffL) > 128L) {
+        if (this.opponentCar.isCoolingDown() && (System.currentTimeMillis() & 0xffL) > 128L) {
             graphics.setColor(16777130);
         } else {
             graphics.setColor(16305701);
@@ -1951,12 +1951,12 @@ public final class RaceScreen extends GameScreen implements Runnable {
         this.resources.drawFrameClipped(graphics, 97, 0, -32, -50, false, false, true);
         this.drawRoundNumber(graphics);
         String text = this.formatTime(this.elapsedTime);
-        super.canvas.menuTwo.drawText(graphics, text, 68, -24, 20);
+        super.canvas.mainFont.drawText(graphics, text, 68, -24, 20);
     }
 
     private void drawRoundNumber(Graphics graphics) {
         StringBuffer buffer = new StringBuffer().append(this.currentLap + 1);
-        super.canvas.getSmallMenu().drawText(graphics, buffer.toString(), 100, -24, 17);
+        super.canvas.getSmallFont().drawText(graphics, buffer.toString(), 100, -24, 17);
         buffer.setLength(0);
         Object cleared = null;
     }
@@ -1964,42 +1964,42 @@ public final class RaceScreen extends GameScreen implements Runnable {
     int[] getCarFrames(boolean player) {
         int[][] sequences = {animSeqB, animSeqF, animSeqG, animSeqJ, animSeqC, animSeqH, animSeqA, animSeqI, animSeqD, animSeqE, animSeqK, animSeqL, animSeqM, animSeqN, adjustOpponent, animSeqP, animSeqQ, animSeqR, animSeqS, animSeqT};
         int[] frames;
-        if (super.canvas.isModeTwo()) {
+        if (super.canvas.isDemoMode()) {
             if (player) {
                 frames = animSeqV;
             } else {
                 frames = animSeqW;
             }
-        } else if (player && super.canvas.isModeOne()) {
+        } else if (player && super.canvas.isCareerMode()) {
             frames = new int[]{1068, 4, startLevel, 1, 0, 1069, 4, startLevel, 1, 0, 1070, 4, startLevel, 1, 0, 1071, 4, startLevel, 1, 0, 1081, 4, drawPanel, 0, 0,
                     1082, 4, drawPanel, 0, 0, 1019, 4, 5, 2, 0, 1020, 4, 5, 2, 0, 1021, 4, 5, 2, 0, 1022, 4, 5, 2, 0, 1023, 4,
                     5, 2, 0, 1086, 4, 5, 2, 0, 1087, 4, 5, 2, 0, 1088, 4, 5, 2, 0, 1073, 0, 0, 0, 0};
         } else if (player) {
-            frames = sequences[super.canvas.playerCarIndex];
+            frames = sequences[super.canvas.playerBoxer];
         } else {
-            frames = sequences[super.canvas.opponentCarIndex];
+            frames = sequences[super.canvas.opponentBoxer];
         }
         return frames;
     }
 
     int getStartFrame(boolean player) {
-        int[] palettes = {super.canvas.carPalette0, super.canvas.carPalette1, super.canvas.carPalette2, super.canvas.carPalette3, super.canvas.carPalette4,
-                super.canvas.carPalette5, super.canvas.carPalette6, super.canvas.carPalette7, super.canvas.carPalette8, super.canvas.carPalette9,
-                this.resources.getPaletteId(1026), this.resources.getPaletteId(1027), this.resources.getPaletteId(1028), this.resources.getPaletteId(1029), this.resources.getPaletteId(1030),
-                this.resources.getPaletteId(1026), this.resources.getPaletteId(1027), this.resources.getPaletteId(1028), this.resources.getPaletteId(1029), this.resources.getPaletteId(1030)};
-        if (super.canvas.isModeTwo()) {
-            return super.canvas.modeTwoPalette;
+        int[] palettes = {super.canvas.spriteInfo1045, super.canvas.spriteInfo1047, super.canvas.spriteInfo1055, super.canvas.spriteInfo1053, super.canvas.spriteInfo1043,
+                super.canvas.spriteInfo1051, super.canvas.spriteInfo1041, super.canvas.spriteInfo1059, super.canvas.spriteInfo1058, super.canvas.spriteInfo1049,
+                this.resources.findFirstIndex(1026), this.resources.findFirstIndex(1027), this.resources.findFirstIndex(1028), this.resources.findFirstIndex(1029), this.resources.findFirstIndex(1030),
+                this.resources.findFirstIndex(1026), this.resources.findFirstIndex(1027), this.resources.findFirstIndex(1028), this.resources.findFirstIndex(1029), this.resources.findFirstIndex(1030)};
+        if (super.canvas.isDemoMode()) {
+            return super.canvas.spriteInfo1061;
         }
         if (player) {
-            if (super.canvas.isModeOne()) {
-                return super.canvas.careerPalette;
+            if (super.canvas.isCareerMode()) {
+                return super.canvas.spriteInfo1073;
             }
-            return palettes[super.canvas.playerCarIndex];
+            return palettes[super.canvas.playerBoxer];
         }
-        return palettes[super.canvas.opponentCarIndex];
+        return palettes[super.canvas.opponentBoxer];
     }
 
-    public void refresh() {
+    public void refreshSoftKeys() {
         this.needsRedrawA = true;
         this.needsRedrawB = true;
     }
@@ -2010,7 +2010,7 @@ public final class RaceScreen extends GameScreen implements Runnable {
             this.elapsedTime -= dt * 3L;
         }
         if (this.elapsedTime < 0L && super.state == 2) {
-            if (!this.playerCar.isFalling() && !this.opponentCar.isFalling()) {
+            if (!this.playerCar.isOpening() && !this.opponentCar.isOpening()) {
                 this.setState(6);
             } else {
                 this.setState(24);
@@ -2023,8 +2023,8 @@ public final class RaceScreen extends GameScreen implements Runnable {
     }
 
     private void drawCarAt(Graphics graphics, RacingCar car) {
-        int x = this.screenX(car) + car.getEffectOffsetX();
-        int y = this.carBaseY + car.getEffectOffsetY();
+        int x = this.screenX(car) + car.getAdjustment();
+        int y = this.carBaseY + car.getPenalty();
         this.dashboard.draw(graphics, x, y);
     }
 
@@ -2069,11 +2069,11 @@ public final class RaceScreen extends GameScreen implements Runnable {
     private void startTimer() {
         this.effectSprite.setAnimation(128, true, false);
         this.timerStamp = this.elapsedTime;
-        super.canvas.playTrack(0, 0);
+        super.canvas.playSound(0, 0);
     }
 
     private void drawResultCard(Graphics graphics) {
-        BitmapFont font = super.canvas.getSmallMenu();
+        BitmapFont font = super.canvas.getSmallFont();
         int y = 220 >> 2;
         int pad = 8;
         int lineH = 17;

@@ -192,8 +192,8 @@ public final class RacingCar implements Runnable {
             case 5: {
                 if (this.energy <= 0 && !this.boosting) {
                     this.busy = true;
-                    ((RaceScreen)this.screen).triggerEvent(6, 100, 1);
-                    this.game.vibrate2(300);
+                    ((RaceScreen)this.screen).startShake(6, 100, 1);
+                    this.game.vibrate(300);
                 }
                 boolean hasAlt = ImageLoader.imageConfigs[this.opponent.getTrack()][14] == 1;
                 if (this.opponent.isWetTrack() && hasAlt) {
@@ -213,8 +213,8 @@ public final class RacingCar implements Runnable {
             }
             case 8: {
                 this.busy = true;
-                ((RaceScreen)this.screen).triggerEvent(12, 50, 1);
-                this.game.vibrate2(300);
+                ((RaceScreen)this.screen).startShake(12, 50, 1);
+                this.game.vibrate(300);
                 if (this.opponent.isWetTrack()) {
                     this.sprite.play(106, true, false);
                 } else {
@@ -316,7 +316,7 @@ public final class RacingCar implements Runnable {
     public void update(long delta) {
         this.actionTime += delta;
         if (this.busy) {
-            if (!((RaceScreen)this.screen).isAnimating()) {
+            if (!((RaceScreen)this.screen).isEffectIdle()) {
                 return;
             }
             this.busy = false;
@@ -683,16 +683,16 @@ public final class RacingCar implements Runnable {
             this.currentTrack = this.game.opponentBoxer;
         }
         if (this.playerControlled) {
-            this.screen.getCanvas().resources.setUseAlt(false);
-            if (this.game.isModeOne()) {
-                this.loadStats(this.game.boxerStats);
-                this.setLabels("", this.game.subtitleText);
+            this.screen.getCanvas().sprites.setUseAlt(false);
+            if (this.game.isCareerMode()) {
+                this.loadStats(this.game.careerAttrs);
+                this.setLabels("", this.game.careerName);
             } else {
                 this.loadStats(ImageLoader.boxerStats[this.game.playerBoxer]);
                 this.setLabels(ImageLoader.boxerNames[this.game.playerBoxer][0], ImageLoader.boxerNames[this.game.playerBoxer][1]);
             }
         } else {
-            if (this.game.isModeOne() && (this.game.gameMode == 2 || this.game.gameMode == 3)) {
+            if (this.game.isCareerMode() && (this.game.careerDivision == 2 || this.game.careerDivision == 3)) {
                 int[] mutated = new int[ImageLoader.boxerStats[0].length];
                 System.arraycopy(ImageLoader.boxerStats[this.game.opponentBoxer], 0, mutated, 0, mutated.length);
                 for (int i = mutated.length - 1; i >= 0; --i) {
@@ -715,12 +715,12 @@ public final class RacingCar implements Runnable {
             } else {
                 this.loadStats(ImageLoader.boxerStats[this.game.opponentBoxer]);
             }
-            this.game.resources.setUseAlt(true);
+            this.game.sprites.setUseAlt(true);
             this.setLabels(ImageLoader.boxerNames[this.game.opponentBoxer][0], ImageLoader.boxerNames[this.game.opponentBoxer][1]);
         }
-        this.sprite = this.screen.getCanvas().resources.createCursor();
-        this.altSprite = this.screen.getCanvas().resources.createCursor();
-        this.screen.getCanvas().resources.setUseAlt(false);
+        this.sprite = this.screen.getCanvas().sprites.createCursor();
+        this.altSprite = this.screen.getCanvas().sprites.createCursor();
+        this.screen.getCanvas().sprites.setUseAlt(false);
         if (!this.playerControlled) {
             this.sprite.setLocked(true);
             this.altSprite.setLocked(true);
@@ -733,7 +733,7 @@ public final class RacingCar implements Runnable {
             this.scaleA = 131072000;
         }
         this.scaleB = fixedDiv(this.scaleA, 163840); // 2.5f
-        if (this.game.isModeOne() && this.playerControlled) {
+        if (this.game.isCareerMode() && this.playerControlled) {
             this.riskLow = 50;
             this.riskHigh = 50;
             this.aggression = 50;
@@ -1135,7 +1135,7 @@ public final class RacingCar implements Runnable {
         if (this.action == 12 || this.action == 22) {
             amount = fixedMul(amount, 163840);
         }
-        if (!this.game.isModeTwo()) {
+        if (!this.game.isDemoMode()) {
             this.totalA += amount;
             this.totalB += amount;
         }
@@ -1153,7 +1153,7 @@ public final class RacingCar implements Runnable {
             }
             return;
         }
-        if (!this.game.isModeTwo()) {
+        if (!this.game.isDemoMode()) {
             this.energyCap -= fixedMul(amount, TWENTY_PERCENT);
             if (this.energyCap < this.minEnergy) {
                 this.energyCap = this.minEnergy;
@@ -2097,7 +2097,7 @@ public final class RacingCar implements Runnable {
         if (penalty > 1000) {
             penalty = 1000;
         }
-        this.game.playTrack(1, 0);
+        this.game.playSound(1, 0);
     }
 
     public void setBackward() {

@@ -29,7 +29,9 @@ public final class SpriteSheet {
     public boolean readFrameRects(InputStream is) {
         try {
             byte[] buf = new byte[18432];
-            is.read(buf);
+            int bytesRead = 0;
+            int n;
+            while (bytesRead < buf.length && (n = is.read(buf, bytesRead, buf.length - bytesRead)) > 0) bytesRead += n;
             frameRects = new short[274][5];
             int pos = 0;
             for (int i = 0; i < 274; i++) {
@@ -54,7 +56,9 @@ public final class SpriteSheet {
     public boolean readGroups(InputStream is) {
         try {
             byte[] buf = new byte[18432];
-            int bytesRead = is.read(buf);
+            int bytesRead = 0;
+            int n;
+            while (bytesRead < buf.length && (n = is.read(buf, bytesRead, buf.length - bytesRead)) > 0) bytesRead += n;
             groupOffsets = new short[153];
             Vector allData = new Vector(bytesRead);
             int pos = 0;

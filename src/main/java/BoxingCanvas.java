@@ -601,7 +601,7 @@ public class BoxingCanvas extends Canvas implements Runnable
         setSoftKeys(leftSoftKey, rightSoftKey);
     }
 
-    private final void tick(long delta)
+    private final synchronized void tick(long delta)
     {
         if (delta > 100L)
         {
@@ -950,7 +950,7 @@ public class BoxingCanvas extends Canvas implements Runnable
         int spriteId = type == 0 ? 100 : 101;
     }
 
-    public void keyPressed(int keyCode)
+    public synchronized void keyPressed(int keyCode)
     {
         if (pausedScreen && (keyCode == -6 || keyCode == 21 || keyCode == -21))
         {
@@ -1056,7 +1056,7 @@ public class BoxingCanvas extends Canvas implements Runnable
         }
     }
 
-    public void keyReleased(int keyCode)
+    public synchronized void keyReleased(int keyCode)
     {
         int key = keyCode;
         if (keyCount < pressedKeys.length)

@@ -1,13 +1,18 @@
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.j2se.J2SEDevice;
 
 import static org.junit.Assert.assertTrue;
 
@@ -17,6 +22,19 @@ class Phone extends Graphics
 {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
 
+    // MicroEmulator's device, counting the vibrations the game asks for
+    public static class Device extends J2SEDevice
+    {
+        static int vibrations;
+
+        public boolean vibrate(int duration)
+        {
+            vibrations++;
+            return true;
+        }
+    }
+
+    private static Common emulator;
     BoxingMIDlet midlet;
     BoxingCanvas canvas;
     private Graphics screen;
@@ -25,17 +43,28 @@ class Phone extends Graphics
     static Phone start(String locale)
     {
         System.setProperty("microedition.locale", locale);
-        Headless.main(new String[]{"--usesystemclassloader", "--resizableDevice", "240", "320", "BoxingMIDlet"});
+        try
+        {
+            Headless headless = new Headless();
+            Field field = Headless.class.getDeclaredField("emulator");
+            field.setAccessible(true);
+            emulator = (Common) field.get(headless);
+        }
+        catch (Exception e)
+        {
+            throw new RuntimeException(e);
+        }
+        emulator.initParams(new ArrayList(Arrays.asList("--rms", "memory", "--usesystemclassloader", "--resizableDevice", "240", "320", "BoxingMIDlet")),
+                new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), Device.class);
+        emulator.initMIDlet(true);
         return attach();
     }
 
     // Starts the MIDlet again on the same device, whose record stores are kept
-    static Phone restart() throws Exception
+    static Phone restart()
     {
         BoxingMIDlet.instance = null;
-        Field instance = Common.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        ((Common) instance.get(null)).initMIDlet(true);
+        emulator.initMIDlet(true);
         return attach();
     }
 
@@ -58,23 +87,113 @@ class Phone extends Graphics
         return phone;
     }
 
-    static Object field(Object owner, String name)
+    // Opens the pause menu with the Menu soft key and picks an item (0 Resume ... 6 Quit)
+    void pauseItem(int item)
     {
-        for (Class c = owner.getClass(); c != null; c = c.getSuperclass())
+        if (!overlay(1))
+        {
+            press(SOFT_RIGHT);
+        }
+        waitUntil(() -> overlay(1));
+        while (canvas.menuSelection != item)
+        {
+            press(DOWN);
+        }
+        press(FIRE);
+    }
+
+    // From the title of a first run: leaves the tutorial for a quick fight, boxer 0 against boxer 1 in the first arena
+    void quickFight()
+    {
+        press(FIRE);
+        pauseItem(1);
+        press(SOFT_LEFT);
+        waitUntil(() -> state() == 7);
+        press(FIRE);
+        press(FIRE);
+        press(FIRE);
+        waitUntil(() -> screen() instanceof RaceScreen && state() == 2);
+    }
+
+    // From the title of a first run: creates a career boxer with the points split evenly, and waits for the career menu
+    void newCareer()
+    {
+        press(FIRE);
+        pauseItem(2);
+        press(SOFT_LEFT);
+        waitUntil(() -> state() == 16);
+        press(SOFT_LEFT);
+        press(SOFT_LEFT);
+        waitUntil(() -> state() == 17);
+        press(SOFT_LEFT);
+        waitUntil(() -> state() == 13);
+    }
+
+    RacingCar boxer(String name)
+    {
+        return (RacingCar) field(screen(), name);
+    }
+
+    // Fights with hooks aimed under or over the opponent's guard until the condition holds;
+    // the opponent is kept passive, so that the test's punches decide the fight
+    void punchUntil(BooleanSupplier condition)
+    {
+        long end = System.currentTimeMillis() + 60000;
+        while (!condition.getAsBoolean())
+        {
+            assertTrue("fight went on; state " + state(), System.currentTimeMillis() < end);
+            RacingCar player = boxer("playerCar");
+            RacingCar opponent = boxer("opponentCar");
+            if (state() != 2 || player == null)
+            {
+                sleep(50);
+            }
+            else
+            {
+                opponent.setInactive(true);
+                press(player.distanceTo(opponent) > 70 ? RIGHT : opponent.isForward() ? '9' : '3');
+            }
+        }
+    }
+
+    // A field of the owner, or a static field when the owner is a class
+    private static Field declared(Object owner, String name)
+    {
+        for (Class c = owner instanceof Class ? (Class) owner : owner.getClass(); c != null; c = c.getSuperclass())
         {
             try
             {
                 Field f = c.getDeclaredField(name);
                 f.setAccessible(true);
-                return f.get(owner);
+                return f;
             }
             catch (NoSuchFieldException e) {}
-            catch (IllegalAccessException e)
-            {
-                throw new RuntimeException(e);
-            }
         }
         throw new RuntimeException("no field " + name);
+    }
+
+    static Object field(Object owner, String name)
+    {
+        try
+        {
+            return declared(owner, name).get(owner);
+        }
+        catch (IllegalAccessException e)
+        {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static void set(Object owner, String name, Object value)
+    {
+        try
+        {
+            declared(owner, name).set(owner, value);
+        }
+        catch (IllegalAccessException e)
+        {
+            throw new RuntimeException(e);
+        }
     }
 
     GameScreen screen()
@@ -98,16 +217,45 @@ class Phone extends Graphics
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean())
         {
-            assertTrue("timed out; state " + state() + ", screen shows: " + shows(), System.currentTimeMillis() < end);
-            sleep(20);
+            assertTrue("timed out; state " + state() + ", overlay " + field(canvas, "pendingAction") + ", screen shows: " + shows(), System.currentTimeMillis() < end);
+            sleep(50);
         }
     }
 
+    // A key press as long as a finger's: held until the game loop has seen it, then released
     void press(int key)
     {
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
-        sleep(150);
+        hold(key, 0);
+    }
+
+    void hold(int key, long ms)
+    {
+        send(key, true);
+        sleep(ms);
+        send(key, false);
+    }
+
+    // Queues the key event as the phone does, and lets the game loop start two ticks: the one that takes it and one after
+    private void send(int key, boolean down)
+    {
+        DisplayAccess access = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        if (down)
+        {
+            access.keyPressed(key);
+        }
+        else
+        {
+            access.keyReleased(key);
+        }
+        boolean[] dispatched = {false};
+        access.getDisplay().callSerially(() -> dispatched[0] = true);
+        BooleanSupplier playing = () -> access.getCurrent() == canvas && MIDletBridge.getCurrentMIDlet() == midlet;
+        waitUntil(() -> dispatched[0] || !playing.getAsBoolean());
+        for (int ticks = 0; ticks < 2; ticks++)
+        {
+            Object clock = field(canvas, "elapsedMillis");
+            waitUntil(() -> !clock.equals(field(canvas, "elapsedMillis")) || !playing.getAsBoolean());
+        }
     }
 
     void press(char key)

@@ -1,0 +1,31 @@
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class FightTest
+{
+    @Test
+    public void punchesLandAKnockdownIsCountedAndTheFightEndsInAResult()
+    {
+        Phone phone = Phone.atTitle();
+        phone.quickFight();
+        RacingCar opponent = phone.boxer("opponentCar");
+        int health = opponent.getEnergyValue();
+        phone.punchUntil(() -> opponent.getEnergyValue() < health);
+
+        // worn out: no health left and knocked down twice already
+        Phone.set(opponent, "energy", new Integer(0));
+        Phone.set(opponent, "resets", new Byte((byte) 2));
+        phone.punchUntil(() -> phone.state() == 4);
+        assertEquals(10, opponent.getAction());
+
+        phone.waitUntil(() -> phone.state() == 10);
+        assertTrue(phone.shows().contains("You win\nby knockout\n"));
+        phone.press(Phone.FIRE);
+        phone.waitUntil(() -> phone.state() == 11);
+        String stats = phone.shows();
+        assertTrue(stats, stats.startsWith("Fight stats\n"));
+        assertTrue(stats, stats.contains("Knockdowns\n1\n"));
+    }
+}

@@ -25,9 +25,7 @@ public class CareerTest
 
         phone.press(Phone.FIRE);
         phone.waitUntil(() -> phone.screen() instanceof RaceScreen && phone.state() == 2);
-        RacingCar opponent = phone.boxer("opponentCar");
-        Phone.set(opponent, "energy", new Integer(0));
-        Phone.set(opponent, "resets", new Byte((byte) 2));
+        phone.wearOutOpponent();
         phone.punchUntil(() -> phone.state() == 10);
         phone.waitForText("You win");
         phone.press(Phone.FIRE);

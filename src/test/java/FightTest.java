@@ -14,9 +14,7 @@ public class FightTest
         int health = opponent.getEnergyValue();
         phone.punchUntil(() -> opponent.getEnergyValue() < health);
 
-        // worn out: no health left and knocked down twice already
-        Phone.set(opponent, "energy", new Integer(0));
-        Phone.set(opponent, "resets", new Byte((byte) 2));
+        phone.wearOutOpponent();
         phone.punchUntil(() -> phone.state() == 4);
         assertEquals(10, opponent.getAction());
 

@@ -118,15 +118,28 @@ class Phone extends Graphics
     // From the title of a first run: creates a career boxer with the points split evenly, and waits for the career menu
     void newCareer()
     {
-        press(FIRE);
-        pauseItem(2);
-        press(SOFT_LEFT);
-        waitUntil(() -> state() == 16);
+        newBoxerScreen();
         press(SOFT_LEFT);
         press(SOFT_LEFT);
         waitUntil(() -> state() == 17);
         press(SOFT_LEFT);
         waitUntil(() -> state() == 13);
+    }
+
+    // From the title of a first run: leaves the tutorial for a career and waits for the new boxer's points screen
+    void newBoxerScreen()
+    {
+        press(FIRE);
+        pauseItem(2);
+        press(SOFT_LEFT);
+        waitUntil(() -> state() == 16);
+    }
+
+    // The opponent worn out: no health left and knocked down twice already, so his next knockdown is a knockout
+    void wearOutOpponent()
+    {
+        set(boxer("opponentCar"), "energy", new Integer(0));
+        set(boxer("opponentCar"), "resets", new Byte((byte) 2));
     }
 
     RacingCar boxer(String name)

@@ -9,10 +9,7 @@ public class PointsRulesTest
     public void attributePointsAreCapped()
     {
         Phone phone = Phone.atTitle();
-        phone.press(Phone.FIRE);
-        phone.pauseItem(2);
-        phone.press(Phone.SOFT_LEFT);
-        phone.waitUntil(() -> phone.state() == 16);
+        phone.newBoxerScreen();
         assertEquals(135, GameScreen2.pendingScore);
 
         phone.hold(Phone.RIGHT, 1200);

@@ -9,10 +9,7 @@ public class PauseMenuTest
     public void everyItemOpensAndItsConfirmsGoBack()
     {
         Phone phone = Phone.atTitle();
-        phone.press(Phone.FIRE);
-        phone.pauseItem(1);
-        phone.press(Phone.SOFT_LEFT);
-        phone.waitUntil(() -> phone.state() == 7);
+        phone.leaveTutorialFor(1, 7);
 
         phone.press(Phone.SOFT_RIGHT);
         phone.waitForText("Resume\nQuick fight\nCareer\nOptions\nHelp\nAbout\nQuit\n");
@@ -20,21 +17,15 @@ public class PauseMenuTest
         phone.waitUntil(() -> !phone.canvas.isOverlayActive());
         assertEquals(7, phone.state());
 
-        phone.pauseItem(1);
-        phone.waitForText("Abandon the\ncurrent game?\nYes\nNo\n");
-        phone.press(Phone.SOFT_RIGHT);
-        phone.pauseItem(3);
-        phone.waitForText("Music: On\n");
-        phone.press(Phone.SOFT_RIGHT);
-        phone.pauseItem(4);
-        phone.waitForText("Controls\nFighting\nCareer\nAttributes\nTutorial\n");
-        phone.press(Phone.SOFT_RIGHT);
-        phone.pauseItem(5);
-        phone.waitForText("\u53d1\u884c\u5546:\u793a\u4f8b\u516c\u53f8\n");
-        phone.press(Phone.SOFT_RIGHT);
-        phone.pauseItem(6);
-        phone.waitForText("\u4f60\u786e\u5b9a\u9000\u51fa\u5417\uff1f\nYes\nNo\n");
-        phone.press(Phone.SOFT_RIGHT);
+        int[] items = {1, 3, 4, 5, 6};
+        String[] shown = {"Abandon the\ncurrent game?\nYes\nNo\n", "Music: On\n", "Controls\nFighting\nCareer\nAttributes\nTutorial\n",
+                "\u53d1\u884c\u5546:\u793a\u4f8b\u516c\u53f8\n", "\u4f60\u786e\u5b9a\u9000\u51fa\u5417\uff1f\nYes\nNo\n"};
+        for (int n = 0; n < items.length; n++)
+        {
+            phone.pauseItem(items[n]);
+            phone.waitForText(shown[n]);
+            phone.press(Phone.SOFT_RIGHT);
+        }
 
         phone.pauseItem(2);
         phone.waitForText("Abandon the\ncurrent game?\nYes\nNo\n");

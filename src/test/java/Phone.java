@@ -105,10 +105,7 @@ class Phone extends Graphics
     // From the title of a first run: leaves the tutorial for a quick fight, boxer 0 against boxer 1 in the first arena
     void quickFight()
     {
-        press(FIRE);
-        pauseItem(1);
-        press(SOFT_LEFT);
-        waitUntil(() -> state() == 7);
+        leaveTutorialFor(1, 7);
         press(FIRE);
         press(FIRE);
         press(FIRE);
@@ -129,10 +126,16 @@ class Phone extends Graphics
     // From the title of a first run: leaves the tutorial for a career and waits for the new boxer's points screen
     void newBoxerScreen()
     {
+        leaveTutorialFor(2, 16);
+    }
+
+    // From the title of a first run: picks the pause item, confirms leaving the tutorial and waits for the menu state
+    void leaveTutorialFor(int item, int target)
+    {
         press(FIRE);
-        pauseItem(2);
+        pauseItem(item);
         press(SOFT_LEFT);
-        waitUntil(() -> state() == 16);
+        waitUntil(() -> state() == target);
     }
 
     // The opponent worn out: no health left and knocked down twice already, so his next knockdown is a knockout

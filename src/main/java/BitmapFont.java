@@ -72,6 +72,7 @@ public class BitmapFont {
     }
 
     public void drawPlain(Graphics g, String text, int x, int y, int anchor) {
+        g.setColor(16777215);
         g.drawString(text, x, y, anchor);
     }
 

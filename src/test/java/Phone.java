@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.microemu.DisplayAccess;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
@@ -254,7 +255,12 @@ class Phone extends Graphics
     // Queues the key event as the phone does, and lets the game loop start two ticks: the one that takes it and one after
     private void send(int key, boolean down)
     {
-        DisplayAccess access = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        MIDletAccess running = MIDletBridge.getMIDletAccess();
+        DisplayAccess access = running == null ? null : running.getDisplayAccess();
+        if (access == null)
+        {
+            return; // the MIDlet has ended: the phone has nothing to send the key to
+        }
         if (down)
         {
             access.keyPressed(key);

@@ -55,8 +55,8 @@ public class BitmapFont {
 
     public void drawText(Graphics g, String text, int x, int y, int anchor) {
         if (text.length() != 0) {
-            anchor = 0;
             int adjustedX = this.alignedX(text, x, anchor);
+            anchor = 0;
             g.setColor(16777215);
             switch(this.mode) {
             case 0:
@@ -100,7 +100,7 @@ public class BitmapFont {
             index -= 32;
         }
 
-        return index >= 0 && index <= this.charRange ? index : -1;
+        return index >= 0 && index < this.charRange ? index : -1;
     }
 
     private boolean hasGlyph(char c) {
@@ -216,9 +216,10 @@ public class BitmapFont {
     }
 
     public static BitmapFont load(ImageLoader loader, int imageId, int spacing, int[] transform, boolean kerning) {
+        InputStream in = null;
         try {
             // header values are little-endian 16-bit words
-            InputStream in = loader.openImageStream(imageId);
+            in = loader.openImageStream(imageId);
             int resId = in.read() & 255 | (in.read() & 255) << 8;
             int type = in.read() & 255 | (in.read() & 255) << 8;
             int cellWidth = in.read() & 255 | (in.read() & 255) << 8;
@@ -262,6 +263,10 @@ public class BitmapFont {
         } catch (IOException ex) {
             System.err.println(ex);
             return null;
+        } finally {
+            if (in != null) {
+                try { in.close(); } catch (IOException e2) {}
+            }
         }
     }
 }

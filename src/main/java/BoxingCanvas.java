@@ -515,7 +515,7 @@ public class BoxingCanvas extends Canvas implements Runnable
         catch (NullPointerException e) {}
         if (locale == null || locale.length() == 0)
         {
-            locale = System.getProperty("microedition.locale").toLowerCase();
+            locale = System.getProperty("microedition.locale");
             if (locale == null || locale.length() == 0)
             {
                 int index = localeIndex(locale);
@@ -529,6 +529,7 @@ public class BoxingCanvas extends Canvas implements Runnable
                 language = 1;
                 return false;
             }
+            locale = locale.toLowerCase();
         }
         if (locale != null && locale.length() != 0)
         {
@@ -598,7 +599,7 @@ public class BoxingCanvas extends Canvas implements Runnable
         int rightKey = rightSoftKey;
         midlet.rebuildCommands();
         setSoftKeys(1024, 8);
-        setSoftKeys(leftSoftKey, rightSoftKey);
+        setSoftKeys(leftKey, rightKey);
     }
 
     private final synchronized void tick(long delta)
@@ -680,7 +681,7 @@ public class BoxingCanvas extends Canvas implements Runnable
                 graphics.setColor(0);
                 graphics.fillRect(-32, -50, getWidth(), getHeight());
                 graphics.setColor(255);
-                getFont().drawText(graphics, "\u6309\u5de6\u952e\u7ee7\u7eed", getWidth() / 2 - 60,
+                getFont().drawText(graphics, "\u6309\u5de6\u952e\u7ee7\u7eed", getWidth() / 2 - 32,
                         getHeight() / 2 - 50, 17);
                 return;
             }
@@ -871,7 +872,7 @@ public class BoxingCanvas extends Canvas implements Runnable
             graphics.drawRect(88 - (itemsWidth >> 1) - 6, itemsY - getFont().getCellWidth() - 1 + selected * 17 + 2, itemsWidth + 35, 18);
             for (int n = 0; n < items.length; n++)
             {
-                getFont().drawText(graphics, items[n], 68, itemsY + n * 17 - 10, 33);
+                getFont().drawText(graphics, items[n], centreX, itemsY + n * 17 - 10, 33);
             }
         }
     }
@@ -1122,6 +1123,7 @@ public class BoxingCanvas extends Canvas implements Runnable
                     softKeyState &= ~rightSoftKey;
                     break;
                 case -21:
+                case -6:
                 case 21:
                     pressedKeys[keyCount++] = -131072;
                     softKeyState &= ~leftSoftKey;
@@ -1415,7 +1417,7 @@ public class BoxingCanvas extends Canvas implements Runnable
     public void drawText(Graphics graphics, int id, BitmapFont font, int x, int y, int anchor)
     {
         graphics.setFont(systemFont);
-        font.drawPlain(graphics, getText(id), x, y, 0);
+        font.drawText(graphics, getText(id), x, y, anchor);
     }
 
     public void drawLines(Graphics graphics, BitmapFont font, int x, int y, int top, int anchor)
@@ -1672,7 +1674,7 @@ public class BoxingCanvas extends Canvas implements Runnable
             RecordStore store = RecordStore.openRecordStore("gamedata", false);
             byte[] record = store.getRecord(1);
             store.closeRecordStore();
-            if (record.length < 170 || record.length > 190)
+            if (record.length < 170 || record.length > 217)
             {
                 throw new RecordStoreNotFoundException();
             }
@@ -1927,6 +1929,7 @@ public class BoxingCanvas extends Canvas implements Runnable
                 {
                     players[n].stop();
                     players[n].deallocate();
+                    players[n].close();
                     players[n] = null;
                 }
             }
@@ -2535,15 +2538,15 @@ public class BoxingCanvas extends Canvas implements Runnable
         }
         int visibleHeight = 94;
         int totalHeight = 18 * getLineCount();
-        if (slideOffset >> 0 < 0)
-        {
-            slideOffset = 0;
-            upArrow.setAnimation(113, true, true);
-        }
         if ((slideOffset >> 0) + 94 > totalHeight)
         {
             slideOffset = totalHeight - 94 << 0;
             downArrow.setAnimation(111, true, true);
+        }
+        if (slideOffset >> 0 < 0)
+        {
+            slideOffset = 0;
+            upArrow.setAnimation(113, true, true);
         }
     }
 

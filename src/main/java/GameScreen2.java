@@ -619,7 +619,7 @@ public final class GameScreen2 extends GameScreen implements Runnable
             sprites.drawFrame(g, arenaImageIds[centerSelect], 0, 28, 43, false, false);
             g.setColor(0);
             g.drawRect(28, 43, 119, 99);
-            canvas.drawText(g, arenaNameIds[centerSelect], canvas.titleFont, (176 >> 1) - 40, 149, 17);
+            canvas.drawText(g, arenaNameIds[centerSelect], canvas.titleFont, 176 >> 1, 149, 17);
             drawFrame(g, panelX, panelY, panelW, panelH);
         }
         int leftArrowX = 19;
@@ -901,7 +901,7 @@ public final class GameScreen2 extends GameScreen implements Runnable
             }
 
             int infoY = 137;
-            drawFrame(g, 3, infoY - 8 + 40, 177, 46);
+            drawFrame(g, 3, infoY - 8 + 40, 177, 63);
             int arena = opponentId % 5;
             textBuf.setLength(0);
             textBuf.append(canvas.getText(54)).append(canvas.getText(arenaNameIds[arena]));
@@ -920,6 +920,7 @@ public final class GameScreen2 extends GameScreen implements Runnable
                 txt = txt.substring(0, txt.length() - 1);
             }
             textBuf.append(txt).append(scoreValue(roundList[roundIndex])).append(suffix);
+            font.drawText(g, textBuf.toString(), 10, infoY + 40, 20);
             textBuf.setLength(0);
         }
         int leftArrowX = 18;

@@ -403,10 +403,13 @@ public final class ImageLoader {
             int bytesRead = 0;
             int n;
             while (bytesRead < totalImageLen && (n = transformIs.read(buffer, bytesRead, totalImageLen - bytesRead)) > 0) bytesRead += n;
-            transformIs = null;
         } catch (IOException ioe) {
             System.err.println("Error loading and transforming image: " + basePath + getResourceName(index) + ": " + ioe.toString());
             return null;
+        } finally {
+            if (transformIs != null) {
+                try { transformIs.close(); } catch (IOException e2) {}
+            }
         }
 
         // Check the PNG signature
@@ -645,7 +648,7 @@ public final class ImageLoader {
             hue = 0;
             saturation = 0;
         } else {
-            if (lightness > 1024) {
+            if (lightness <= 1024) {
                 saturation = (delta << 11) / (max + min);
             } else {
                 saturation = (delta << 11) / (4096 - max - min);

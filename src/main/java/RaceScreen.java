@@ -893,7 +893,7 @@ public final class RaceScreen extends GameScreen implements Runnable {
         BitmapFont font = super.canvas.getSmallFont();
         this.drawBoxOutline(graphics, super.canvas.getText(textId).length() * (font.charWidth('x') + font.getSpacing()) - 1 + 30, font.getCellWidth());
         graphics.setColor(16777215);
-        super.canvas.drawText(graphics, textId, font, (176 >> 1) - 30, (220 >> 1) - 5, 3);
+        super.canvas.drawText(graphics, textId, font, 176 >> 1, (220 >> 1) - 5, 3);
     }
 
     private void drawStatsScreen(Graphics graphics) {
@@ -1058,7 +1058,7 @@ public final class RaceScreen extends GameScreen implements Runnable {
                 this.resources.getPartHeight(134, 0);
                 this.resources.drawFrame(graphics, 147, 0, halfW, 220 - 18 >> 1, false, false);
                 this.drawFrameBox(graphics, 18, 49, 140, 100);
-                super.canvas.drawText(graphics, 142, super.canvas.titleFont, halfW - 50, 151, 17);
+                super.canvas.drawText(graphics, 142, super.canvas.titleFont, halfW, 151, 17);
                 break;
             }
             case 20:
@@ -2101,7 +2101,7 @@ public final class RaceScreen extends GameScreen implements Runnable {
         if (w > 176) {
             w = 176;
         }
-        this.drawBorderBox(graphics, 176 - w >> 1, y, w + 40, 69);
+        this.drawBorderBox(graphics, 176 - w >> 1, y, w, 69);
         font.drawText(graphics, career, 176 >> 1, y + 8, 1);
         font.drawText(graphics, line2, 176 >> 1, y + 8 + 17, 1);
         font.drawText(graphics, line3, 176 >> 1, y + 8 + 17 + 17, 1);

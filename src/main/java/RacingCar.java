@@ -1607,7 +1607,7 @@ public final class RacingCar implements Runnable {
                 this.shift(fixedMul(speedUp, delta << 16), allowBackward);
             }
         } else if (slowDown > 0 && this.sprite.getFrame() >= turnA && this.sprite.getFrame() <= turnB) {
-            this.shift(-fixedMul(speedUp, delta << 16), allowBackward);
+            this.shift(-fixedMul(slowDown, delta << 16), allowBackward);
         }
     }
 

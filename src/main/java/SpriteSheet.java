@@ -135,11 +135,11 @@ public final class SpriteSheet {
             for (int f = 0; f < getPartId(grpIdx, p); f++) {
                 short frameId = getPartFrame(grpIdx, p, f);
                 short rectIdx = getRectX(frameId);
+                if (rectIdx < 0) continue;
                 if (imageRefs[rectIdx] > 0) {
                     imageRefs[rectIdx]--;
                     if (imageRefs[rectIdx] <= 0) frameImages[rectIdx] = null;
-                }
-                if (altRefs[rectIdx] > 0) {
+                } else if (altRefs[rectIdx] > 0) {
                     altRefs[rectIdx]--;
                     if (altRefs[rectIdx] <= 0) altImages[rectIdx] = null;
                 }

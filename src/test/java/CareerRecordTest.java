@@ -51,6 +51,16 @@ public class CareerRecordTest
     }
 
     @Test
+    public void aSevenLetterNameLoadsBack()
+    {
+        canvas.careerName = "Bruiser";
+        assertTrue(canvas.saveCareer());
+        canvas.careerName = "";
+        assertTrue(canvas.loadCareer());
+        assertEquals("Bruiser", canvas.careerName);
+    }
+
+    @Test
     public void aRecordOfTheWrongSizeIsRejected() throws Exception
     {
         canvas.careerRank = 7;

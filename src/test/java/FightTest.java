@@ -20,6 +20,7 @@ public class FightTest
 
         phone.waitUntil(() -> phone.state() == 10);
         assertTrue(phone.shows().contains("You win\nby knockout\n"));
+        assertEquals(88 - (phone.canvas.getSmallFont().stringWidth("by knockout") >> 1), phone.drawnAt("by knockout"));
         phone.press(Phone.FIRE);
         phone.waitUntil(() -> phone.state() == 11);
         String stats = phone.shows();

@@ -101,4 +101,26 @@ public class HitRulesTest
         assertEquals(0, player.getStat(4, 0));
         assertTrue(player.getPowerValue() < player.getCeiling());
     }
+
+    // A power punch lunges at its configured speed-up rate, then steps back at its own slow-down rate
+    @Test
+    public void aPowerPunchStepsBackAtItsSlowDownRate()
+    {
+        face(150, false);
+        player.handleKeys(1024, 0);
+        tick();
+        int[] config = ImageLoader.imageConfigs[player.getTrack()];
+        int lunge = 0;
+        int back = 0;
+        while (player.getAction() == 1)
+        {
+            int position = player.getPosition();
+            tick();
+            int step = player.getPosition() - position;
+            lunge = lunge == 0 && step > 0 ? step : lunge;
+            back = back == 0 && step < 0 ? step : back;
+        }
+        assertTrue(lunge > 0);
+        assertEquals(-lunge * config[10] / config[7], back);
+    }
 }

@@ -1,6 +1,7 @@
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Font;
@@ -40,6 +41,7 @@ class Phone extends Graphics
     BoxingCanvas canvas;
     private Graphics screen;
     private StringBuffer painted = new StringBuffer();
+    private HashMap paintedX = new HashMap();
 
     static Phone start(String locale)
     {
@@ -319,9 +321,16 @@ class Phone extends Graphics
         waitUntil(() -> shows().contains(text));
     }
 
+    // The x at which the last repaint drew the text, from its left edge
+    int drawnAt(String text)
+    {
+        return (Integer) paintedX.get(text);
+    }
+
     public void drawString(String s, int x, int y, int anchor)
     {
         painted.append(s).append('\n');
+        paintedX.put(s, new Integer(x));
         screen.drawString(s, x, y, anchor);
     }
 

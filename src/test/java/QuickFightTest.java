@@ -22,6 +22,8 @@ public class QuickFightTest
         phone.press(Phone.RIGHT);
         phone.press(Phone.FIRE);
         phone.waitUntil(() -> phone.state() == 9);
+        phone.waitForText("Choose arena");
+        assertEquals(88 - (phone.canvas.titleFont.stringWidth("Choose arena") >> 1), phone.drawnAt("Choose arena"));
         phone.press(Phone.RIGHT);
         phone.press(Phone.FIRE);
 

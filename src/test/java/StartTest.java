@@ -25,5 +25,8 @@ public class StartTest
         assertEquals("[48, 49, 46, 1]", states.toString());
         assertTrue(phone.midlet.gameThread.isAlive());
         assertEquals("Skip\n", phone.shows());
+        phone.press(Phone.SOFT_LEFT);
+        assertEquals(0, BoxingCanvas.softKeyState);
+        assertEquals(1, phone.state());
     }
 }

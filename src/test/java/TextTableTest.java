@@ -46,6 +46,15 @@ public class TextTableTest
     }
 
     @Test
+    public void aPhoneWithoutALocaleGetsEnglish()
+    {
+        System.clearProperty("microedition.locale");
+        assertFalse(canvas.selectLocale(1));
+        assertEquals(1, BoxingCanvas.language);
+        assertEquals("Quit", canvas.getText(13));
+    }
+
+    @Test
     public void barsBreakTextsIntoLines()
     {
         select("en-US");

@@ -300,6 +300,7 @@ class Phone extends Graphics
     synchronized String shows()
     {
         painted.setLength(0);
+        paintedX.clear();
         screen.translate(-screen.getTranslateX(), -screen.getTranslateY());
         try
         {

@@ -17,7 +17,7 @@ public final class AnimatedSprite {
         this.useAlt = useAlt;
     }
 
-    public void setAnimation(int grp, boolean restart, boolean loop) {
+    public void play(int grp, boolean restart, boolean loop) {
         if (restart || grp != group) {
             frame = 0;
             time = 0;
@@ -51,7 +51,7 @@ public final class AnimatedSprite {
         if (group >= 0) sheet.drawFrame(g, group, frame, x, y, mirrored, useAlt);
     }
 
-    public boolean isRunning() {
+    public boolean isPlaying() {
         return running;
     }
 
@@ -67,27 +67,7 @@ public final class AnimatedSprite {
         this.loop = loop;
     }
 
-    public void setLocked(boolean mirrored) {
+    public void setMirrored(boolean mirrored) {
         this.mirrored = mirrored;
-    }
-
-    public void play(int grp, boolean restart, boolean loop) {
-        setAnimation(grp, restart, loop);
-    }
-
-    public void advance(int ms) {
-        update(ms);
-    }
-
-    public void paint(Graphics g, int x, int y) {
-        draw(g, x, y);
-    }
-
-    public boolean isPlaying() {
-        return isRunning();
-    }
-
-    public int getAnimId() {
-        return getAnimationId();
     }
 }

@@ -491,9 +491,9 @@ public class BoxingCanvas extends Canvas implements Runnable
         sprites.loadFrameImages(resources, 111);
         sprites.loadFrameImages(resources, 110);
         upArrow = sprites.createCursor();
-        upArrow.setAnimation(113, true, true);
+        upArrow.play(113, true, true);
         downArrow = sprites.createCursor();
-        downArrow.setAnimation(111, true, true);
+        downArrow.play(111, true, true);
         players = new Player[SOUND_FILES.length];
         initPlayers();
         currentScreen = new GameScreen2(this, sprites);
@@ -2324,7 +2324,7 @@ public class BoxingCanvas extends Canvas implements Runnable
         if ((slideOffset >> 0) + 94 >= totalHeight)
         {
             downState = 2;
-            downArrow.setAnimation(111, true, true);
+            downArrow.play(111, true, true);
         }
         else if (upState != 1 && downArrow.getAnimationId() == 110)
         {
@@ -2528,25 +2528,25 @@ public class BoxingCanvas extends Canvas implements Runnable
     {
         upArrow.update((int) delta);
         downArrow.update((int) delta);
-        if (!upArrow.isRunning())
+        if (!upArrow.isPlaying())
         {
-            upArrow.setAnimation(113, true, true);
+            upArrow.play(113, true, true);
         }
-        if (!downArrow.isRunning())
+        if (!downArrow.isPlaying())
         {
-            downArrow.setAnimation(111, true, true);
+            downArrow.play(111, true, true);
         }
         int visibleHeight = 94;
         int totalHeight = 18 * getLineCount();
         if ((slideOffset >> 0) + 94 > totalHeight)
         {
             slideOffset = totalHeight - 94 << 0;
-            downArrow.setAnimation(111, true, true);
+            downArrow.play(111, true, true);
         }
         if (slideOffset >> 0 < 0)
         {
             slideOffset = 0;
-            upArrow.setAnimation(113, true, true);
+            upArrow.play(113, true, true);
         }
     }
 
@@ -2775,13 +2775,13 @@ public class BoxingCanvas extends Canvas implements Runnable
         if ((keys & 0x2004) != 0)
         {
             slideOffset -= 98;
-            upArrow.setAnimation(112, true, false);
+            upArrow.play(112, true, false);
             clearKeys(8196);
         }
         else if ((keys & 0x4100) != 0)
         {
             slideOffset += 98;
-            downArrow.setAnimation(110, true, false);
+            downArrow.play(110, true, false);
             clearKeys(16640);
         }
         else

@@ -299,9 +299,9 @@ public final class RaceScreen extends GameScreen implements Runnable {
                 return;
             }
             this.trackMarker = this.resources.createCursor();
-            this.trackMarker.setAnimation(141, true, false);
+            this.trackMarker.play(141, true, false);
             this.effectSprite = this.resources.createCursor();
-            this.effectSprite.setAnimation(128, true, false);
+            this.effectSprite.play(128, true, false);
             this.effectSprite.setLooping(false);
             int screenHeight = 220;
             this.shakeX = screenHeight << 16;
@@ -542,7 +542,7 @@ public final class RaceScreen extends GameScreen implements Runnable {
             this.speedScaleC = 394264576 / (this.playerCar.getCeiling() << 11);
             this.speedScaleD = 394264576 / (this.opponentCar.getCeiling() << 11);
             this.flagSprite = this.resources.createCursor();
-            this.flagSprite.setAnimation(108, true, true);
+            this.flagSprite.play(108, true, true);
             this.dashboard = this.resources.createCursor();
             super.loadProgress = 100;
             this.resetAll();
@@ -1585,7 +1585,7 @@ public final class RaceScreen extends GameScreen implements Runnable {
     }
 
     private void enterWait() {
-        this.trackMarker.setAnimation(141, true, false);
+        this.trackMarker.play(141, true, false);
     }
 
     private void enterFinishRace() {
@@ -1673,7 +1673,7 @@ public final class RaceScreen extends GameScreen implements Runnable {
         this.resources.releaseFrameImages(147);
         this.resources.loadFrameImages(super.canvas.resources, 135);
         this.bonusSprite = this.resources.createCursor();
-        this.bonusSprite.setAnimation(135, true, true);
+        this.bonusSprite.play(135, true, true);
         super.canvas.setSoftKeys(-1, -1);
         System.gc();
     }
@@ -2033,7 +2033,7 @@ public final class RaceScreen extends GameScreen implements Runnable {
         this.dialogX = dialogX;
         this.dialogDuration = dialogDuration;
         this.dialogStep = dialogStep;
-        this.dashboard.setAnimation(123, true, false);
+        this.dashboard.play(123, true, false);
     }
 
     public boolean isEffectIdle() {
@@ -2067,7 +2067,7 @@ public final class RaceScreen extends GameScreen implements Runnable {
     }
 
     private void startTimer() {
-        this.effectSprite.setAnimation(128, true, false);
+        this.effectSprite.play(128, true, false);
         this.timerStamp = this.elapsedTime;
         super.canvas.playSound(0, 0);
     }

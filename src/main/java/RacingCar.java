@@ -466,7 +466,7 @@ public final class RacingCar implements Runnable {
                     }
                     this.performAction(0);
                 } else {
-                    if (this.sprite.getAnimId() != 137 && this.sprite.getAnimId() != 138) break;
+                    if (this.sprite.getAnimationId() != 137 && this.sprite.getAnimationId() != 138) break;
                     this.shift(- fixedMul(4000, (int)delta << 16), true);
                     break;
                 }
@@ -480,7 +480,7 @@ public final class RacingCar implements Runnable {
             }
             case 8: {
                 if (this.sprite.isPlaying()) break;
-                if (this.sprite.getAnimId() != 106 && this.sprite.getAnimId() != 107) {
+                if (this.sprite.getAnimationId() != 106 && this.sprite.getAnimationId() != 107) {
                     this.performAction(10);
                     break;
                 }
@@ -499,12 +499,12 @@ public final class RacingCar implements Runnable {
             }
         }
         if (this.boosting && this.action == 1) {
-            this.sprite.advance((int)delta >> 1);
-            this.altSprite.advance((int)delta >> 1);
+            this.sprite.update((int)delta >> 1);
+            this.altSprite.update((int)delta >> 1);
         } else {
             int frames = ((int)delta >> 2) * 3 + (fixedMul(this.getPowerScaled(), (int)delta >> 2 << 16) + 32768 >> 16);
-            this.sprite.advance(frames);
-            this.altSprite.advance(frames);
+            this.sprite.update(frames);
+            this.altSprite.update(frames);
         }
     }
 
@@ -722,8 +722,8 @@ public final class RacingCar implements Runnable {
         this.altSprite = this.screen.getCanvas().sprites.createCursor();
         this.screen.getCanvas().sprites.setUseAlt(false);
         if (!this.playerControlled) {
-            this.sprite.setLocked(true);
-            this.altSprite.setLocked(true);
+            this.sprite.setMirrored(true);
+            this.altSprite.setMirrored(true);
         }
         this.zPower = fixedDiv(this.ceiling, 196608); // 3.0f
         this.minEnergy = fixedDiv(this.baseEnergy, 196608); // 3.0f
@@ -757,7 +757,7 @@ public final class RacingCar implements Runnable {
     }
 
     public void paint(Graphics g, int x, int y) {
-        this.sprite.paint(g, x, y);
+        this.sprite.draw(g, x, y);
     }
 
     public void resetEnergy() {
@@ -1628,7 +1628,7 @@ public final class RacingCar implements Runnable {
 
     public void paintAux(Graphics g, int x, int y) {
         if (this.isAuxVisible()) {
-            this.altSprite.paint(g, x, y);
+            this.altSprite.draw(g, x, y);
         }
     }
 
@@ -2041,7 +2041,7 @@ public final class RacingCar implements Runnable {
 
     public int getAdjustment() {
         int delta = -100;
-        switch (this.sprite.getAnimId()) {
+        switch (this.sprite.getAnimationId()) {
             case 67: {
                 delta = 5;
                 break;
@@ -2073,7 +2073,7 @@ public final class RacingCar implements Runnable {
     }
 
     public int getPenalty() {
-        switch (this.sprite.getAnimId()) {
+        switch (this.sprite.getAnimationId()) {
             case 67: 
             case 107: {
                 return -20;

@@ -31,12 +31,12 @@ public final class AnimatedSprite {
         if (group < 0) return;
         time += ms;
         while (running) {
-            int duration = sheet.getPartIndex(group, frame);
+            int duration = sheet.getPartDuration(group, frame);
             if (duration <= 0) duration = 1;
             if (time < duration) break;
             time -= duration;
             frame++;
-            if (frame >= sheet.getGroupCount(group)) {
+            if (frame >= sheet.getPartCount(group)) {
                 if (loop) {
                     frame = 0;
                 } else {

@@ -52,7 +52,7 @@ public final class SpriteSheet {
         }
     }
 
-    // Each group: part count, then per part an index, a frame count and (frame, x, y) triples.
+    // Each group: part count, then per part a duration in ms, a frame count and (frame, x, y) triples.
     public boolean readGroups(InputStream is) {
         try {
             byte[] buf = new byte[18432];
@@ -68,8 +68,8 @@ public final class SpriteSheet {
                 allData.addElement(new Short(numParts));
                 pos += 2;
                 for (int prt = 0; prt < numParts; prt++) {
-                    short partIdx = (short) ((buf[pos] & 0xff) | ((buf[pos + 1] & 0xff) << 8));
-                    allData.addElement(new Short(partIdx));
+                    short duration = (short) ((buf[pos] & 0xff) | ((buf[pos + 1] & 0xff) << 8));
+                    allData.addElement(new Short(duration));
                     pos += 2;
                     short numFrames = (short) ((buf[pos] & 0xff) | ((buf[pos + 1] & 0xff) << 8));
                     allData.addElement(new Short(numFrames));
@@ -100,10 +100,10 @@ public final class SpriteSheet {
     public boolean loadFrameImages(ImageLoader loader, int grpIdx) {
         if (grpIdx < 0 || grpIdx >= groupOffsets.length) return false;
         for (int p = 0; p < (int) data[groupOffsets[grpIdx]]; p++) {
-            for (int f = 0; f < getPartId(grpIdx, p); f++) {
-                short frameId = getPartFrame(grpIdx, p, f);
-                short rectIdx = getRectX(frameId);
-                if (rectIdx > -1) {
+            for (int f = 0; f < getPartFrameCount(grpIdx, p); f++) {
+                short elemIdx = getPartFrame(grpIdx, p, f);
+                short imgId = getRectImage(elemIdx);
+                if (imgId > -1) {
                     Image[] imgSet;
                     int[] refSet;
                     if (useAlt) {
@@ -113,16 +113,16 @@ public final class SpriteSheet {
                         imgSet = frameImages;
                         refSet = imageRefs;
                     }
-                    if (refSet[rectIdx] <= 0) {
+                    if (refSet[imgId] <= 0) {
                         if (palette != null) {
-                            imgSet[rectIdx] = loader.loadImageVariant(ImageLoader.resourceIds[rectIdx], palette, colorOffsets);
+                            imgSet[imgId] = loader.loadImageVariant(ImageLoader.resourceIds[imgId], palette, colorOffsets);
                         } else if (colorOffsets != null && colorOffsets[0] != 0) {
-                            imgSet[rectIdx] = loader.loadTransformedImage(ImageLoader.resourceIds[rectIdx], colorOffsets);
+                            imgSet[imgId] = loader.loadTransformedImage(ImageLoader.resourceIds[imgId], colorOffsets);
                         } else {
-                            imgSet[rectIdx] = loader.loadImage(ImageLoader.resourceIds[rectIdx]);
+                            imgSet[imgId] = loader.loadImage(ImageLoader.resourceIds[imgId]);
                         }
                     }
-                    refSet[rectIdx]++;
+                    refSet[imgId]++;
                 }
             }
         }
@@ -132,16 +132,16 @@ public final class SpriteSheet {
     public boolean releaseFrameImages(int grpIdx) {
         if (grpIdx < 0 || grpIdx >= groupOffsets.length) return false;
         for (int p = 0; p < (int) data[groupOffsets[grpIdx]]; p++) {
-            for (int f = 0; f < getPartId(grpIdx, p); f++) {
-                short frameId = getPartFrame(grpIdx, p, f);
-                short rectIdx = getRectX(frameId);
-                if (rectIdx < 0) continue;
-                if (imageRefs[rectIdx] > 0) {
-                    imageRefs[rectIdx]--;
-                    if (imageRefs[rectIdx] <= 0) frameImages[rectIdx] = null;
-                } else if (altRefs[rectIdx] > 0) {
-                    altRefs[rectIdx]--;
-                    if (altRefs[rectIdx] <= 0) altImages[rectIdx] = null;
+            for (int f = 0; f < getPartFrameCount(grpIdx, p); f++) {
+                short elemIdx = getPartFrame(grpIdx, p, f);
+                short imgId = getRectImage(elemIdx);
+                if (imgId < 0) continue;
+                if (imageRefs[imgId] > 0) {
+                    imageRefs[imgId]--;
+                    if (imageRefs[imgId] <= 0) frameImages[imgId] = null;
+                } else if (altRefs[imgId] > 0) {
+                    altRefs[imgId]--;
+                    if (altRefs[imgId] <= 0) altImages[imgId] = null;
                 }
             }
         }
@@ -170,40 +170,40 @@ public final class SpriteSheet {
         return new AnimatedSprite(this, useAlt);
     }
 
-    public void drawFrame(Graphics g, int grpIdx, int frm, int anchorX, int anchorY, boolean useRegion, boolean applyOffsets) {
-        drawFrameClipped(g, grpIdx, frm, anchorX, anchorY, useRegion, applyOffsets, true);
+    public void drawFrame(Graphics g, int grpIdx, int frm, int anchorX, int anchorY, boolean mirrored, boolean useAlt) {
+        drawFrameClipped(g, grpIdx, frm, anchorX, anchorY, mirrored, useAlt, true);
     }
 
-    public void drawFrameClipped(Graphics g, int grpIdx, int frm, int anchorX, int anchorY, boolean useRegion, boolean applyOffsets, boolean restoreClip) {
+    public void drawFrameClipped(Graphics g, int grpIdx, int frm, int anchorX, int anchorY, boolean mirrored, boolean useAlt, boolean restoreClip) {
         int savedX = g.getClipX();
         int savedY = g.getClipY();
         int savedW = g.getClipWidth();
         int savedH = g.getClipHeight();
-        int numElements = getPartId(grpIdx, frm);
+        int numElements = getPartFrameCount(grpIdx, frm);
         for (int e = 0; e < numElements; e++) {
             short elemIdx = getPartFrame(grpIdx, frm, e);
-            short imgId = getRectX(elemIdx);
-            int dstX = anchorX - getRectY(elemIdx) + getPartOffsetX(grpIdx, frm, e);
-            int dstY = anchorY - getRectW(elemIdx) + getPartOffsetY(grpIdx, frm, e);
-            if (!useRegion) {
-                g.setClip(anchorX + getPartOffsetX(grpIdx, frm, e), anchorY + getPartOffsetY(grpIdx, frm, e), getRectH(elemIdx), getRectAnchor(elemIdx));
+            short imgId = getRectImage(elemIdx);
+            int dstX = anchorX - getRectX(elemIdx) + getPartOffsetX(grpIdx, frm, e);
+            int dstY = anchorY - getRectY(elemIdx) + getPartOffsetY(grpIdx, frm, e);
+            if (!mirrored) {
+                g.setClip(anchorX + getPartOffsetX(grpIdx, frm, e), anchorY + getPartOffsetY(grpIdx, frm, e), getRectWidth(elemIdx), getRectHeight(elemIdx));
             }
             Image img;
-            if (applyOffsets && altImages[imgId] != null) img = altImages[imgId];
+            if (useAlt && altImages[imgId] != null) img = altImages[imgId];
             else img = frameImages[imgId];
             if (restoreClip) g.clipRect(savedX, savedY, savedW, savedH);
-            if (!useRegion) g.drawImage(img, dstX, dstY, 20);
-            else g.drawRegion(img, getRectY(elemIdx), getRectW(elemIdx), getRectH(elemIdx), getRectAnchor(elemIdx), 2, anchorX - getPartOffsetX(grpIdx, frm, e), anchorY + getPartOffsetY(grpIdx, frm, e), 24);
+            if (!mirrored) g.drawImage(img, dstX, dstY, 20);
+            else g.drawRegion(img, getRectX(elemIdx), getRectY(elemIdx), getRectWidth(elemIdx), getRectHeight(elemIdx), 2, anchorX - getPartOffsetX(grpIdx, frm, e), anchorY + getPartOffsetY(grpIdx, frm, e), 24);
         }
         g.setClip(savedX, savedY, savedW, savedH);
     }
 
-    public short getGroupCount(int grpIdx) {
+    public short getPartCount(int grpIdx) {
         if (grpIdx < 0 || grpIdx >= groupOffsets.length) return -1;
         return data[groupOffsets[grpIdx]];
     }
 
-    public short getPartIndex(int grpIdx, int partOrd) {
+    public short getPartDuration(int grpIdx, int partOrd) {
         if (grpIdx < 0 || grpIdx >= groupOffsets.length) return -1;
         if (partOrd < 0 || partOrd >= (int) data[groupOffsets[grpIdx]]) return -1;
         int pos = groupOffsets[grpIdx] + 1;
@@ -211,7 +211,7 @@ public final class SpriteSheet {
         return data[pos];
     }
 
-    public short getPartId(int grpIdx, int partOrd) {
+    public short getPartFrameCount(int grpIdx, int partOrd) {
         if (grpIdx < 0 || grpIdx >= groupOffsets.length) return -1;
         if (partOrd < 0 || partOrd >= (int) data[groupOffsets[grpIdx]]) return -1;
         int pos = groupOffsets[grpIdx] + 1;
@@ -247,27 +247,27 @@ public final class SpriteSheet {
         return data[pos + 3 + frmOrd * 3];
     }
 
-    public short getRectX(int idx) {
+    public short getRectImage(int idx) {
         if (idx < 0 || idx >= frameRects.length) return -1;
         return frameRects[idx][0];
     }
 
-    public short getRectY(int idx) {
+    public short getRectX(int idx) {
         if (idx < 0 || idx >= frameRects.length) return -1;
         return frameRects[idx][1];
     }
 
-    public short getRectW(int idx) {
+    public short getRectY(int idx) {
         if (idx < 0 || idx >= frameRects.length) return -1;
         return frameRects[idx][2];
     }
 
-    public short getRectH(int idx) {
+    public short getRectWidth(int idx) {
         if (idx < 0 || idx >= frameRects.length) return -1;
         return frameRects[idx][3];
     }
 
-    public short getRectAnchor(int idx) {
+    public short getRectHeight(int idx) {
         if (idx < 0 || idx >= frameRects.length) return -1;
         return frameRects[idx][4];
     }
@@ -275,11 +275,11 @@ public final class SpriteSheet {
     public int getPartWidth(int grpIdx, int partOrd) {
         short minX = 9999;
         int maxRight = -9999;
-        int numElems = getPartId(grpIdx, partOrd);
+        int numElems = getPartFrameCount(grpIdx, partOrd);
         for (int e = 0; e < numElems; e++) {
             short elemIdx = getPartFrame(grpIdx, partOrd, e);
             short ox = getPartOffsetX(grpIdx, partOrd, e);
-            int rx = ox + getRectH(elemIdx);
+            int rx = ox + getRectWidth(elemIdx);
             if (ox < minX) minX = ox;
             if (rx > maxRight) maxRight = rx;
         }
@@ -289,11 +289,11 @@ public final class SpriteSheet {
     public int getPartHeight(int grpIdx, int partOrd) {
         short minY = 9999;
         int maxBot = -9999;
-        int numElems = getPartId(grpIdx, partOrd);
+        int numElems = getPartFrameCount(grpIdx, partOrd);
         for (int e = 0; e < numElems; e++) {
             short elemIdx = getPartFrame(grpIdx, partOrd, e);
             short oy = getPartOffsetY(grpIdx, partOrd, e);
-            int ry = oy + getRectAnchor(elemIdx);
+            int ry = oy + getRectHeight(elemIdx);
             if (oy < minY) minY = oy;
             if (ry > maxBot) maxBot = ry;
         }

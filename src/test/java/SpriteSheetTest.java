@@ -22,7 +22,7 @@ public class SpriteSheetTest
         sheet.setUseAlt(false);
 
         sheet.releaseFrameImages(0);
-        int image = sheet.getRectX(sheet.getPartFrame(0, 0, 0));
+        int image = sheet.getRectImage(sheet.getPartFrame(0, 0, 0));
         assertNull(((Image[]) Phone.field(sheet, "frameImages"))[image]);
         assertNotNull(((Image[]) Phone.field(sheet, "altImages"))[image]);
     }

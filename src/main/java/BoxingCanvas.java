@@ -47,18 +47,18 @@ public class BoxingCanvas extends Canvas implements Runnable
     private static final int[] HELP_ITEMS = {168, 169, 170, 171, 172};
     private static final int HELP_LAST = HELP_ITEMS.length - 1;
     private boolean overlayActive;
-    private boolean overlayFlag;
+    private boolean clearBeforeLoading;
     private boolean overlayOpen;
     private boolean demoEndShown;
     protected int menuSelection;
     private int optionIndex;
-    private int levelIndex;
-    private int rankIndex;
+    private int languageSelection;
+    private int helpSelection;
     private int pendingAction;
     private int localeReturnOverlay;
     private int slideOffset;
     private int slideTarget;
-    private int textId;
+    private int nextScreenType;
     private int nextScreenParam;
     private int dialogParam;
     private int savedLeftSoftKey;
@@ -67,11 +67,11 @@ public class BoxingCanvas extends Canvas implements Runnable
     public static int language = 1;
     public AnimatedSprite upArrow;
     public AnimatedSprite downArrow;
-    public static final int[] LOCALE_NAME_IDS = {23, 24, 25, 26, 27};
+    public static final int[] ATTRIBUTE_NAME_IDS = {23, 24, 25, 26, 27};
     private static final int[] LOCALE_RESOURCE_IDS = {1101, 1098, 1102, 1099, 1100};
     public static final int LOCALE_COUNT = LOCALE_RESOURCE_IDS.length;
     public int loadingBarY;
-    private boolean suspended;
+    private boolean clearScreenPending;
     public static int heldKeys = 0;
     public static int softKeyState = 0;
     public int[] pressedKeys;
@@ -207,22 +207,22 @@ public class BoxingCanvas extends Canvas implements Runnable
         elapsedMillis = 0L;
         frameTicks = 0;
         lastFrameTicks = 0;
-        suspended = true;
+        clearScreenPending = true;
         pressedKeys = new int[4];
         keyCount = 0;
-        overlayFlag = false;
+        clearBeforeLoading = false;
         overlayOpen = false;
         overlayActive = false;
         demoEndShown = false;
         menuSelection = 0;
         optionIndex = 0;
-        levelIndex = 0;
-        rankIndex = 0;
+        languageSelection = 0;
+        helpSelection = 0;
         pendingAction = 0;
         pendingAction = 0;
         slideOffset = 0;
         slideTarget = 0;
-        textId = -1;
+        nextScreenType = -1;
         nextScreenParam = -1;
         subMode = 0;
         scrollIndex = 0;
@@ -368,7 +368,7 @@ public class BoxingCanvas extends Canvas implements Runnable
             }
             currentScreen.resume();
         }
-        suspended = true;
+        clearScreenPending = true;
         clearSoftKeys();
         clearAllKeys();
         keyCount = 0;
@@ -685,11 +685,11 @@ public class BoxingCanvas extends Canvas implements Runnable
                         getHeight() / 2 - 50, 17);
                 return;
             }
-            if (suspended)
+            if (clearScreenPending)
             {
                 graphics.setColor(0);
                 graphics.fillRect(-32, -50, 240, 320);
-                suspended = false;
+                clearScreenPending = false;
             }
             if (canDraw)
             {
@@ -2256,7 +2256,7 @@ public class BoxingCanvas extends Canvas implements Runnable
 
     private void drawHelpMenu(Graphics graphics)
     {
-        drawMenu(graphics, '\0', 140, 11, HELP_ITEMS, rankIndex);
+        drawMenu(graphics, '\0', 140, 11, HELP_ITEMS, helpSelection);
     }
 
     private void drawScrollText(Graphics graphics)
@@ -2447,9 +2447,9 @@ public class BoxingCanvas extends Canvas implements Runnable
 
     private void drawTransition(Graphics graphics)
     {
-        if (overlayFlag)
+        if (clearBeforeLoading)
         {
-            overlayFlag = false;
+            clearBeforeLoading = false;
             graphics.setColor(0);
             graphics.fillRect(-32, -50, 240, 320);
         }
@@ -2488,7 +2488,7 @@ public class BoxingCanvas extends Canvas implements Runnable
     {
         graphics.setColor(0);
         graphics.fillRect(-32, -50, 240, 320);
-        drawMenu(graphics, '\0', 140, 5, LANGUAGE_ITEMS, levelIndex);
+        drawMenu(graphics, '\0', 140, 5, LANGUAGE_ITEMS, languageSelection);
     }
 
     private void drawOverlayBackground(Graphics graphics)
@@ -2556,12 +2556,12 @@ public class BoxingCanvas extends Canvas implements Runnable
         repaint();
         if (pendingAction == 11 && transitionTimer > 200)
         {
-            if (textId == 1)
+            if (nextScreenType == 1)
             {
                 sprites.releaseFrameImages(18);
                 System.gc();
             }
-            switchScreen(textId, nextScreenParam);
+            switchScreen(nextScreenType, nextScreenParam);
             overlayActive = false;
             demoEndShown = false;
             pendingAction = -1;
@@ -2725,19 +2725,19 @@ public class BoxingCanvas extends Canvas implements Runnable
             else if ((keys & 0x2004) > 0)
             {
                 clearKeys(8196);
-                rankIndex--;
-                if (rankIndex < 0)
+                helpSelection--;
+                if (helpSelection < 0)
                 {
-                    rankIndex = HELP_LAST;
+                    helpSelection = HELP_LAST;
                 }
             }
             else if ((keys & 0x4100) > 0)
             {
                 clearKeys(16640);
-                rankIndex++;
-                if (rankIndex > HELP_LAST)
+                helpSelection++;
+                if (helpSelection > HELP_LAST)
                 {
-                    rankIndex = 0;
+                    helpSelection = 0;
                 }
             }
         }
@@ -2862,8 +2862,8 @@ public class BoxingCanvas extends Canvas implements Runnable
         {
             clearKeys(4128);
             clearSoftKeys();
-            loadTexts(resources.openImageStream(LOCALE_RESOURCE_IDS[levelIndex]));
-            language = levelIndex;
+            loadTexts(resources.openImageStream(LOCALE_RESOURCE_IDS[languageSelection]));
+            language = languageSelection;
             reloadTexts();
             saveSettings();
             if (localeReturnOverlay < 0)
@@ -2890,17 +2890,17 @@ public class BoxingCanvas extends Canvas implements Runnable
         else if ((keys & 0x2004) > 0)
         {
             clearKeys(8196);
-            if (--levelIndex < 0)
+            if (--languageSelection < 0)
             {
-                levelIndex = LANGUAGE_LAST;
+                languageSelection = LANGUAGE_LAST;
             }
         }
         else if ((keys & 0x4100) > 0)
         {
             clearKeys(16640);
-            if (++levelIndex > LANGUAGE_LAST)
+            if (++languageSelection > LANGUAGE_LAST)
             {
-                levelIndex = 0;
+                languageSelection = 0;
             }
         }
     }
@@ -2917,7 +2917,7 @@ public class BoxingCanvas extends Canvas implements Runnable
                 saveSettings();
                 demoEndShown = false;
                 arena = 4;
-                textId = 1;
+                nextScreenType = 1;
                 nextScreenParam = 22;
                 this.loadingBarY = 248;
                 showOverlay(11);
@@ -2943,7 +2943,7 @@ public class BoxingCanvas extends Canvas implements Runnable
         }
         saveSettings();
         saveCareer();
-        textId = 0;
+        nextScreenType = 0;
         if (currentScreen instanceof GameScreen2)
         {
             currentScreen.setState(nextScreenParam);
@@ -2974,7 +2974,7 @@ public class BoxingCanvas extends Canvas implements Runnable
                 currentScreen.refreshSoftKeys();
                 break;
             case 1:
-                textId = 0;
+                nextScreenType = 0;
                 nextScreenParam = 7;
                 dialogParam = 7;
                 if (playMode == 0)
@@ -3002,7 +3002,7 @@ public class BoxingCanvas extends Canvas implements Runnable
                 {
                     nextScreenParam = 16;
                 }
-                textId = 0;
+                nextScreenType = 0;
                 if (playMode == 2)
                 {
                     showOverlay(10);
@@ -3062,7 +3062,7 @@ public class BoxingCanvas extends Canvas implements Runnable
 
     public void selectHelpItem()
     {
-        switch (rankIndex)
+        switch (helpSelection)
         {
             case 0:
                 showOverlay(15);
@@ -3283,7 +3283,7 @@ public class BoxingCanvas extends Canvas implements Runnable
         sprites.loadFrameImages(resources, 134);
         setSoftKeys(-1, -1);
         transitionTimer = 0;
-        overlayFlag = true;
+        clearBeforeLoading = true;
     }
 
     private void showWebScreen()

@@ -539,9 +539,9 @@ public final class GameScreen2 extends GameScreen implements Runnable
                 int stats[] = ImageLoader.boxerStats[i == 0 ? leftSelect : rightSelect];
                 int labelX = i == 0 ? 11 : 99;
                 int valueX = i == 0 ? 78 : 166;
-                for(int j = 0; j < BoxingCanvas.LOCALE_NAME_IDS.length; j++)
+                for(int j = 0; j < BoxingCanvas.ATTRIBUTE_NAME_IDS.length; j++)
                 {
-                    canvas.drawText(g, BoxingCanvas.LOCALE_NAME_IDS[j], font, labelX - 5, 140 + j * 17 + 7, 20);
+                    canvas.drawText(g, BoxingCanvas.ATTRIBUTE_NAME_IDS[j], font, labelX - 5, 140 + j * 17 + 7, 20);
                     switch(j)
                     {
                     case 0: // '\0'

@@ -1606,8 +1606,8 @@ public class BoxingCanvas extends Canvas implements Runnable
                 }
             }
             out.writeInt(GameScreen2.pendingScore);
-            out.writeInt(RaceScreen.startLevel);
-            out.writeInt(RaceScreen.drawPanel);
+            out.writeInt(RaceScreen.careerGlovesColour);
+            out.writeInt(RaceScreen.careerShortsColour);
             out.writeInt(careerWins);
             out.writeInt(careerLosses);
             out.writeInt(wonByKnockout);
@@ -1688,8 +1688,8 @@ public class BoxingCanvas extends Canvas implements Runnable
                 }
             }
             GameScreen2.pendingScore = in.readInt();
-            RaceScreen.startLevel = in.readInt();
-            RaceScreen.drawPanel = in.readInt();
+            RaceScreen.careerGlovesColour = in.readInt();
+            RaceScreen.careerShortsColour = in.readInt();
             careerWins = in.readInt();
             if (careerWins < 0)
             {

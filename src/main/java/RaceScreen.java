@@ -3,10 +3,10 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 public final class RaceScreen extends GameScreen implements Runnable {
-    public static int startLevel = 2;
-    public static int drawPanel = 6;
+    public static int careerGlovesColour = 2;
+    public static int careerShortsColour = 6;
 
-    private static byte lapCount;
+    private static byte roundCount;
 
     private final byte roundLimit = 3;
 
@@ -43,7 +43,7 @@ public final class RaceScreen extends GameScreen implements Runnable {
     public static final int[] animSeqL = {1068, 4, 5, 1, 0, 1069, 4, 5, 1, 0, 1070, 4, 5, 1, 0, 1071, 4, 5, 1, 0, 1081, 4, 4, 0, 0, 1082, 4, 4, 0, 0, 1019, 4, 6, 2, 0, 1020, 4, 6, 2, 0, 1021, 4, 6, 2, 0, 1022, 4, 6, 2, 0, 1023, 4, 6, 2, 0, 1086, 4, 6, 2, 0, 1087, 4, 6, 2, 0, 1088, 4, 6, 2, 0, 1072, 0, 0, 0, 0};
     public static final int[] animSeqM = {1068, 4, 3, 1, 0, 1069, 4, 3, 1, 0, 1070, 4, 3, 1, 0, 1071, 4, 3, 1, 0, 1081, 4, 5, 0, 0, 1082, 4, 5, 0, 0, 1019, 4, 1, 2, 0, 1020, 4, 1, 2, 0, 1021, 4, 1, 2, 0, 1022, 4, 1, 2, 0, 1023, 4, 1, 2, 0, 1086, 4, 1, 2, 0, 1087, 4, 1, 2, 0, 1088, 4, 1, 2, 0, 1072, 0, 0, 0, 0};
     public static final int[] animSeqN = {1068, 4, 2, 1, 0, 1069, 4, 2, 1, 0, 1070, 4, 2, 1, 0, 1071, 4, 2, 1, 0, 1081, 4, 0, 0, 0, 1082, 4, 0, 0, 0, 1019, 4, 8, 2, 0, 1020, 4, 8, 2, 0, 1021, 4, 8, 2, 0, 1022, 4, 8, 2, 0, 1023, 4, 8, 2, 0, 1086, 4, 8, 2, 0, 1087, 4, 8, 2, 0, 1088, 4, 8, 2, 0, 1072, 0, 0, 0, 0};
-    public static final int[] adjustOpponent = {1068, 4, 4, 1, 0, 1069, 4, 4, 1, 0, 1070, 4, 4, 1, 0, 1071, 4, 4, 1, 0, 1081, 4, 4, 0, 0, 1082, 4, 4, 0, 0, 1019, 4, 11, 2, 0, 1020, 4, 11, 2, 0, 1021, 4, 11, 2, 0, 1022, 4, 11, 2, 0, 1023, 4, 11, 2, 0, 1086, 4, 11, 2, 0, 1087, 4, 11, 2, 0, 1088, 4, 11, 2, 0, 1072, 0, 0, 0, 0};
+    public static final int[] animSeqO = {1068, 4, 4, 1, 0, 1069, 4, 4, 1, 0, 1070, 4, 4, 1, 0, 1071, 4, 4, 1, 0, 1081, 4, 4, 0, 0, 1082, 4, 4, 0, 0, 1019, 4, 11, 2, 0, 1020, 4, 11, 2, 0, 1021, 4, 11, 2, 0, 1022, 4, 11, 2, 0, 1023, 4, 11, 2, 0, 1086, 4, 11, 2, 0, 1087, 4, 11, 2, 0, 1088, 4, 11, 2, 0, 1072, 0, 0, 0, 0};
     public static final int[] animSeqP = {1068, 4, 2, 1, 0, 1069, 4, 2, 1, 0, 1070, 4, 2, 1, 0, 1071, 4, 2, 1, 0, 1081, 4, 3, 0, 0, 1082, 4, 3, 0, 0, 1019, 4, 6, 2, 0, 1020, 4, 6, 2, 0, 1021, 4, 6, 2, 0, 1022, 4, 6, 2, 0, 1023, 4, 6, 2, 0, 1086, 4, 6, 2, 0, 1087, 4, 6, 2, 0, 1088, 4, 6, 2, 0, 1072, 0, 0, 0, 0};
     public static final int[] animSeqQ = {1068, 4, 3, 1, 0, 1069, 4, 3, 1, 0, 1070, 4, 3, 1, 0, 1071, 4, 3, 1, 0, 1081, 4, 2, 0, 0, 1082, 4, 2, 0, 0, 1019, 4, 6, 2, 0, 1020, 4, 6, 2, 0, 1021, 4, 6, 2, 0, 1022, 4, 6, 2, 0, 1023, 4, 6, 2, 0, 1086, 4, 6, 2, 0, 1087, 4, 6, 2, 0, 1088, 4, 6, 2, 0, 1072, 0, 0, 0, 0};
     public static final int[] animSeqR = {1068, 4, 4, 1, 0, 1069, 4, 4, 1, 0, 1070, 4, 4, 1, 0, 1071, 4, 4, 1, 0, 1081, 4, 6, 0, 0, 1082, 4, 6, 0, 0, 1019, 4, 1, 2, 0, 1020, 4, 1, 2, 0, 1021, 4, 1, 2, 0, 1022, 4, 1, 2, 0, 1023, 4, 1, 2, 0, 1086, 4, 1, 2, 0, 1087, 4, 1, 2, 0, 1088, 4, 1, 2, 0, 1072, 0, 0, 0, 0};
@@ -118,9 +118,9 @@ public final class RaceScreen extends GameScreen implements Runnable {
     private int trackLength;
     private final short[] menuSpriteIds = {74, 75, 76, 77, 78, 79};
     private final short[] trackSpriteIds = {3, 4, 5, 6, 7};
-    private byte currentLap;
-    private long elapsedTime;
-    private byte finishedRaces;
+    private byte currentRound;
+    private long roundTimeLeft;
+    private byte roundsWon;
     private int pendingState;
     private int currentState;
     private boolean stateChanging;
@@ -140,9 +140,9 @@ public final class RaceScreen extends GameScreen implements Runnable {
     private SpriteSheet resources;
     private RacingCar playerCar;
     private RacingCar opponentCar;
-    private RacingCar leadingCar;
-    private RacingCar winningCar;
-    private RacingCar loserCar;
+    private RacingCar downedBoxer;
+    private RacingCar winner;
+    private RacingCar disqualifiedBoxer;
     private AnimatedSprite trackMarker;
     private AnimatedSprite bonusSprite;
     private AnimatedSprite flagSprite;
@@ -281,7 +281,7 @@ public final class RaceScreen extends GameScreen implements Runnable {
         System.gc();
 
         try {
-            lapCount = super.canvas.getRoundLimit();
+            roundCount = super.canvas.getRoundLimit();
             super.loadProgress = 1;
             if (super.canvas.isPaused()) {
                 return;
@@ -563,9 +563,9 @@ public final class RaceScreen extends GameScreen implements Runnable {
     }
 
     private void resetAll() {
-        this.elapsedTime = 0L;
-        this.currentLap = 0;
-        this.finishedRaces = 0;
+        this.roundTimeLeft = 0L;
+        this.currentRound = 0;
+        this.roundsWon = 0;
         this.cameraPos = this.cameraMax + this.cameraMin >> 1;
         this.playerCar.setPosition(this.playerStartX);
         this.playerCar.resetRun();
@@ -582,9 +582,9 @@ public final class RaceScreen extends GameScreen implements Runnable {
         this.frameCounter = 0L;
         this.playerCrashed = false;
         this.opponentCrashed = false;
-        this.loserCar = null;
-        this.leadingCar = null;
-        this.winningCar = null;
+        this.disqualifiedBoxer = null;
+        this.downedBoxer = null;
+        this.winner = null;
         this.formatTimeReset();
         isAnimating = false;
         this.setState(1);
@@ -638,7 +638,7 @@ public final class RaceScreen extends GameScreen implements Runnable {
             this.needsClear = false;
         }
 
-        if ((super.state == 5 || super.state == 4) && this.leadingCar == this.playerCar) {
+        if ((super.state == 5 || super.state == 4) && this.downedBoxer == this.playerCar) {
             this.drawPanel(graphics);
             this.frameCounter++;
         } else {
@@ -683,7 +683,7 @@ public final class RaceScreen extends GameScreen implements Runnable {
                     switch (super.state) {
                         case 4:
                         case 5:
-                            if (this.leadingCar != this.playerCar) {
+                            if (this.downedBoxer != this.playerCar) {
                                 this.drawLapSprite(graphics);
                             }
                             break;
@@ -949,12 +949,12 @@ public final class RaceScreen extends GameScreen implements Runnable {
         lineY += 17;
         super.canvas.drawText(graphics, 67, font, 14, lineY + 4, 20);
         buffer.setLength(0);
-        buffer.append(this.finishedRaces);
+        buffer.append(this.roundsWon);
         font.drawText(graphics, buffer.toString(), 160, lineY + 4, 24);
         lineY += 17;
         super.canvas.drawText(graphics, 68, font, 14, lineY + 4, 20);
         buffer.setLength(0);
-        buffer.append(this.currentLap + 1 - this.finishedRaces);
+        buffer.append(this.currentRound + 1 - this.roundsWon);
         font.drawText(graphics, buffer.toString(), 160, lineY + 4, 24);
         if (super.canvas.isCareerMode()) {
             int recordY = 209;
@@ -1016,7 +1016,7 @@ public final class RaceScreen extends GameScreen implements Runnable {
         int dy2 = this.cameraY - this.camY;
         int distSq = fixedMul(dx2, dx2) + fixedMul(dy2, dy2);
         int ratio = fixedDiv(this.cameraDistance - distSq, this.cameraDistance);
-        int speedScoreB = fixedMul(this.leadingCar.computeSpeedScore(), ratio);
+        int speedScoreB = fixedMul(this.downedBoxer.computeSpeedScore(), ratio);
         int dt16B = fixedMul(speedScoreB, -dt16);
         int smoothB = fixedMul(speedScoreB, -smooth);
         this.camX += dt16B;
@@ -1109,10 +1109,10 @@ public final class RaceScreen extends GameScreen implements Runnable {
         this.playerCar.update(dt);
         this.opponentCar.update(dt);
         if (super.state == 17) return;
-        if (this.elapsedTime - dt <= 7000L && 7000L <= this.elapsedTime + (dt << 1)) {
+        if (this.roundTimeLeft - dt <= 7000L && 7000L <= this.roundTimeLeft + (dt << 1)) {
             this.setShakeSpeed(-4325);
         }
-        if (this.timerStamp - 4000L - dt <= this.elapsedTime && this.elapsedTime <= this.timerStamp - 4000L + (dt << 1)) {
+        if (this.timerStamp - 4000L - dt <= this.roundTimeLeft && this.roundTimeLeft <= this.timerStamp - 4000L + (dt << 1)) {
             this.setShakeSpeed(4325);
         }
         if (this.shakeSpeed != 0) {
@@ -1128,9 +1128,9 @@ public final class RaceScreen extends GameScreen implements Runnable {
         this.effectSprite.update((int) dt);
         super.stateTime += dt;
         if (this.playerCar != null && this.playerCar.isShifting()) {
-            this.leadingCar = this.playerCar;
+            this.downedBoxer = this.playerCar;
         } else if (this.opponentCar != null && this.opponentCar.isShifting()) {
-            this.leadingCar = this.opponentCar;
+            this.downedBoxer = this.opponentCar;
         }
         switch (super.state) {
             case 1: this.tickIntro(dt); break;
@@ -1168,19 +1168,19 @@ public final class RaceScreen extends GameScreen implements Runnable {
 
     private void tickRaceStart(long dt) {
         if (this.checkTimeUp(dt)) return;
-        if (this.leadingCar != null) {
+        if (this.downedBoxer != null) {
             this.setState(3);
             return;
         }
         if (this.playerCar != null && this.playerCar.hasFinished()) {
-            this.loserCar = this.playerCar;
-            this.winningCar = this.opponentCar;
+            this.disqualifiedBoxer = this.playerCar;
+            this.winner = this.opponentCar;
             this.setState(10);
             return;
         }
         if (this.opponentCar != null && this.opponentCar.hasFinished()) {
-            this.loserCar = this.opponentCar;
-            this.winningCar = this.playerCar;
+            this.disqualifiedBoxer = this.opponentCar;
+            this.winner = this.playerCar;
             this.setState(10);
             return;
         }
@@ -1217,26 +1217,26 @@ public final class RaceScreen extends GameScreen implements Runnable {
 
     private void tickWait(long dt) {
         if (this.checkTimeUp(dt)) return;
-        if (this.leadingCar.isNitroAction()) {
+        if (this.downedBoxer.isNitroAction()) {
             this.setState(4);
         }
     }
 
     private void tickRace(long dt) {
         if (this.checkTimeUp(dt)) return;
-        if (this.leadingCar == this.opponentCar && !this.leadingCar.isShifting()) {
-            this.leadingCar = null;
+        if (this.downedBoxer == this.opponentCar && !this.downedBoxer.isShifting()) {
+            this.downedBoxer = null;
             this.setState(2);
         } else if (super.stateTime > 11000L) {
-            if (this.leadingCar.isShifting()) {
-                this.winningCar = this.leadingCar.getOpponent();
-                if (this.winningCar == this.playerCar) {
+            if (this.downedBoxer.isShifting()) {
+                this.winner = this.downedBoxer.getOpponent();
+                if (this.winner == this.playerCar) {
                     switch (super.canvas.getPlayMode()) {
                         case 0: this.playerCrashed = true; break;
                         case 1: super.canvas.wonByKnockout++; break;
                         default: break;
                     }
-                    this.finishedRaces++;
+                    this.roundsWon++;
                 }
                 this.setState(10);
             }
@@ -1248,7 +1248,7 @@ public final class RaceScreen extends GameScreen implements Runnable {
     private void tickApproach(long dt) {
         if (this.checkTimeUp(dt)) return;
         if (super.stateTime >= 700L) {
-            this.leadingCar = null;
+            this.downedBoxer = null;
             this.setState(2);
         } else {
             this.trackMarker.update((int) dt);
@@ -1259,10 +1259,10 @@ public final class RaceScreen extends GameScreen implements Runnable {
         if (super.stateTime > 750L && !super.canvas.isFadeFull()) {
             super.canvas.startFadeIn();
         } else if (super.stateTime > 3250L && super.canvas.isFadeFull()) {
-            if (this.currentLap == lapCount - 1) {
+            if (this.currentRound == roundCount - 1) {
                 this.setState(10);
             } else if (super.state == 6) {
-                this.currentLap++;
+                this.currentRound++;
                 this.setState(15);
             }
         }
@@ -1284,8 +1284,8 @@ public final class RaceScreen extends GameScreen implements Runnable {
         }
     }
 
-    public void handleKeys(int keyCode, int state) {
-        if (state == 64) {
+    public void handleKeys(int keys, int softKeys) {
+        if (softKeys == 64) {
             super.canvas.menuSelection = 0;
             super.canvas.stopSound(1);
             super.canvas.clearSoftKeys();
@@ -1307,61 +1307,61 @@ public final class RaceScreen extends GameScreen implements Runnable {
             super.canvas.openPauseMenu();
         } else {
             switch (super.state) {
-                case 2:  handleKeyRaceStart(keyCode, state); break;
-                case 4:  readSteer(keyCode, state); break;
+                case 2:  handleKeyRaceStart(keys, softKeys); break;
+                case 4:  readSteer(keys, softKeys); break;
                 case 10:
                 case 12:
                 case 19:
-                case 20: handleKeyResult(keyCode, state); break;
-                case 11: handleKeyStats(keyCode, state); break;
-                case 15: handleKeyLoad(keyCode, state); break;
-                case 21: handleKeyRaceStart(keyCode, state); break;
-                case 23: handleKeyBoost(keyCode, state); break;
+                case 20: handleKeyResult(keys, softKeys); break;
+                case 11: handleKeyStats(keys, softKeys); break;
+                case 15: handleKeyLoad(keys, softKeys); break;
+                case 21: handleKeyRaceStart(keys, softKeys); break;
+                case 23: handleKeyBoost(keys, softKeys); break;
                 default: break;
             }
         }
     }
 
     // ===================== Key handlers =====================
-    private void handleKeyLoad(int keyCode, int state) {
-        if (state == 64) {
+    private void handleKeyLoad(int keys, int softKeys) {
+        if (softKeys == 64) {
             super.canvas.clearSoftKeys();
             super.canvas.openPauseMenu();
         }
     }
 
-    private void handleKeyRaceStart(int keyCode, int state) {
-        if (state == 64) {
+    private void handleKeyRaceStart(int keys, int softKeys) {
+        if (softKeys == 64) {
             super.canvas.clearSoftKeys();
             super.canvas.openPauseMenu();
         } else {
-            this.playerCar.handleKeys(keyCode, state);
+            this.playerCar.handleKeys(keys, softKeys);
         }
     }
 
-    private void handleKeyBoost(int keyCode, int state) {
-        if (state == 16) {
+    private void handleKeyBoost(int keys, int softKeys) {
+        if (softKeys == 16) {
             super.canvas.clearSoftKeys();
             this.resetAll();
-        } else if (state == 32) {
+        } else if (softKeys == 32) {
             super.canvas.clearSoftKeys();
             this.nextState = 7;
             this.setState(18);
         }
     }
 
-    private void readSteer(int keyCode, int state) {
-        if ((keyCode & 0x8010) != 0) {
+    private void readSteer(int keys, int softKeys) {
+        if ((keys & 0x8010) != 0) {
             this.steerX = -65536;
-        } else if ((keyCode & 0x10040) != 0) {
+        } else if ((keys & 0x10040) != 0) {
             this.steerX = 65536;
         } else {
             this.steerX = 0;
         }
 
-        if ((keyCode & 0x2004) != 0) {
+        if ((keys & 0x2004) != 0) {
             this.steerY = -65536;
-        } else if ((keyCode & 0x4100) != 0) {
+        } else if ((keys & 0x4100) != 0) {
             this.steerY = 65536;
         } else {
             this.steerY = 0;
@@ -1374,9 +1374,9 @@ public final class RaceScreen extends GameScreen implements Runnable {
                 || super.canvas.careerDivision == 2 && super.canvas.careerRank <= 1;
     }
 
-    private void handleKeyResult(int keyCode, int state) {
-        if ((keyCode & 0x1020) != 0 || state == 2) {
-            if (super.state == 10 && super.canvas.isCareerMode() && this.winningCar == this.playerCar && this.isNearFinish()) {
+    private void handleKeyResult(int keys, int softKeys) {
+        if ((keys & 0x1020) != 0 || softKeys == 2) {
+            if (super.state == 10 && super.canvas.isCareerMode() && this.winner == this.playerCar && this.isNearFinish()) {
                 super.canvas.clearKeys(4128);
                 super.canvas.clearSoftKeys();
                 this.setState(12);
@@ -1408,13 +1408,13 @@ public final class RaceScreen extends GameScreen implements Runnable {
         }
     }
 
-    private void handleKeyStats(int keyCode, int state) {
-        if ((keyCode & 0x1020) != 0 || state == 2) {
+    private void handleKeyStats(int keys, int softKeys) {
+        if ((keys & 0x1020) != 0 || softKeys == 2) {
             super.canvas.clearKeys(4128);
             super.canvas.clearSoftKeys();
             this.selectedOption = 0;
             if (super.canvas.isCareerMode()) {
-                if (this.winningCar == this.playerCar) {
+                if (this.winner == this.playerCar) {
                     this.nextState = 44;
                 } else {
                     this.nextState = 13;
@@ -1526,7 +1526,7 @@ public final class RaceScreen extends GameScreen implements Runnable {
 
     private synchronized void enterRound() {
         if (super.state == 15) {
-            this.elapsedTime = 180000L;
+            this.roundTimeLeft = 180000L;
             this.startTimer();
         }
         this.needsRedrawA = true;
@@ -1556,8 +1556,8 @@ public final class RaceScreen extends GameScreen implements Runnable {
     }
 
     private void applyPitStop() {
-        if (this.leadingCar != null) {
-            if (this.leadingCar == this.playerCar) {
+        if (this.downedBoxer != null) {
+            if (this.downedBoxer == this.playerCar) {
                 this.opponentCar.setTarget(this.playerCar.getPosition() + 7864320);
             } else {
                 this.playerCar.setTarget(this.opponentCar.getPosition() - 7864320);
@@ -1567,7 +1567,7 @@ public final class RaceScreen extends GameScreen implements Runnable {
 
     private void applyPitStop2() {
         super.canvas.setSoftKeys(-1, 64);
-        if (this.leadingCar != null && this.leadingCar == this.playerCar) {
+        if (this.downedBoxer != null && this.downedBoxer == this.playerCar) {
             if (BoxingCanvas.randomBetween(0, 1) == 1) {
                 this.camX = this.leftBound;
             } else {
@@ -1594,9 +1594,9 @@ public final class RaceScreen extends GameScreen implements Runnable {
         this.playerCar.finishRound();
         this.opponentCar.finishRound();
         if (this.playerCar.getAccumulatedA() <= this.opponentCar.getAccumulatedA()) {
-            this.finishedRaces++;
+            this.roundsWon++;
         }
-        if (this.currentLap < lapCount - 1) {
+        if (this.currentRound < roundCount - 1) {
             this.playerCar.setTarget(this.trackLeft);
             this.opponentCar.setTarget(this.trackRight);
         }
@@ -1606,17 +1606,17 @@ public final class RaceScreen extends GameScreen implements Runnable {
         super.canvas.startFadeOut();
         this.needsRedrawB = true;
         super.canvas.setSoftKeys(2, -1);
-        if (this.winningCar == null) {
-            if (this.finishedRaces >= lapCount >> 1) {
-                this.winningCar = this.playerCar;
+        if (this.winner == null) {
+            if (this.roundsWon >= roundCount >> 1) {
+                this.winner = this.playerCar;
                 super.canvas.wonByDecision++;
             } else {
-                this.winningCar = this.opponentCar;
+                this.winner = this.opponentCar;
             }
-            this.leadingCar = null;
+            this.downedBoxer = null;
         }
         if (super.canvas.isCareerMode()) {
-            if (this.winningCar == this.playerCar) {
+            if (this.winner == this.playerCar) {
                 super.canvas.careerWins++;
                 super.canvas.careerTutorial = true;
                 if (super.canvas.careerRank > super.canvas.roundNumber) {
@@ -1641,8 +1641,8 @@ public final class RaceScreen extends GameScreen implements Runnable {
                 super.canvas.careerLosses++;
             }
         }
-        this.winningCar.performAction(23);
-        this.winningCar.getOpponent().performAction(24);
+        this.winner.performAction(23);
+        this.winner.getOpponent().performAction(24);
     }
 
     private void enterStatsScreen() {
@@ -1950,19 +1950,19 @@ public final class RaceScreen extends GameScreen implements Runnable {
         graphics.setClip(69, -25, 39, 16);
         this.resources.drawFrameClipped(graphics, 97, 0, -32, -50, false, false, true);
         this.drawRoundNumber(graphics);
-        String text = this.formatTime(this.elapsedTime);
+        String text = this.formatTime(this.roundTimeLeft);
         super.canvas.mainFont.drawText(graphics, text, 68, -24, 20);
     }
 
     private void drawRoundNumber(Graphics graphics) {
-        StringBuffer buffer = new StringBuffer().append(this.currentLap + 1);
+        StringBuffer buffer = new StringBuffer().append(this.currentRound + 1);
         super.canvas.getSmallFont().drawText(graphics, buffer.toString(), 100, -24, 17);
         buffer.setLength(0);
         Object cleared = null;
     }
 
     int[] getCarFrames(boolean player) {
-        int[][] sequences = {animSeqB, animSeqF, animSeqG, animSeqJ, animSeqC, animSeqH, animSeqA, animSeqI, animSeqD, animSeqE, animSeqK, animSeqL, animSeqM, animSeqN, adjustOpponent, animSeqP, animSeqQ, animSeqR, animSeqS, animSeqT};
+        int[][] sequences = {animSeqB, animSeqF, animSeqG, animSeqJ, animSeqC, animSeqH, animSeqA, animSeqI, animSeqD, animSeqE, animSeqK, animSeqL, animSeqM, animSeqN, animSeqO, animSeqP, animSeqQ, animSeqR, animSeqS, animSeqT};
         int[] frames;
         if (super.canvas.isDemoMode()) {
             if (player) {
@@ -1971,8 +1971,8 @@ public final class RaceScreen extends GameScreen implements Runnable {
                 frames = animSeqW;
             }
         } else if (player && super.canvas.isCareerMode()) {
-            frames = new int[]{1068, 4, startLevel, 1, 0, 1069, 4, startLevel, 1, 0, 1070, 4, startLevel, 1, 0, 1071, 4, startLevel, 1, 0, 1081, 4, drawPanel, 0, 0,
-                    1082, 4, drawPanel, 0, 0, 1019, 4, 5, 2, 0, 1020, 4, 5, 2, 0, 1021, 4, 5, 2, 0, 1022, 4, 5, 2, 0, 1023, 4,
+            frames = new int[]{1068, 4, careerGlovesColour, 1, 0, 1069, 4, careerGlovesColour, 1, 0, 1070, 4, careerGlovesColour, 1, 0, 1071, 4, careerGlovesColour, 1, 0, 1081, 4, careerShortsColour, 0, 0,
+                    1082, 4, careerShortsColour, 0, 0, 1019, 4, 5, 2, 0, 1020, 4, 5, 2, 0, 1021, 4, 5, 2, 0, 1022, 4, 5, 2, 0, 1023, 4,
                     5, 2, 0, 1086, 4, 5, 2, 0, 1087, 4, 5, 2, 0, 1088, 4, 5, 2, 0, 1073, 0, 0, 0, 0};
         } else if (player) {
             frames = sequences[super.canvas.playerBoxer];
@@ -2007,16 +2007,16 @@ public final class RaceScreen extends GameScreen implements Runnable {
     // Runs the round clock; returns true once time has run out and the state was changed
     private boolean checkTimeUp(long dt) {
         if (!this.playerCar.isBusy() && !this.opponentCar.isBusy()) {
-            this.elapsedTime -= dt * 3L;
+            this.roundTimeLeft -= dt * 3L;
         }
-        if (this.elapsedTime < 0L && super.state == 2) {
+        if (this.roundTimeLeft < 0L && super.state == 2) {
             if (!this.playerCar.isOpening() && !this.opponentCar.isOpening()) {
                 this.setState(6);
             } else {
                 this.setState(24);
             }
-            this.leadingCar = null;
-            this.elapsedTime = 0L;
+            this.downedBoxer = null;
+            this.roundTimeLeft = 0L;
             return true;
         }
         return false;
@@ -2068,7 +2068,7 @@ public final class RaceScreen extends GameScreen implements Runnable {
 
     private void startTimer() {
         this.effectSprite.play(128, true, false);
-        this.timerStamp = this.elapsedTime;
+        this.timerStamp = this.roundTimeLeft;
         super.canvas.playSound(0, 0);
     }
 
@@ -2081,16 +2081,16 @@ public final class RaceScreen extends GameScreen implements Runnable {
         String career = this.playerCar.getSubtitle();
         String line2;
         String line3;
-        if (this.loserCar == this.playerCar) {
+        if (this.disqualifiedBoxer == this.playerCar) {
             line2 = super.canvas.getText(137);
             line3 = super.canvas.getText(140);
         } else {
-            if (this.winningCar == this.playerCar) {
+            if (this.winner == this.playerCar) {
                 line2 = super.canvas.getText(136);
             } else {
                 line2 = super.canvas.getText(137);
             }
-            if (this.leadingCar == null) {
+            if (this.downedBoxer == null) {
                 line3 = super.canvas.getText(138);
             } else {
                 line3 = super.canvas.getText(139);

@@ -146,7 +146,7 @@ public final class RaceScreen extends GameScreen implements Runnable {
     private AnimatedSprite trackMarker;
     private AnimatedSprite bonusSprite;
     private AnimatedSprite flagSprite;
-    private AnimatedSprite dashboard;
+    private AnimatedSprite impactSprite;
     private int selectedOption;
     private int nextState;
     private int cameraPos;
@@ -164,12 +164,12 @@ public final class RaceScreen extends GameScreen implements Runnable {
     private int roadTop;
     private int roadY;
     private int carBaseY;
-    private int shakeX;
-    private int shakeSpeed;
-    private int shakeMin;
-    private int shakeMax;
-    private long timerStamp;
-    private AnimatedSprite effectSprite;
+    private int bellY;
+    private int bellSpeed;
+    private int bellShownY;
+    private int bellHiddenY;
+    private long bellRungAt;
+    private AnimatedSprite bellSprite;
     private int leftBound;
     private int rightBound;
     private int topBound;
@@ -192,13 +192,13 @@ public final class RaceScreen extends GameScreen implements Runnable {
     private long frameCounter;
     private int playerSeq;
     private int opponentSeq;
-    private boolean dialogVisible;
-    private int blinkSign;
-    private int dialogX;
-    private int dialogOffset;
-    private int dialogTimer;
-    private int dialogDuration;
-    private int dialogStep;
+    private boolean shaking;
+    private int shakeSign;
+    private int shakeAmplitude;
+    private int shakeOffset;
+    private int shakeTimer;
+    private int shakeInterval;
+    private int shakeDecay;
     private final int panelWidth;
     private final int panelHeightHalf;
 
@@ -300,15 +300,15 @@ public final class RaceScreen extends GameScreen implements Runnable {
             }
             this.trackMarker = this.resources.createCursor();
             this.trackMarker.play(141, true, false);
-            this.effectSprite = this.resources.createCursor();
-            this.effectSprite.play(128, true, false);
-            this.effectSprite.setLooping(false);
+            this.bellSprite = this.resources.createCursor();
+            this.bellSprite.play(128, true, false);
+            this.bellSprite.setLooping(false);
             int screenHeight = 220;
-            this.shakeX = screenHeight << 16;
-            this.shakeSpeed = 0;
-            this.shakeMin = screenHeight - 33 << 16;
-            this.shakeMax = screenHeight - 20 << 16;
-            this.timerStamp = 0L;
+            this.bellY = screenHeight << 16;
+            this.bellSpeed = 0;
+            this.bellShownY = screenHeight - 33 << 16;
+            this.bellHiddenY = screenHeight - 20 << 16;
+            this.bellRungAt = 0L;
             this.resources.loadFrameImages(super.canvas.resources, this.trackSpriteIds[super.canvas.arena]);
             super.loadProgress = 15;
             int[] playerFrames = this.getCarFrames(true);
@@ -543,7 +543,7 @@ public final class RaceScreen extends GameScreen implements Runnable {
             this.speedScaleD = 394264576 / (this.opponentCar.getCeiling() << 11);
             this.flagSprite = this.resources.createCursor();
             this.flagSprite.play(108, true, true);
-            this.dashboard = this.resources.createCursor();
+            this.impactSprite = this.resources.createCursor();
             super.loadProgress = 100;
             this.resetAll();
             if (super.canvas.isDemoMode()) {
@@ -554,7 +554,7 @@ public final class RaceScreen extends GameScreen implements Runnable {
                 this.setState(1);
             }
 
-            this.formatTimeReset();
+            this.stopShake();
             super.loaded = true;
         } catch (Exception ignored) {
         }
@@ -585,7 +585,7 @@ public final class RaceScreen extends GameScreen implements Runnable {
         this.disqualifiedBoxer = null;
         this.downedBoxer = null;
         this.winner = null;
-        this.formatTimeReset();
+        this.stopShake();
         isAnimating = false;
         this.setState(1);
     }
@@ -618,9 +618,9 @@ public final class RaceScreen extends GameScreen implements Runnable {
 
     public synchronized void release() {
         System.gc();
-        this.dashboard = null;
+        this.impactSprite = null;
         this.flagSprite = null;
-        this.effectSprite = null;
+        this.bellSprite = null;
         this.trackMarker = null;
         this.opponentCar = null;
         this.playerCar = null;
@@ -673,7 +673,7 @@ public final class RaceScreen extends GameScreen implements Runnable {
                         this.drawBottomPanel(graphics);
                     }
 
-                    this.drawDashboard(graphics);
+                    this.drawBell(graphics);
                     if (super.canvas.isFadingIn() || super.canvas.isFadingOut() || super.canvas.isFadeFull()) {
                         super.canvas.drawFade(graphics);
                         this.needsRedrawB = true;
@@ -780,9 +780,9 @@ public final class RaceScreen extends GameScreen implements Runnable {
         this.playerCar.paintAux(graphics, x, this.carBaseY);
     }
 
-    private void drawDashboard(Graphics graphics) {
-        if (this.shakeX < this.shakeMax) {
-            this.effectSprite.draw(graphics, 176 >> 1, this.shakeX >> 16);
+    private void drawBell(Graphics graphics) {
+        if (this.bellY < this.bellHiddenY) {
+            this.bellSprite.draw(graphics, 176 >> 1, this.bellY >> 16);
         }
     }
 
@@ -1096,9 +1096,9 @@ public final class RaceScreen extends GameScreen implements Runnable {
     public void update(long dt) {
         if (this.playerCar == null || this.opponentCar == null) return;
         if (this.flagSprite != null) this.flagSprite.update((int) dt);
-        if (this.dashboard != null) this.dashboard.update((int) dt);
-        if (this.dashboard == null || !this.dashboard.isPlaying()) {
-            this.formatTimeReset();
+        if (this.impactSprite != null) this.impactSprite.update((int) dt);
+        if (this.impactSprite == null || !this.impactSprite.isPlaying()) {
+            this.stopShake();
         }
         this.updateShake(dt);
         if (super.state == 2) this.opponentCar.tick(dt);
@@ -1110,22 +1110,22 @@ public final class RaceScreen extends GameScreen implements Runnable {
         this.opponentCar.update(dt);
         if (super.state == 17) return;
         if (this.roundTimeLeft - dt <= 7000L && 7000L <= this.roundTimeLeft + (dt << 1)) {
-            this.setShakeSpeed(-4325);
+            this.setBellSpeed(-4325);
         }
-        if (this.timerStamp - 4000L - dt <= this.roundTimeLeft && this.roundTimeLeft <= this.timerStamp - 4000L + (dt << 1)) {
-            this.setShakeSpeed(4325);
+        if (this.bellRungAt - 4000L - dt <= this.roundTimeLeft && this.roundTimeLeft <= this.bellRungAt - 4000L + (dt << 1)) {
+            this.setBellSpeed(4325);
         }
-        if (this.shakeSpeed != 0) {
-            this.shakeX += (int) (this.shakeSpeed * dt);
-            if (this.shakeX > this.shakeMax) {
-                this.shakeX = this.shakeMax;
-                this.shakeSpeed = 0;
-            } else if (this.shakeX < this.shakeMin) {
-                this.shakeX = this.shakeMin;
-                this.shakeSpeed = 0;
+        if (this.bellSpeed != 0) {
+            this.bellY += (int) (this.bellSpeed * dt);
+            if (this.bellY > this.bellHiddenY) {
+                this.bellY = this.bellHiddenY;
+                this.bellSpeed = 0;
+            } else if (this.bellY < this.bellShownY) {
+                this.bellY = this.bellShownY;
+                this.bellSpeed = 0;
             }
         }
-        this.effectSprite.update((int) dt);
+        this.bellSprite.update((int) dt);
         super.stateTime += dt;
         if (this.playerCar != null && this.playerCar.isShifting()) {
             this.downedBoxer = this.playerCar;
@@ -1465,7 +1465,7 @@ public final class RaceScreen extends GameScreen implements Runnable {
             case 22: this.enterSelect(); break;
             case 23: this.enterRetryPrompt(); break;
             case 24:
-                this.formatTimeReset();
+                this.stopShake();
                 this.playerCar.finishRound();
                 this.opponentCar.finishRound();
                 break;
@@ -1515,7 +1515,7 @@ public final class RaceScreen extends GameScreen implements Runnable {
             return;
         }
         if (!super.canvas.isDemoMode()) {
-            this.setShakeSpeed(-4325);
+            this.setBellSpeed(-4325);
         }
         this.resetCarPositions();
         this.snapCamera();
@@ -1527,7 +1527,7 @@ public final class RaceScreen extends GameScreen implements Runnable {
     private synchronized void enterRound() {
         if (super.state == 15) {
             this.roundTimeLeft = 180000L;
-            this.startTimer();
+            this.ringBell();
         }
         this.needsRedrawA = true;
         this.needsRedrawB = true;
@@ -1543,9 +1543,9 @@ public final class RaceScreen extends GameScreen implements Runnable {
         this.opponentCar.resetAll();
         super.canvas.resetFade();
         super.canvas.startFadeOut();
-        this.shakeX = this.shakeMax;
+        this.bellY = this.bellHiddenY;
         if (!super.canvas.isDemoMode()) {
-            this.setShakeSpeed(-4325);
+            this.setBellSpeed(-4325);
         }
     }
 
@@ -1589,8 +1589,8 @@ public final class RaceScreen extends GameScreen implements Runnable {
     }
 
     private void enterFinishRace() {
-        this.startTimer();
-        this.formatTimeReset();
+        this.ringBell();
+        this.stopShake();
         this.playerCar.finishRound();
         this.opponentCar.finishRound();
         if (this.playerCar.getAccumulatedA() <= this.opponentCar.getAccumulatedA()) {
@@ -1648,8 +1648,8 @@ public final class RaceScreen extends GameScreen implements Runnable {
     private void enterStatsScreen() {
         this.needsClear = true;
         this.needsRedrawA = true;
-        this.shakeSpeed = 0;
-        this.shakeX = this.shakeMax;
+        this.bellSpeed = 0;
+        this.bellY = this.bellHiddenY;
         isAnimating = true;
         super.canvas.setSoftKeys(2, 64);
     }
@@ -1722,7 +1722,7 @@ public final class RaceScreen extends GameScreen implements Runnable {
     }
 
     private void drawTrack(Graphics graphics) {
-        this.resources.drawFrame(graphics, this.trackSpriteIds[super.canvas.arena], 0, 0 + this.dialogOffset - 32, this.roadY - 50 + 10, false, false);
+        this.resources.drawFrame(graphics, this.trackSpriteIds[super.canvas.arena], 0, 0 + this.shakeOffset - 32, this.roadY - 50 + 10, false, false);
         this.drawHorizon(graphics);
     }
 
@@ -1733,7 +1733,7 @@ public final class RaceScreen extends GameScreen implements Runnable {
         int fillY = this.groundY - 52 - 10;
         graphics.fillRect(-32, fillY, 240, 13);
         graphics.setClip(-32, -50, 240, 320);
-        this.resources.drawFrame(graphics, 127, 0, -this.cameraOffsetX + this.dialogOffset, this.groundY - 50 - 7, false, false);
+        this.resources.drawFrame(graphics, 127, 0, -this.cameraOffsetX + this.shakeOffset, this.groundY - 50 - 7, false, false);
     }
 
     private void drawRoad(Graphics graphics) {
@@ -1743,7 +1743,7 @@ public final class RaceScreen extends GameScreen implements Runnable {
         int tileWidth = this.resources.getPartWidth(126, 0);
         int startX = -(scroll % tileWidth);
         for (int x = startX - 32; x < 240; x += tileWidth) {
-            this.resources.drawFrame(graphics, 126, 0, x + this.dialogOffset, this.roadTop, false, false);
+            this.resources.drawFrame(graphics, 126, 0, x + this.shakeOffset, this.roadTop, false, false);
         }
         this.drawGrid(graphics);
     }
@@ -2025,50 +2025,50 @@ public final class RaceScreen extends GameScreen implements Runnable {
     private void drawCarAt(Graphics graphics, RacingCar car) {
         int x = this.screenX(car) + car.getAdjustment();
         int y = this.carBaseY + car.getPenalty();
-        this.dashboard.draw(graphics, x, y);
+        this.impactSprite.draw(graphics, x, y);
     }
 
-    public void startShake(int dialogX, int dialogDuration, int dialogStep) {
-        this.dialogVisible = true;
-        this.dialogX = dialogX;
-        this.dialogDuration = dialogDuration;
-        this.dialogStep = dialogStep;
-        this.dashboard.play(123, true, false);
+    public void startShake(int shakeAmplitude, int shakeInterval, int shakeDecay) {
+        this.shaking = true;
+        this.shakeAmplitude = shakeAmplitude;
+        this.shakeInterval = shakeInterval;
+        this.shakeDecay = shakeDecay;
+        this.impactSprite.play(123, true, false);
     }
 
     public boolean isEffectIdle() {
-        return !this.dashboard.isPlaying();
+        return !this.impactSprite.isPlaying();
     }
 
     public void updateShake(long dt) {
-        if (this.dialogVisible) {
-            this.dialogOffset = this.dialogX * this.blinkSign;
-            this.blinkSign = 0 - this.blinkSign;
-            this.dialogTimer = (int) (this.dialogTimer + dt);
-            if (this.dialogTimer >= this.dialogDuration && this.dialogX > 0) {
-                this.dialogX -= this.dialogStep;
-                this.dialogTimer = 0;
+        if (this.shaking) {
+            this.shakeOffset = this.shakeAmplitude * this.shakeSign;
+            this.shakeSign = 0 - this.shakeSign;
+            this.shakeTimer = (int) (this.shakeTimer + dt);
+            if (this.shakeTimer >= this.shakeInterval && this.shakeAmplitude > 0) {
+                this.shakeAmplitude -= this.shakeDecay;
+                this.shakeTimer = 0;
             }
         }
     }
 
-    private void formatTimeReset() {
-        this.dialogVisible = false;
-        this.dialogOffset = 0;
-        this.dialogX = 0;
-        this.blinkSign = -1;
-        this.dialogTimer = 0;
-        this.dialogStep = 0;
-        this.dialogDuration = 0;
+    private void stopShake() {
+        this.shaking = false;
+        this.shakeOffset = 0;
+        this.shakeAmplitude = 0;
+        this.shakeSign = -1;
+        this.shakeTimer = 0;
+        this.shakeDecay = 0;
+        this.shakeInterval = 0;
     }
 
-    private void setShakeSpeed(int speed) {
-        this.shakeSpeed = speed;
+    private void setBellSpeed(int speed) {
+        this.bellSpeed = speed;
     }
 
-    private void startTimer() {
-        this.effectSprite.play(128, true, false);
-        this.timerStamp = this.roundTimeLeft;
+    private void ringBell() {
+        this.bellSprite.play(128, true, false);
+        this.bellRungAt = this.roundTimeLeft;
         super.canvas.playSound(0, 0);
     }
 

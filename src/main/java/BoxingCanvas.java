@@ -2080,11 +2080,11 @@ public class BoxingCanvas extends Canvas implements Runnable
             int[] blocked = null;
             if (currentScreen instanceof GameScreen2)
             {
-                blocked = GameScreen2.screenIds;
+                blocked = GameScreen2.noPauseStates;
             }
             else if (currentScreen instanceof RaceScreen)
             {
-                blocked = RaceScreen.enterWaitOverlay;
+                blocked = RaceScreen.noPauseStates;
             }
             if (blocked != null)
             {

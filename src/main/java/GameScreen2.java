@@ -8,7 +8,7 @@ public final class GameScreen2 extends GameScreen implements Runnable
 {
     public Image logoImage;
     public Image logoAltImage;
-    public static final int screenIds[] = {
+    public static final int noPauseStates[] = {
         1, 10, 11, 28, 46, 48, 49
     };
     private int menuSlots[] = {
@@ -87,13 +87,13 @@ public final class GameScreen2 extends GameScreen implements Runnable
     private final byte CFG_J = 10;
     private final short CFG_M100 = 100;
     private final short CFG_N500  = 500;
-    private final short lapNames[] = {
+    private final short attributeNameIds[] = {
         25, 24, 23, 27, 26
     };
-    private final short menuIds[] = {
+    private final short punchNameIds[] = {
         74, 75, 76, 77, 78, 79
     };
-    private final short trackIds[] = {
+    private final short portraitIds[] = {
         35, 37, 45, 43, 33, 41, 31, 49, 47, 39, 23, 24, 25, 26, 27, 23, 24, 25, 26, 27
     };
     private final short CFG_O28 = 28;
@@ -132,9 +132,9 @@ public final class GameScreen2 extends GameScreen implements Runnable
     private final byte maxIndex = 9;
     private int roundCount;
     private int roundList[];
-    private boolean leftDirty;
-    private boolean rightDirty;
-    private boolean nameDirty;
+    private boolean leftLoaded;
+    private boolean rightLoaded;
+    private boolean arenaLoaded;
     private boolean needsRedraw;
     private int counter;
     private long frameStartMs;
@@ -160,9 +160,9 @@ public final class GameScreen2 extends GameScreen implements Runnable
         this.sprites = sprites;
         selectedIndex = 0;
         statIndex = 0;
-        leftDirty = false;
-        rightDirty = false;
-        nameDirty = false;
+        leftLoaded = false;
+        rightLoaded = false;
+        arenaLoaded = false;
         needsRedraw = true;
         tickCount = 0;
         stepBuffer = new int[3];
@@ -289,12 +289,12 @@ public final class GameScreen2 extends GameScreen implements Runnable
     {
         if(loaded)
         {
-            boolean isIdle = true;
-            for(int i = 0; isIdle && i < screenIds.length; i++)
-                if(state == screenIds[i])
-                    isIdle = false;
+            boolean pausable = true;
+            for(int i = 0; pausable && i < noPauseStates.length; i++)
+                if(state == noPauseStates[i])
+                    pausable = false;
 
-            if(isIdle)
+            if(pausable)
                 canvas.openPauseMenu();
         }
     }
@@ -451,8 +451,8 @@ public final class GameScreen2 extends GameScreen implements Runnable
             String rightName = canvas.isCareerMode() ? ImageLoader.boxerNames[roundList[roundIndex]][1] : ImageLoader.boxerNames[rightSelect][1];
             if(!canvas.isCareerMode())
             {
-                sprites.drawFrame(g, trackIds[leftSelect], 0, 9, 33, false, false);
-                sprites.drawFrame(g, trackIds[rightSelect], 0, 167 - sprites.getPartWidth(trackIds[rightSelect], 0), 155 - sprites.getPartHeight(trackIds[rightSelect], 0), false, true);
+                sprites.drawFrame(g, portraitIds[leftSelect], 0, 9, 33, false, false);
+                sprites.drawFrame(g, portraitIds[rightSelect], 0, 167 - sprites.getPartWidth(portraitIds[rightSelect], 0), 155 - sprites.getPartHeight(portraitIds[rightSelect], 0), false, true);
             } else
             {
                 int oldClipX = g.getClipX();
@@ -462,7 +462,7 @@ public final class GameScreen2 extends GameScreen implements Runnable
                 g.setClip(9, 33, 70, 90);
                 sprites.drawFrame(g, 22, 0, 9, 33, false, false);
                 g.setClip(97, 65, 70, 89);
-                sprites.drawFrame(g, trackIds[roundList[roundIndex]], 0, 167 - sprites.getPartWidth(trackIds[roundList[roundIndex]], 0), 165 - sprites.getPartHeight(trackIds[roundList[roundIndex]], 0), false, true);
+                sprites.drawFrame(g, portraitIds[roundList[roundIndex]], 0, 167 - sprites.getPartWidth(portraitIds[roundList[roundIndex]], 0), 165 - sprites.getPartHeight(portraitIds[roundList[roundIndex]], 0), false, true);
                 g.setClip(-32, -50, 240, 320);
             }
             g.setColor(15765006);
@@ -490,35 +490,35 @@ public final class GameScreen2 extends GameScreen implements Runnable
             g.drawRect(97, 26, 70, 117);
             g.fillRect(9, 138, 71, 100);
             g.fillRect(93, 138, 75, 100);
-            if(!leftDirty)
+            if(!leftLoaded)
             {
-                sprites.loadFrameImages(canvas.resources, trackIds[leftSelect]);
-                leftDirty = true;
+                sprites.loadFrameImages(canvas.resources, portraitIds[leftSelect]);
+                leftLoaded = true;
             }
             try
             {
                 g.setClip(10, 27, 69, 88);
-                sprites.drawFrame(g, trackIds[leftSelect], 0, 9, 26, false, false);
+                sprites.drawFrame(g, portraitIds[leftSelect], 0, 9, 26, false, false);
             }
             catch(NullPointerException e1)
             {
                 needsRedraw = true;
-                leftDirty = false;
+                leftLoaded = false;
             }
-            if(!rightDirty)
+            if(!rightLoaded)
             {
-                sprites.loadFrameImages(canvas.resources, trackIds[rightSelect]);
-                rightDirty = true;
+                sprites.loadFrameImages(canvas.resources, portraitIds[rightSelect]);
+                rightLoaded = true;
             }
             try
             {
                 g.setClip(98, 27, 69, 88);
-                sprites.drawFrame(g, trackIds[rightSelect], 0, 97, 26, false, false);
+                sprites.drawFrame(g, portraitIds[rightSelect], 0, 97, 26, false, false);
             }
             catch(NullPointerException e1)
             {
                 needsRedraw = true;
-                rightDirty = false;
+                rightLoaded = false;
             }
             g.setClip(-32, -50, 240, 320);
             g.setColor(16716800);
@@ -611,10 +611,10 @@ public final class GameScreen2 extends GameScreen implements Runnable
             int panelH = 134;
             drawBackdrop(g);
             canvas.drawText(g, 133, canvas.titleFont, 176 >> 1, 17, 17);
-            if(!nameDirty)
+            if(!arenaLoaded)
             {
                 sprites.loadFrameImages(canvas.resources, arenaImageIds[centerSelect]);
-                nameDirty = true;
+                arenaLoaded = true;
             }
             sprites.drawFrame(g, arenaImageIds[centerSelect], 0, 28, 43, false, false);
             g.setColor(0);
@@ -658,7 +658,7 @@ public final class GameScreen2 extends GameScreen implements Runnable
         g.drawRect(92, 120, 92, 38);
         g.setColor(0);
         g.fillRect(93, 121, 91, 37);
-        int hintY = 124;
+        int confirmTextId = 124;
         textBuf.setLength(0);
         String txt = canvas.getText(64);
         textBuf.append(txt).append(canvas.separator).append("");
@@ -674,7 +674,7 @@ public final class GameScreen2 extends GameScreen implements Runnable
                 canvas.drawText(g, menuSlots[i], canvas.getSmallFont(), textX, topY + rowStep * i + rowHalf - 20, 6);
 
         if(state == 20)
-            canvas.drawMenu(g, '\001', 160, 120, (int[])null, 0, hintY);
+            canvas.drawMenu(g, '\001', 160, 120, (int[])null, 0, confirmTextId);
     }
 
     private void paintTrainingMenu(Graphics g)
@@ -737,7 +737,7 @@ public final class GameScreen2 extends GameScreen implements Runnable
         {
             int rowY = rowTop + i * 17 + 8;
             g.setColor(0xffffff);
-            canvas.drawText(g, lapNames[i], canvas.getSmallFont(), 70, rowY, 6);
+            canvas.drawText(g, attributeNameIds[i], canvas.getSmallFont(), 70, rowY, 6);
             textBuf.setLength(0);
             if(state != 16 && state != 17 && state != 44)
                 textBuf.append(currentStats[i]).append(canvas.getText(62));
@@ -782,7 +782,7 @@ public final class GameScreen2 extends GameScreen implements Runnable
             {
                 g.setColor(0xffffff);
                 int y = startY + i * step;
-                canvas.drawText(g, menuIds[i], canvas.getFont(), pad, y, 20);
+                canvas.drawText(g, punchNameIds[i], canvas.getFont(), pad, y, 20);
                 textBuf.setLength(0);
                 textBuf.append(statValue(i, 0));
                 canvas.getFont().drawText(g, textBuf.toString(), 100, y, 17);
@@ -836,13 +836,13 @@ public final class GameScreen2 extends GameScreen implements Runnable
             int clip[] = {
                 g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight()
             };
-            if(!leftDirty)
+            if(!leftLoaded)
             {
                 if(roundList[roundIndex] > 9)
                     loadOpponentPortrait(false);
                 else
-                    sprites.loadFrameImages(canvas.resources, trackIds[roundList[roundIndex]]);
-                leftDirty = true;
+                    sprites.loadFrameImages(canvas.resources, portraitIds[roundList[roundIndex]]);
+                leftLoaded = true;
             }
             try
             {
@@ -857,12 +857,12 @@ public final class GameScreen2 extends GameScreen implements Runnable
                     canvas.mainFont.drawText(g, (new StringBuffer()).append(canvas.getText(43)).append(sep).append(roundList[roundIndex] - roundBase + 1).toString(), 46, 94, 17);
                 }
                 g.setClip(17, 38, 59, 54);
-                sprites.drawFrame(g, trackIds[roundList[roundIndex]], 0, 11, 37, false, false);
+                sprites.drawFrame(g, portraitIds[roundList[roundIndex]], 0, 11, 37, false, false);
             }
             catch(NullPointerException e1)
             {
                 needsRedraw = true;
-                leftDirty = false;
+                leftLoaded = false;
             }
             g.setClip(-32, -50, 240, 320);
             int opponentId = roundList[roundIndex];
@@ -896,7 +896,7 @@ public final class GameScreen2 extends GameScreen implements Runnable
             for(int i = 0; i < lines.length; i++)
             {
                 int y = listY + i * 17;
-                canvas.drawText(g, lapNames[i], font, 108, y, 20);
+                canvas.drawText(g, attributeNameIds[i], font, 108, y, 20);
                 font.drawText(g, lines[i], 160, y, 24);
             }
 
@@ -1148,7 +1148,7 @@ public final class GameScreen2 extends GameScreen implements Runnable
         } else
         {
             unloadPlayerPortrait();
-            sprites.loadFrameImages(canvas.resources, trackIds[leftSelect]);
+            sprites.loadFrameImages(canvas.resources, portraitIds[leftSelect]);
             activeIndex = rightSelect;
             setSelection(leftSelect, rightSelect, centerSelect);
         }
@@ -1158,7 +1158,7 @@ public final class GameScreen2 extends GameScreen implements Runnable
         } else
         {
             sprites.setUseAlt(true);
-            sprites.loadFrameImages(canvas.resources, trackIds[activeIndex]);
+            sprites.loadFrameImages(canvas.resources, portraitIds[activeIndex]);
         }
         sprites.setUseAlt(false);
     }
@@ -1214,8 +1214,8 @@ public final class GameScreen2 extends GameScreen implements Runnable
         canvas.prepareTransition();
         if(target != 8 || state != 7)
         {
-            leftDirty = false;
-            rightDirty = false;
+            leftLoaded = false;
+            rightLoaded = false;
         }
         if(target == 7)
             canvas.setSoftKeys(4, 64);
@@ -1226,7 +1226,7 @@ public final class GameScreen2 extends GameScreen implements Runnable
     private void prepareArenaSelect()
     {
         canvas.prepareTransition();
-        nameDirty = false;
+        arenaLoaded = false;
         canvas.setSoftKeys(4, 64);
     }
 
@@ -1552,20 +1552,20 @@ public final class GameScreen2 extends GameScreen implements Runnable
         }
         if(state == 8 && leftChanged && rightChanged)
         {
-            sprites.releaseFrameImages(trackIds[leftSelect]);
-            sprites.releaseFrameImages(trackIds[rightSelect]);
-            leftDirty = false;
-            rightDirty = false;
+            sprites.releaseFrameImages(portraitIds[leftSelect]);
+            sprites.releaseFrameImages(portraitIds[rightSelect]);
+            leftLoaded = false;
+            rightLoaded = false;
             System.gc();
         } else
         if(leftChanged)
         {
             if(previousSelect != rightSelect)
             {
-                sprites.releaseFrameImages(trackIds[previousSelect]);
-                leftDirty = false;
+                sprites.releaseFrameImages(portraitIds[previousSelect]);
+                leftLoaded = false;
             }
-            sprites.loadFrameImages(canvas.resources, trackIds[leftSelect]);
+            sprites.loadFrameImages(canvas.resources, portraitIds[leftSelect]);
             needsRedraw = true;
             System.gc();
         } else
@@ -1573,11 +1573,11 @@ public final class GameScreen2 extends GameScreen implements Runnable
         {
             if(previousSelect != leftSelect)
             {
-                sprites.releaseFrameImages(trackIds[previousSelect]);
-                rightDirty = false;
+                sprites.releaseFrameImages(portraitIds[previousSelect]);
+                rightLoaded = false;
                 System.gc();
             }
-            sprites.loadFrameImages(canvas.resources, trackIds[rightSelect]);
+            sprites.loadFrameImages(canvas.resources, portraitIds[rightSelect]);
             needsRedraw = true;
             System.gc();
         }
@@ -1592,7 +1592,7 @@ public final class GameScreen2 extends GameScreen implements Runnable
             if(centerSelect < 0)
                 centerSelect = 5 - 1;
             gloveAnims[0].play(89, true, false);
-            nameDirty = false;
+            arenaLoaded = false;
             needsRedraw = true;
             System.gc();
             canvas.clearKeys(32784);
@@ -1604,7 +1604,7 @@ public final class GameScreen2 extends GameScreen implements Runnable
             if(centerSelect >= 5)
                 centerSelect = 0;
             gloveAnims[1].play(91, true, false);
-            nameDirty = false;
+            arenaLoaded = false;
             needsRedraw = true;
             System.gc();
             canvas.clearKeys(65600);
@@ -1675,8 +1675,8 @@ public final class GameScreen2 extends GameScreen implements Runnable
                 menuSlots[0] = 118;
             applySelection();
             needsRedraw = true;
-            sprites.releaseFrameImages(trackIds[previousRound]);
-            leftDirty = false;
+            sprites.releaseFrameImages(portraitIds[previousRound]);
+            leftLoaded = false;
             canvas.clearKeys(4128);
             canvas.clearSoftKeys();
             setState(13);
@@ -1704,8 +1704,8 @@ public final class GameScreen2 extends GameScreen implements Runnable
         if(action == 8)
         {
             needsRedraw = true;
-            sprites.releaseFrameImages(trackIds[previousRound]);
-            leftDirty = false;
+            sprites.releaseFrameImages(portraitIds[previousRound]);
+            leftLoaded = false;
             setState(13);
             canvas.clearSoftKeys();
             System.gc();
@@ -1719,8 +1719,8 @@ public final class GameScreen2 extends GameScreen implements Runnable
         if(changed)
         {
             needsRedraw = true;
-            sprites.releaseFrameImages(trackIds[previousRound]);
-            leftDirty = false;
+            sprites.releaseFrameImages(portraitIds[previousRound]);
+            leftLoaded = false;
             System.gc();
         }
     }
@@ -2284,7 +2284,7 @@ public final class GameScreen2 extends GameScreen implements Runnable
         sprites.setUseAlt(useAlt);
         int colors[] = opponentPalette();
         sprites.setPalette(colors);
-        sprites.loadFrameImages(canvas.resources, trackIds[roundList[roundIndex]]);
+        sprites.loadFrameImages(canvas.resources, portraitIds[roundList[roundIndex]]);
         sprites.resetColorOffsets();
         sprites.clearPalette();
     }

@@ -52,7 +52,7 @@ public final class RaceScreen extends GameScreen implements Runnable {
     public static final int[] animSeqU = {1068, 4, 2, 1, 0, 1069, 4, 2, 1, 0, 1070, 4, 2, 1, 0, 1071, 4, 2, 1, 0, 1081, 4, 6, 0, 0, 1082, 4, 6, 0, 0, 1019, 4, 5, 2, 0, 1020, 4, 5, 2, 0, 1021, 4, 5, 2, 0, 1022, 4, 5, 2, 0, 1023, 4, 5, 2, 0, 1086, 4, 5, 2, 0, 1087, 4, 5, 2, 0, 1088, 4, 5, 2, 0, 1073, 0, 0, 0, 0};
     public static final int[] animSeqV = {1068, 4, 2, 1, 0, 1069, 4, 2, 1, 0, 1070, 4, 2, 1, 0, 1071, 4, 2, 1, 0, 1081, 4, 6, 0, 0, 1082, 4, 6, 0, 0, 1019, 4, 5, 2, 0, 1020, 4, 5, 2, 0, 1021, 4, 5, 2, 0, 1022, 4, 5, 2, 0, 1023, 4, 5, 2, 0, 1086, 4, 5, 2, 0, 1087, 4, 5, 2, 0, 1088, 4, 5, 2, 0, 1061, 0, 0, 0, 0};
     public static final int[] animSeqW = {1068, 4, 0, 1, 0, 1069, 4, 0, 1, 0, 1070, 4, 0, 1, 0, 1071, 4, 0, 1, 0, 1081, 4, 2, 0, 0, 1082, 4, 2, 0, 0, 1019, 4, 5, 2, 0, 1020, 4, 5, 2, 0, 1021, 4, 5, 2, 0, 1022, 4, 5, 2, 0, 1023, 4, 5, 2, 0, 1086, 4, 5, 2, 0, 1087, 4, 5, 2, 0, 1088, 4, 5, 2, 0, 1061, 4, 1, 3, 0};
-    public static final int[] enterWaitOverlay = {14, 17, 18};
+    public static final int[] noPauseStates = {14, 17, 18};
 
     private static int currentLabel;
     public final short[] tutorialLabels = {113, 95, 97, 96, 98, 102, 104, 103, 105, 99, 100, 106, 107, 108, 110, 111, 112};
@@ -599,8 +599,8 @@ public final class RaceScreen extends GameScreen implements Runnable {
         if (super.loaded) {
             boolean block = true;
 
-            for (int i = 0; block && i < enterWaitOverlay.length; i++) {
-                if (super.state == enterWaitOverlay[i]) {
+            for (int i = 0; block && i < noPauseStates.length; i++) {
+                if (super.state == noPauseStates[i]) {
                     block = false;
                 }
             }

@@ -115,8 +115,8 @@ public final class GameScreen2 extends GameScreen implements Runnable
     private AnimatedSprite animList[];
     private AnimatedSprite gloveAnims[];
     private int selectedIndex;
-    private int roundIndex;
-    private int roundBase;
+    private int opponentIndex;
+    private int divisionBase;
     private int leagueTitleId;
     private int leagueLabelId;
     private int pendingCommand;
@@ -130,8 +130,8 @@ public final class GameScreen2 extends GameScreen implements Runnable
     private int tickCount;
     private boolean portraitLoaded;
     private final byte maxIndex = 9;
-    private int roundCount;
-    private int roundList[];
+    private int divisionSize;
+    private int opponentIds[];
     private boolean leftLoaded;
     private boolean rightLoaded;
     private boolean arenaLoaded;
@@ -173,7 +173,7 @@ public final class GameScreen2 extends GameScreen implements Runnable
         centerSelect = 0;
         pendingCommand = -1;
         counter = 0;
-        updateRoundBounds();
+        updateDivisionBounds();
         selectTimer = 0;
         nameBuffer = new char[11];
         nameLength = 0;
@@ -272,11 +272,11 @@ public final class GameScreen2 extends GameScreen implements Runnable
                 entryId = 123;
             if(entryId == 118)
             {
-                updateRoundBounds();
-                loadRoundList();
-                for(int i = 0; i < roundList.length; i++)
-                    if(roundList[i] == canvas.opponentBoxer)
-                        roundIndex = i;
+                updateDivisionBounds();
+                loadOpponentList();
+                for(int i = 0; i < opponentIds.length; i++)
+                    if(opponentIds[i] == canvas.opponentBoxer)
+                        opponentIndex = i;
                 applySelection();
             }
             if(canvas.careerFresh)
@@ -448,7 +448,7 @@ public final class GameScreen2 extends GameScreen implements Runnable
             g.setColor(12127744);
             g.fillRect(0, 156, 168, 16);
             String leftName = canvas.isCareerMode() ? canvas.careerName : ImageLoader.boxerNames[leftSelect][1];
-            String rightName = canvas.isCareerMode() ? ImageLoader.boxerNames[roundList[roundIndex]][1] : ImageLoader.boxerNames[rightSelect][1];
+            String rightName = canvas.isCareerMode() ? ImageLoader.boxerNames[opponentIds[opponentIndex]][1] : ImageLoader.boxerNames[rightSelect][1];
             if(!canvas.isCareerMode())
             {
                 sprites.drawFrame(g, portraitIds[leftSelect], 0, 9, 33, false, false);
@@ -462,7 +462,7 @@ public final class GameScreen2 extends GameScreen implements Runnable
                 g.setClip(9, 33, 70, 90);
                 sprites.drawFrame(g, 22, 0, 9, 33, false, false);
                 g.setClip(97, 65, 70, 89);
-                sprites.drawFrame(g, portraitIds[roundList[roundIndex]], 0, 167 - sprites.getPartWidth(portraitIds[roundList[roundIndex]], 0), 165 - sprites.getPartHeight(portraitIds[roundList[roundIndex]], 0), false, true);
+                sprites.drawFrame(g, portraitIds[opponentIds[opponentIndex]], 0, 167 - sprites.getPartWidth(portraitIds[opponentIds[opponentIndex]], 0), 165 - sprites.getPartHeight(portraitIds[opponentIds[opponentIndex]], 0), false, true);
                 g.setClip(-32, -50, 240, 320);
             }
             g.setColor(15765006);
@@ -664,7 +664,7 @@ public final class GameScreen2 extends GameScreen implements Runnable
         textBuf.append(txt).append(canvas.separator).append("");
         textBuf.setLength(0);
         canvas.drawText(g, leagueLabelId, canvas.getSmallFont(), textX, 122, 20);
-        canvas.getSmallFont().drawText(g, (new StringBuffer()).append(canvas.getText(43)).append(" ").append(canvas.careerRank - roundBase).toString(), textX, 119, 20);
+        canvas.getSmallFont().drawText(g, (new StringBuffer()).append(canvas.getText(43)).append(" ").append(canvas.careerRank - divisionBase).toString(), textX, 119, 20);
         canvas.drawPanel(g, 16, 165, 153, 23, 4, 4);
         canvas.titleFont.drawText(g, canvas.careerName, 72, 171, 17);
         int cursorY = topY + selectedIndex * rowStep + 3 - 15;
@@ -831,22 +831,22 @@ public final class GameScreen2 extends GameScreen implements Runnable
             int idX = 39;
             int idY = 112;
             textBuf.setLength(0);
-            textBuf.append(roundIndex + 1).append(zhSuffix).append(roundList.length);
+            textBuf.append(opponentIndex + 1).append(zhSuffix).append(opponentIds.length);
             font.drawText(g, textBuf.toString(), idX, idY, 20);
             int clip[] = {
                 g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight()
             };
             if(!leftLoaded)
             {
-                if(roundList[roundIndex] > 9)
+                if(opponentIds[opponentIndex] > 9)
                     loadOpponentPortrait(false);
                 else
-                    sprites.loadFrameImages(canvas.resources, portraitIds[roundList[roundIndex]]);
+                    sprites.loadFrameImages(canvas.resources, portraitIds[opponentIds[opponentIndex]]);
                 leftLoaded = true;
             }
             try
             {
-                if(canvas.careerRank - roundBase == 2 && roundList[roundIndex] == roundBase)
+                if(canvas.careerRank - divisionBase == 2 && opponentIds[opponentIndex] == divisionBase)
                 {
                     canvas.mainFont.drawText(g, canvas.getText(44), 46, 94, 17);
                 } else
@@ -854,10 +854,10 @@ public final class GameScreen2 extends GameScreen implements Runnable
                     String sep = " ";
                     if(BoxingCanvas.language == 2)
                         sep = "";
-                    canvas.mainFont.drawText(g, (new StringBuffer()).append(canvas.getText(43)).append(sep).append(roundList[roundIndex] - roundBase + 1).toString(), 46, 94, 17);
+                    canvas.mainFont.drawText(g, (new StringBuffer()).append(canvas.getText(43)).append(sep).append(opponentIds[opponentIndex] - divisionBase + 1).toString(), 46, 94, 17);
                 }
                 g.setClip(17, 38, 59, 54);
-                sprites.drawFrame(g, portraitIds[roundList[roundIndex]], 0, 11, 37, false, false);
+                sprites.drawFrame(g, portraitIds[opponentIds[opponentIndex]], 0, 11, 37, false, false);
             }
             catch(NullPointerException e1)
             {
@@ -865,7 +865,7 @@ public final class GameScreen2 extends GameScreen implements Runnable
                 leftLoaded = false;
             }
             g.setClip(-32, -50, 240, 320);
-            int opponentId = roundList[roundIndex];
+            int opponentId = opponentIds[opponentIndex];
             int stats[] = new int[ImageLoader.boxerStats[0].length];
             System.arraycopy(ImageLoader.boxerStats[opponentId], 0, stats, 0, stats.length);
             stats[1] = stats[1] * 410 >> 12;
@@ -919,7 +919,7 @@ public final class GameScreen2 extends GameScreen implements Runnable
                 suffix = txt.substring(txt.length() - 1);
                 txt = txt.substring(0, txt.length() - 1);
             }
-            textBuf.append(txt).append(scoreValue(roundList[roundIndex])).append(suffix);
+            textBuf.append(txt).append(purseFor(opponentIds[opponentIndex])).append(suffix);
             font.drawText(g, textBuf.toString(), 10, infoY + 40, 20);
             textBuf.setLength(0);
         }
@@ -962,15 +962,15 @@ public final class GameScreen2 extends GameScreen implements Runnable
             g.drawLine(numberColX, tableY, numberColX, 219);
             g.drawLine(midX, tableY, midX, 219);
             g.drawLine(secondColX, tableY, secondColX, 219);
-            String names[] = new String[roundCount + 1];
+            String names[] = new String[divisionSize + 1];
             for(int i = 0; i < names.length; i++)
-                if(i + 1 < rank - roundBase)
-                    names[i] = ImageLoader.boxerNames[i + roundBase][1];
+                if(i + 1 < rank - divisionBase)
+                    names[i] = ImageLoader.boxerNames[i + divisionBase][1];
                 else
-                if(i + 1 == rank - roundBase)
+                if(i + 1 == rank - divisionBase)
                     names[i] = canvas.careerName;
                 else
-                    names[i] = ImageLoader.boxerNames[(i - 1) + roundBase][1];
+                    names[i] = ImageLoader.boxerNames[(i - 1) + divisionBase][1];
 
             int xPos = numberColX;
             int rowY = firstRowY;
@@ -1139,26 +1139,26 @@ public final class GameScreen2 extends GameScreen implements Runnable
     {
         sprites.loadFrameImages(canvas.resources, 18);
         sprites.loadFrameImages(canvas.resources, 152);
-        int activeIndex = 0;
+        int opponentId = 0;
         if(canvas.isCareerMode())
         {
             loadPlayerPortrait();
-            activeIndex = roundList[roundIndex];
+            opponentId = opponentIds[opponentIndex];
             applySelection();
         } else
         {
             unloadPlayerPortrait();
             sprites.loadFrameImages(canvas.resources, portraitIds[leftSelect]);
-            activeIndex = rightSelect;
+            opponentId = rightSelect;
             setSelection(leftSelect, rightSelect, centerSelect);
         }
-        if(activeIndex > 9)
+        if(opponentId > 9)
         {
             loadOpponentPortrait(true);
         } else
         {
             sprites.setUseAlt(true);
-            sprites.loadFrameImages(canvas.resources, portraitIds[activeIndex]);
+            sprites.loadFrameImages(canvas.resources, portraitIds[opponentId]);
         }
         sprites.setUseAlt(false);
     }
@@ -1239,12 +1239,12 @@ public final class GameScreen2 extends GameScreen implements Runnable
         pendingArg = 1;
     }
 
-    private void updateRoundBounds()
+    private void updateDivisionBounds()
     {
         if(canvas.careerDivision == 0)
         {
-            roundCount = 19 - 14 + 1;
-            roundBase = 14;
+            divisionSize = 19 - 14 + 1;
+            divisionBase = 14;
             leagueTitleId = 157;
             leagueLabelId = 154;
             if(canvas.careerRank > 19 + 2)
@@ -1252,8 +1252,8 @@ public final class GameScreen2 extends GameScreen implements Runnable
         } else
         if(canvas.careerDivision == 1)
         {
-            roundCount = 13 - 0 + 1;
-            roundBase = 0;
+            divisionSize = 13 - 0 + 1;
+            divisionBase = 0;
             leagueTitleId = 158;
             leagueLabelId = 155;
             if(canvas.careerRank > 13 + 2)
@@ -1261,8 +1261,8 @@ public final class GameScreen2 extends GameScreen implements Runnable
         } else
         if(canvas.careerDivision == 2)
         {
-            roundCount = 9 - 0 + 1;
-            roundBase = 0;
+            divisionSize = 9 - 0 + 1;
+            divisionBase = 0;
             leagueTitleId = 159;
             leagueLabelId = 156;
             if(canvas.careerRank > 9 + 2)
@@ -1270,8 +1270,8 @@ public final class GameScreen2 extends GameScreen implements Runnable
         } else
         if(canvas.careerDivision == 3)
         {
-            roundCount = 19 - 0 + 1;
-            roundBase = 0;
+            divisionSize = 19 - 0 + 1;
+            divisionBase = 0;
             leagueTitleId = 159;
             leagueLabelId = 156;
             if(canvas.careerRank > 19 + 2)
@@ -1281,7 +1281,7 @@ public final class GameScreen2 extends GameScreen implements Runnable
 
     private void prepareMenu()
     {
-        updateRoundBounds();
+        updateDivisionBounds();
         switch(state)
         {
         case 18: // '\022'
@@ -1352,9 +1352,9 @@ public final class GameScreen2 extends GameScreen implements Runnable
 
     private void prepareDetails()
     {
-        roundIndex = 0;
+        opponentIndex = 0;
         unloadPlayerPortrait();
-        loadRoundList();
+        loadOpponentList();
         canvas.setSoftKeys(4, 8);
     }
 
@@ -1668,14 +1668,14 @@ public final class GameScreen2 extends GameScreen implements Runnable
     private void handleDetailKeys(int keys, int action)
     {
         boolean changed = false;
-        int previousRound = roundList[roundIndex];
+        int previousOpponent = opponentIds[opponentIndex];
         if((keys & 0x1000) > 0 || (keys & 0x20) > 0 || action == 4)
         {
             if(menuSlots[0] == 122)
                 menuSlots[0] = 118;
             applySelection();
             needsRedraw = true;
-            sprites.releaseFrameImages(portraitIds[previousRound]);
+            sprites.releaseFrameImages(portraitIds[previousOpponent]);
             leftLoaded = false;
             canvas.clearKeys(4128);
             canvas.clearSoftKeys();
@@ -1685,18 +1685,18 @@ public final class GameScreen2 extends GameScreen implements Runnable
         }
         if((keys & 0x8000) > 0 || (keys & 0x10) > 0)
         {
-            roundIndex--;
-            if(roundIndex < 0)
-                roundIndex = roundList.length - 1;
+            opponentIndex--;
+            if(opponentIndex < 0)
+                opponentIndex = opponentIds.length - 1;
             gloveAnims[0].play(89, true, false);
             changed = true;
             canvas.clearKeys(32784);
         } else
         if((keys & 0x10000) > 0 || (keys & 0x40) > 0)
         {
-            roundIndex++;
-            if(roundIndex >= roundList.length)
-                roundIndex = 0;
+            opponentIndex++;
+            if(opponentIndex >= opponentIds.length)
+                opponentIndex = 0;
             gloveAnims[1].play(91, true, false);
             changed = true;
             canvas.clearKeys(65600);
@@ -1704,7 +1704,7 @@ public final class GameScreen2 extends GameScreen implements Runnable
         if(action == 8)
         {
             needsRedraw = true;
-            sprites.releaseFrameImages(portraitIds[previousRound]);
+            sprites.releaseFrameImages(portraitIds[previousOpponent]);
             leftLoaded = false;
             setState(13);
             canvas.clearSoftKeys();
@@ -1719,7 +1719,7 @@ public final class GameScreen2 extends GameScreen implements Runnable
         if(changed)
         {
             needsRedraw = true;
-            sprites.releaseFrameImages(portraitIds[previousRound]);
+            sprites.releaseFrameImages(portraitIds[previousOpponent]);
             leftLoaded = false;
             System.gc();
         }
@@ -1977,58 +1977,58 @@ public final class GameScreen2 extends GameScreen implements Runnable
             canvas.setSoftKeys(2, 64);
     }
 
-    private void loadRoundList()
+    private void loadOpponentList()
     {
         if(canvas.careerDivision == 3)
         {
-            roundList = new int[roundCount];
-            for(int i = 0; i < roundList.length; i++)
-                roundList[roundList.length - i - 1] = i;
+            opponentIds = new int[divisionSize];
+            for(int i = 0; i < opponentIds.length; i++)
+                opponentIds[opponentIds.length - i - 1] = i;
 
         } else
         if(canvas.careerDivision != 2)
         {
             Vector targets = new Vector(3);
-            for(int i = (canvas.careerRank - roundBase) - 2; i >= 0; i--)
+            for(int i = (canvas.careerRank - divisionBase) - 2; i >= 0; i--)
             {
                 // the lowest opponent is only offered near the bottom of the ranking
-                if(i != 0 || canvas.careerRank - roundBase <= 2)
-                    targets.addElement(new Integer(i + roundBase));
+                if(i != 0 || canvas.careerRank - divisionBase <= 2)
+                    targets.addElement(new Integer(i + divisionBase));
                 if(targets.size() >= 3)
                     break;
             }
-            roundList = new int[targets.size()];
-            for(int i = roundList.length - 1; i >= 0; i--)
-                roundList[i] = ((Integer)targets.elementAt(i)).intValue();
+            opponentIds = new int[targets.size()];
+            for(int i = opponentIds.length - 1; i >= 0; i--)
+                opponentIds[i] = ((Integer)targets.elementAt(i)).intValue();
             targets = null;
         } else
         {
-            roundList = new int[1];
-            roundList[0] = canvas.careerRank - 2;
+            opponentIds = new int[1];
+            opponentIds[0] = canvas.careerRank - 2;
         }
     }
 
     private void applySelection()
     {
-        int arena = roundList[roundIndex] % 5;
+        int arena = opponentIds[opponentIndex] % 5;
         canvas.arena = arena;
-        canvas.opponentBoxer = roundList[roundIndex];
+        canvas.opponentBoxer = opponentIds[opponentIndex];
         canvas.opponentBoxer = canvas.opponentBoxer;
-        canvas.roundNumber = roundList[roundIndex] + 1;
-        canvas.roundPoints = scoreValue(roundList[roundIndex]);
+        canvas.roundNumber = opponentIds[opponentIndex] + 1;
+        canvas.roundPoints = purseFor(opponentIds[opponentIndex]);
         canvas.careerFinished = true;
         canvas.saveCareer();
     }
 
-    private int scoreValue(int roundId)
+    private int purseFor(int boxerId)
     {
-        if(roundId == 0)
+        if(boxerId == 0)
             return 500000;
-        if(roundId < 5)
+        if(boxerId < 5)
             return 25000;
-        if(roundId < 9)
+        if(boxerId < 9)
             return 15000;
-        if(roundId < 12)
+        if(boxerId < 12)
             return 6000;
         else
             return 1000;
@@ -2284,7 +2284,7 @@ public final class GameScreen2 extends GameScreen implements Runnable
         sprites.setUseAlt(useAlt);
         int colors[] = opponentPalette();
         sprites.setPalette(colors);
-        sprites.loadFrameImages(canvas.resources, portraitIds[roundList[roundIndex]]);
+        sprites.loadFrameImages(canvas.resources, portraitIds[opponentIds[opponentIndex]]);
         sprites.resetColorOffsets();
         sprites.clearPalette();
     }
@@ -2309,7 +2309,7 @@ public final class GameScreen2 extends GameScreen implements Runnable
             Palettes.boxer0, Palettes.boxer1, Palettes.boxer2, Palettes.boxer3, Palettes.boxer4, Palettes.boxer5, Palettes.boxer6, Palettes.boxer7, Palettes.boxer8, Palettes.boxer9, Palettes.boxer10, Palettes.boxer11, 
             Palettes.boxer12, Palettes.boxer13, Palettes.boxer14, Palettes.boxer15, Palettes.boxer16, Palettes.boxer17, Palettes.boxer18, Palettes.boxer19
         };
-        return colors[roundList[roundIndex]];
+        return colors[opponentIds[opponentIndex]];
     }
 
     public void drawBackdrop(Graphics g)

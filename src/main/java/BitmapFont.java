@@ -18,7 +18,7 @@ public class BitmapFont {
     private boolean kerningEnabled;
 
     public static BitmapFont createFixed(Image image, int cellWidth, int spacing, char firstChar, int charRange, int glyphWidth, int height) {
-        return new BitmapFont(0, image, cellWidth, spacing, firstChar, charRange, glyphWidth, height, (int[][])null, false);
+        return new BitmapFont(0, image, cellWidth, spacing, firstChar, charRange, glyphWidth, height, null, false);
     }
 
     public static BitmapFont createVariable(Image image, int cellWidth, int spacing, char firstChar, int charRange, int[][] widths, boolean kerningEnabled) {

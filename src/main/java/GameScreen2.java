@@ -2013,7 +2013,6 @@ public final class GameScreen2 extends GameScreen implements Runnable
         int arena = opponentIds[opponentIndex] % 5;
         canvas.arena = arena;
         canvas.opponentBoxer = opponentIds[opponentIndex];
-        canvas.opponentBoxer = canvas.opponentBoxer;
         canvas.roundNumber = opponentIds[opponentIndex] + 1;
         canvas.roundPoints = purseFor(opponentIds[opponentIndex]);
         canvas.careerFinished = true;

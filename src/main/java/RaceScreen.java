@@ -1,5 +1,3 @@
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 public final class RaceScreen extends GameScreen implements Runnable {
@@ -967,7 +965,6 @@ public final class RaceScreen extends GameScreen implements Runnable {
         }
 
         buffer.setLength(0);
-        Object cleared = null;
         this.needsClear = false;
         this.needsRedrawA = false;
     }
@@ -1278,7 +1275,7 @@ public final class RaceScreen extends GameScreen implements Runnable {
     }
 
     private void tickTimeout(long dt) {
-        ((Canvas) super.canvas).repaint();
+        super.canvas.repaint();
         if (super.stateTime > 200L) {
             this.setState(14);
         }
@@ -1821,7 +1818,7 @@ public final class RaceScreen extends GameScreen implements Runnable {
 
     void drawGrid(Graphics graphics) {
         graphics.setColor(-1441525760);
-        int width = ((Displayable) super.canvas).getWidth();
+        int width = super.canvas.getWidth();
         int lineHeight = 15;
         int bottomY = 235;
         int x = -32;
@@ -1958,7 +1955,6 @@ public final class RaceScreen extends GameScreen implements Runnable {
         StringBuffer buffer = new StringBuffer().append(this.currentRound + 1);
         super.canvas.getSmallFont().drawText(graphics, buffer.toString(), 100, -24, 17);
         buffer.setLength(0);
-        Object cleared = null;
     }
 
     int[] getCarFrames(boolean player) {

@@ -334,7 +334,7 @@ public final class RacingCar implements Runnable {
             case 10: {
                 if (!this.playerControlled) {
                     int threshold = fixedMul(this.computeSpeedScore(), 668467200) >> 16;
-                    if (this.actionTime >= (long)threshold && threshold < 10000) {
+                    if (this.actionTime >= threshold && threshold < 10000) {
                         this.nitro = true;
                     }
                 }
@@ -1381,7 +1381,7 @@ public final class RacingCar implements Runnable {
             this.flags &= -3;
         }
         if (this.timer > 0) {
-            this.timer = (int)((long)this.timer - ms);
+            this.timer = (int)(this.timer - ms);
             if (this.timer <= 0) {
                 this.ready = true;
             }

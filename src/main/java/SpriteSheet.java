@@ -99,7 +99,7 @@ public final class SpriteSheet {
 
     public boolean loadFrameImages(ImageLoader loader, int grpIdx) {
         if (grpIdx < 0 || grpIdx >= groupOffsets.length) return false;
-        for (int p = 0; p < (int) data[groupOffsets[grpIdx]]; p++) {
+        for (int p = 0; p < data[groupOffsets[grpIdx]]; p++) {
             for (int f = 0; f < getPartFrameCount(grpIdx, p); f++) {
                 short elemIdx = getPartFrame(grpIdx, p, f);
                 short imgId = getRectImage(elemIdx);
@@ -131,7 +131,7 @@ public final class SpriteSheet {
 
     public boolean releaseFrameImages(int grpIdx) {
         if (grpIdx < 0 || grpIdx >= groupOffsets.length) return false;
-        for (int p = 0; p < (int) data[groupOffsets[grpIdx]]; p++) {
+        for (int p = 0; p < data[groupOffsets[grpIdx]]; p++) {
             for (int f = 0; f < getPartFrameCount(grpIdx, p); f++) {
                 short elemIdx = getPartFrame(grpIdx, p, f);
                 short imgId = getRectImage(elemIdx);
@@ -205,7 +205,7 @@ public final class SpriteSheet {
 
     public short getPartDuration(int grpIdx, int partOrd) {
         if (grpIdx < 0 || grpIdx >= groupOffsets.length) return -1;
-        if (partOrd < 0 || partOrd >= (int) data[groupOffsets[grpIdx]]) return -1;
+        if (partOrd < 0 || partOrd >= data[groupOffsets[grpIdx]]) return -1;
         int pos = groupOffsets[grpIdx] + 1;
         for (int i = 0; i < partOrd; i++) pos += data[pos + 1] * 3 + 2;
         return data[pos];
@@ -213,7 +213,7 @@ public final class SpriteSheet {
 
     public short getPartFrameCount(int grpIdx, int partOrd) {
         if (grpIdx < 0 || grpIdx >= groupOffsets.length) return -1;
-        if (partOrd < 0 || partOrd >= (int) data[groupOffsets[grpIdx]]) return -1;
+        if (partOrd < 0 || partOrd >= data[groupOffsets[grpIdx]]) return -1;
         int pos = groupOffsets[grpIdx] + 1;
         pos++;
         for (int i = 0; i < partOrd; i++) pos += data[pos] * 3 + 2;
@@ -222,7 +222,7 @@ public final class SpriteSheet {
 
     public short getPartFrame(int grpIdx, int partOrd, int frmOrd) {
         if (grpIdx < 0 || grpIdx >= groupOffsets.length) return -1;
-        if (partOrd < 0 || partOrd >= (int) data[groupOffsets[grpIdx]]) return -1;
+        if (partOrd < 0 || partOrd >= data[groupOffsets[grpIdx]]) return -1;
         int pos = groupOffsets[grpIdx] + 1;
         pos++;
         for (int i = 0; i < partOrd; i++) pos += data[pos] * 3 + 2;
@@ -231,7 +231,7 @@ public final class SpriteSheet {
 
     public short getPartOffsetX(int grpIdx, int partOrd, int frmOrd) {
         if (grpIdx < 0 || grpIdx >= groupOffsets.length) return -1;
-        if (partOrd < 0 || partOrd >= (int) data[groupOffsets[grpIdx]]) return -1;
+        if (partOrd < 0 || partOrd >= data[groupOffsets[grpIdx]]) return -1;
         int pos = groupOffsets[grpIdx] + 1;
         pos++;
         for (int i = 0; i < partOrd; i++) pos += data[pos] * 3 + 2;
@@ -240,7 +240,7 @@ public final class SpriteSheet {
 
     public short getPartOffsetY(int grpIdx, int partOrd, int frmOrd) {
         if (grpIdx < 0 || grpIdx >= groupOffsets.length) return -1;
-        if (partOrd < 0 || partOrd >= (int) data[groupOffsets[grpIdx]]) return -1;
+        if (partOrd < 0 || partOrd >= data[groupOffsets[grpIdx]]) return -1;
         int pos = groupOffsets[grpIdx] + 1;
         pos++;
         for (int i = 0; i < partOrd; i++) pos += data[pos] * 3 + 2;
@@ -322,7 +322,7 @@ public final class SpriteSheet {
     public int findFirstIndex(int imgType) {
         int result = -1;
         for (int i = 0; i < frameRects.length; i++) {
-            if (ImageLoader.resourceIds[(int) frameRects[i][0]] == imgType) {
+            if (ImageLoader.resourceIds[frameRects[i][0]] == imgType) {
                 result = i;
                 break;
             }
@@ -333,7 +333,7 @@ public final class SpriteSheet {
     public int countOfType(int imgType) {
         int cnt = 0;
         for (int i = 0; i < frameRects.length; i++) {
-            if (ImageLoader.resourceIds[(int) frameRects[i][0]] == imgType) cnt++;
+            if (ImageLoader.resourceIds[frameRects[i][0]] == imgType) cnt++;
         }
         return cnt;
     }
